@@ -1,0 +1,785 @@
+package com.mibetro.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mibetro.R;
+import com.mibetro.callback.AsyncMediaThumbnailLoader;
+import com.mibetro.entities.LocalRecorder;
+import com.mibetro.entities.MediaHolder;
+import com.mibetro.entities.Parcelable.ObjectParcelable;
+import com.mibetro.receiver.MediaScanReceive;
+import com.mibetro.util.Consts;
+import com.mibetro.util.ExternalStorageStateCheck;
+import com.mibetro.util.IntentFactory;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class RecorderManage extends Activity implements android.widget.AdapterView.OnItemClickListener,
+        android.view.View.OnClickListener{
+	private ListView listview = null;
+	private ImageView imgTip = null;
+	private TextView txtTip = null;
+	private ImageView refresh = null;
+	private ArrayAdapter<Object> RecorderAdapter = null;
+	private AsyncMediaThumbnailLoader asyncLoader = null;
+	private String TAG = RecorderManage.class.getSimpleName();
+	
+	private Handler handler = null;
+	
+	
+	private ExternalStorageStateCheck stateCheck = null;
+	private String scanPath = Consts.DEFAULTRECORDSTOREADDRESS;
+	private List<Object> totalList = new ArrayList<Object>();
+	
+	private MediaScanReceive mediaScanReceive = null;
+	private Dialog dialog = null;
+		
+		
+	protected Dialog onCreateDialog(int id) {
+		return null;
+	}
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		setContentView(R.layout.recordermanagelist);
+		initView();
+		registerListener();
+		
+		//检测是否存在SD卡 
+		stateCheck = new ExternalStorageStateCheck();
+		// The adapter and thumbnail loader are created only when storage is present. Without
+		// storage, the list never gets an adapter and asyncLoader stays null.
+		if(!stateCheck.checkStorageMedia()) {
+			sendMsg(1024, stateCheck.getError());//未检测到SD卡
+		}
+		else {
+			
+			// The scan fills totalList before the adapter wraps it. It can post 1025 through the
+			// handler, so initView must run first.
+			scanMedia(getContentResolver(), scanPath);
+			asyncLoader = new AsyncMediaThumbnailLoader(getContentResolver());
+			RecorderAdapter = new RecorderAdapter<Object>(RecorderManage.this,
+									  R.layout.recorder_manage_item,
+									  totalList);
+			listview.setAdapter(RecorderAdapter);
+			registerForContextMenu(listview);
+		}
+	}
+	
+	private void prepareScan() {
+    	
+    	//监听媒体扫描开始和结束
+    	IntentFilter intentFilter = new IntentFilter( Intent.ACTION_MEDIA_SCANNER_STARTED);
+    	intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+    	intentFilter.addDataScheme("file");
+	   	 // The receiver is created once and reused on later refreshes.
+	   	 if(mediaScanReceive == null)
+	   		mediaScanReceive = new MediaScanReceive(handler);
+	   	 
+	   	// This registers the receiver again on every refresh. onDestroy unregisters it once.
+	   	registerReceiver(mediaScanReceive, intentFilter);
+	   	
+	   	//模拟SDCard Mounted , 触发监听类 
+	   	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+						Uri.parse("file://"
+								+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+	   	// Shows the first progress dialog through the handler.
+	   	handler.sendEmptyMessage(8192);
+
+	   	
+    }
+	
+	private void scanMedia(ContentResolver cr, String path){
+		
+		// Clears results from any previous scan so rows are not added twice.
+		if(totalList != null)
+			totalList.clear();
+		
+		String fileds[] = { "_id", "_display_name", "_data", "date_added", "date_modified", "mime_type" }; 
+		String scanPath = "_data like ?";
+		// LIKE with a trailing "%" is a prefix match, so every video whose stored path begins with
+		// the scan path text is returned.
+		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, scanPath, new String[] { path + "%" }, null);
+		if(null == cursor || 0 == cursor.getCount()){
+			handler.sendEmptyMessage(1025);	
+			return;
+		}
+		
+		cursor.moveToFirst();  
+	    while( !cursor.isAfterLast() ){  
+	      long id = cursor.getLong(cursor.getColumnIndex("_id"));
+	      String name = cursor.getString(cursor.getColumnIndex("_display_name"));  
+	      String url = cursor.getString(cursor.getColumnIndex("_data"));
+	      long date_added = cursor.getLong(cursor.getColumnIndex("date_added"));
+	      long date_modified = cursor.getLong(cursor.getColumnIndex("date_modified"));
+	      String mineType = cursor.getString(cursor.getColumnIndex("mime_type")); 
+	      
+	      String createTime = parseLongTimeToRealTime(date_added);
+	      String modifyTime = parseLongTimeToRealTime(date_modified);
+	      
+	      LocalRecorder lr = new LocalRecorder(id, name, url, createTime, modifyTime, mineType);
+	      
+	      //只添加实际存在的文件
+	      if(new File(url).exists())
+	    	  totalList.add(lr);
+	      
+	      cursor.moveToNext();  
+	    }  
+	    
+	    cursor.close();  
+	}
+	
+	/**
+	 * Matching ignores case, and only paths under scanPath are compared. An empty query returns
+	 * false and also posts 1025, which hides the list.
+	 */
+	private boolean checkDuplicateName(String newFileName){
+		
+		boolean suc = false;
+		
+		String fileds[] = { "_id", "_display_name", "_data" }; 
+		String where= "_data like ?";
+		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, where, new String[] { scanPath + "%" }, null);
+		if(null == cursor || 0 == cursor.getCount()){
+			handler.sendEmptyMessage(1025);	
+			return false;
+		}
+		
+		cursor.moveToFirst();  
+	    while( !cursor.isAfterLast() ){  
+	      String url = cursor.getString(cursor.getColumnIndex("_data"));
+	      
+	      if(url.equalsIgnoreCase(newFileName)){
+	    	  suc = true;
+	    	  break;
+	      }
+	      cursor.moveToNext();  
+	    }
+	    
+	    cursor.close();  
+	    
+	    return suc;
+	}
+
+	//初始化视图
+	private void initView(){
+		listview = (ListView)findViewById(R.id.recordermanagelist);
+		imgTip = (ImageView)findViewById(R.id.recordTip);
+		refresh = (ImageView)findViewById(R.id.recorder_manage_list_refresh);
+		txtTip = (TextView)findViewById(R.id.txRecordtTip);
+		SharedPreferences uiState = getSharedPreferences("uiState",Activity.MODE_PRIVATE); 
+		// The stored preference overrides the field default, so scans and duplicate checks use
+		// this folder.
+		scanPath = uiState.getString("RECORDEREXPLORER", Consts.DEFAULTRECORDSTOREADDRESS);
+		
+		// The handler must exist before onCreate calls scanMedia or sendMsg, since both post
+		// through it.
+		handler = new LabelHandler(this);
+	}
+	
+	//视图注册监听事件
+	private void registerListener(){
+		listview.setOnItemClickListener(this);
+		refresh.setOnClickListener(this);
+	}
+	
+	/**
+	 * errorCode is boxed into obj.
+	 */
+	private void sendMsg(int what,int errorCode ){
+		Message msg = new Message();
+		msg.what = what;
+		msg.obj = errorCode;
+		handler.sendMessage(msg);
+    }
+
+	
+	@Override
+	protected void onDestroy() {
+	
+		
+		super.onDestroy();
+		
+		// The field is set to null so the receiver is unregistered only once.
+		if( mediaScanReceive != null ){
+			unregisterReceiver(mediaScanReceive);
+			mediaScanReceive = null;
+		}
+	}
+	@Override
+	protected void onPause() {
+	
+	
+		super.onPause();
+	}
+	
+	private String parseLongTimeToRealTime(long second){
+		SimpleDateFormat sof = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar c = Calendar.getInstance();
+		// MediaStore date columns are in seconds and Calendar takes milliseconds, so 60 becomes
+		// 60000.
+		long theReadableTime = 1000 * second;
+		c.setTimeInMillis(theReadableTime);
+		Date date = c.getTime();
+
+		String returnTime = sof.format(date);
+		return returnTime;
+	}
+	
+	//本地录像操作项
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+
+		super.onCreateContextMenu(menu, v, menuInfo);
+		
+		
+		// Add menu items
+		this.getMenuInflater().inflate(R.menu.recorder_context_menu, menu);
+		menu.setHeaderIcon(R.drawable.thumbnail)
+			.setHeaderTitle(getString(R.string.RecordManage));
+	}
+	
+	//本地录像操作项选中
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+
+		final String RECORDER_KEY_POS  = "RECORDER_KEY_POS";
+		final String RECORDER_KEY   = "RECORDER_KEY";
+		final int RENAME = 0x1000;
+		final int PROPERTY = 0x1001;
+		final int DELETE = 0x1002;
+
+	
+		if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) { 
+			 
+			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo(); 
+			int pos = menuInfo.position;
+			
+			// The menu position indexes totalList directly, so the list and the adapter rows must
+			// stay in the same order.
+			LocalRecorder lr = (LocalRecorder)totalList.get(pos);
+			Bundle bundle = new Bundle();
+			ObjectParcelable op = new ObjectParcelable(lr);
+			bundle.putParcelable(RECORDER_KEY, op);
+			bundle.putInt(RECORDER_KEY_POS, pos);
+			
+			// These ids must equal the ones handled in onCreateDialog and removed in onKeyDown.
+			switch(item.getItemId()) {
+			case R.id.recorder_rename:
+				showDialog(RENAME, bundle);
+				break;
+			case R.id.recorder_delete:
+				showDialog(DELETE, bundle);
+				break;
+			case R.id.recorder_property:
+				showDialog(PROPERTY, bundle);
+				break;
+			}
+		} 
+		else if( item.getMenuInfo() instanceof ExpandableListView.ExpandableListContextMenuInfo) {
+		}
+		// Always returns true, so every context item is treated as consumed.
+		return true;
+	}
+	
+	
+	//本地录像操作对话框
+	protected Dialog onCreateDialog(int id, final Bundle bundle) {
+
+		// These constants repeat those in onContextItemSelected and onKeyDown; all three sets must
+		// stay equal.
+		final String RECORDER_KEY_POS  = "RECORDER_KEY_POS";	
+		final String RECORDER_KEY = "RECORDER_KEY";
+		final int RENAME = 0x1000;
+		final int PROPERTY = 0x1001;
+		final int DELETE = 0x1002;
+		AlertDialog.Builder builder = null;
+		View view = null;
+		Dialog tempDialog = null;
+		
+		// The 8192 and 8193 cases are shown with a null bundle and never read it. The other cases
+		// expect the entry and its position in the bundle.
+		switch(id) {
+
+		case DELETE:
+			
+			builder = new AlertDialog.Builder(this);
+			view= LayoutInflater.from(this).inflate(R.layout.dialogrecorderdel, null);
+			final TextView txtName = (TextView)view.findViewById(R.id.dialog_recorder_del_name);
+			final TextView edtPath = (TextView)view.findViewById(R.id.dialog_recorder_del_path);
+			final Button positiveButton = (Button)view.findViewById(R.id.recorder_del_positiveButton);
+			final Button negativeButton = (Button)view.findViewById(R.id.recorder_del_negativeButton);
+			
+			ObjectParcelable op = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			final int pos = bundle.getInt(RECORDER_KEY_POS);
+			final LocalRecorder lr = (LocalRecorder)op.getObject();
+			txtName.setText(lr.getName());
+			edtPath.setText(lr.getPath());
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					
+					// The path comes from the dialog's text view, which was filled from the
+					// selected entry.
+					String oldPath = edtPath.getText().toString().trim();
+
+					File oldFile = new File(oldPath);
+					boolean success = oldFile.delete();
+					// The media store row is removed only after the file itself is deleted. The
+					// message carries the list position, which the handler removes.
+					if(success){
+						delContentResolver(oldPath);
+						Message msg = new Message();
+						msg.what = 4115;
+						msg.arg1 = pos;
+						handler.sendMessage(msg);
+					}
+					else{
+							handler.sendEmptyMessage(4116);
+					}
+					
+					removeDialog(DELETE);
+				}
+			});
+			negativeButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					removeDialog(DELETE);
+				}
+			});
+
+			builder.setTitle(getString(R.string.Delete));
+			builder.setView(view);	
+			// The dialog is shown here and also returned. removeDialog with the same id closes it.
+			dialog = builder.create();
+			dialog.show();
+			tempDialog = dialog;
+			break;
+		
+		case RENAME:
+			
+			builder = new AlertDialog.Builder(this);
+			view= LayoutInflater.from(this).inflate(R.layout.dialogrecorderrename, null);
+			final EditText txtName2 = (EditText)view.findViewById(R.id.dialog_recorder_rename_name);
+			final TextView edtPath2 = (TextView)view.findViewById(R.id.dialog_recorder_rename_path);
+			final Button positiveButton2 = (Button)view.findViewById(R.id.recorder_rename_positiveButton);
+			final Button negativeButton2 = (Button)view.findViewById(R.id.recorder_rename_negativeButton);
+			final ObjectParcelable op2 = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			final int pos2 = bundle.getInt(RECORDER_KEY_POS);
+			final LocalRecorder lr2 = (LocalRecorder)op2.getObject();
+			
+			txtName2.setText(lr2.getName());
+			edtPath2.setText(lr2.getPath());
+			
+			positiveButton2.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					String newName = txtName2.getText().toString().trim();
+					
+					//修改文件名实现
+					String oldPath = edtPath2.getText().toString().trim();
+                	//取得新文件名
+					String[] oldStr = oldPath.split(File.separator);
+					
+					// Rebuilds the parent folder and appends the new name. Index 0 is skipped
+					// because an absolute path splits into a leading empty string, and the last
+					// element is skipped because it is the old file name. For example,
+					// "/sdcard/rec/a.mp4" splits to ["", "sdcard", "rec", "a.mp4"] and becomes
+					// "/sdcard/rec/" plus the new name.
+					StringBuffer newPath = new StringBuffer();
+					for(int i = 1;i < oldStr.length - 1;++i)
+						newPath.append(File.separator).append(oldStr[i]);
+					newPath.append(File.separator).append(newName);
+					File oldFile = new File(oldPath);
+					File newFile = new File(newPath.toString());
+					
+					//检查重名
+					if(checkDuplicateName(newPath.toString())){
+						handler.sendEmptyMessage(4118);
+					}
+					else{
+						boolean success = oldFile.renameTo(newFile);				
+						if(success){
+							// The entry object is updated and sent with its position so the
+							// handler can put it back at the same index.
+							updateContentResolver(newName, newPath.toString(), oldPath);
+							Message msg = new Message();
+							msg.what = 4112;
+							lr2.setName(newName);
+							lr2.setPath(newPath.toString());
+							msg.obj = lr2;
+							msg.arg1 = pos2;
+							handler.sendMessage(msg);
+						}
+						else{
+							handler.sendEmptyMessage(4114);
+						}
+					}
+					
+					removeDialog(RENAME);
+				}
+			});
+			
+			negativeButton2.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					removeDialog(RENAME);
+				}
+			});
+
+			builder.setTitle(getString(R.string.Rename));
+			builder.setView(view);	
+			dialog = builder.create();
+			dialog.show();
+			tempDialog = dialog;
+			break;
+
+		case PROPERTY:
+			
+			builder = new AlertDialog.Builder(this);
+			view= LayoutInflater.from(this).inflate(R.layout.dialogrecorderproperty, null);
+			final ObjectParcelable op3 = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			final LocalRecorder lr3 = (LocalRecorder)op3.getObject();
+			final TextView txtName3 = (TextView)view.findViewById(R.id.dialog_recorder_name);
+			final TextView txtTime = (TextView)view.findViewById(R.id.dialog_recorder_create_time);
+			final TextView txtPath = (TextView)view.findViewById(R.id.dialog_recorder_path);
+			final Button positiveButton3 = (Button)view.findViewById(R.id.recorder_property_positiveButton);
+			
+			txtName3.setText(lr3.getName());
+			txtTime.setText(lr3.getCreateTime());
+			txtPath.setText(lr3.getPath());		
+			
+			positiveButton3.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					
+					removeDialog(PROPERTY);
+				}
+			});
+
+			builder.setTitle(getString(R.string.Property));
+			builder.setView(view);	
+			dialog = builder.create();
+			dialog.show();
+			tempDialog = dialog;
+			break;
+		case 8192:
+			tempDialog = new ProgressDialog(this);
+			ProgressDialog progd = (ProgressDialog)tempDialog;
+			progd.setMessage(getString(R.string.PrepareToScanMediaAndWait));
+			progd.show();
+			break;
+		case 8193:
+			tempDialog = new ProgressDialog(this);
+			progd = (ProgressDialog)tempDialog;
+			progd.setMessage(getString(R.string.IsScanMedia));
+			progd.show();
+			break;
+		}
+		return tempDialog;
+	}
+	
+	private void updateContentResolver(String newName, String newPath, String oldPath){
+		ContentResolver resolver = getContentResolver();
+		ContentValues values = new ContentValues();//更新资源库 
+		values.put( MediaStore.Video.Media.DATA, newPath.toString());
+		values.put( MediaStore.Video.Media.DISPLAY_NAME, newName );
+			
+		String where = "" + MediaStore.Video.Media.DATA + " = ?"; 
+			
+		//更新
+		int res = resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, where, new String[] { oldPath });
+		Log.d(TAG, "updateContentResolver:" + res + ",newName:" + newName + ",newPath:" + newPath
+					+ ",where:" + where + ",uri:"+ MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+
+	}
+	
+	private void delContentResolver(String Path){
+		ContentResolver resolver = getContentResolver();//更新资源库 
+		String where = "" + MediaStore.Video.Media.DATA + " = ?"; 
+		//删除
+		int res = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[] { Path });
+		Log.d(TAG, "delContentResolver:" + res
+				+ ",where:" + where + ",uri:"+ MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+
+	}
+	
+	/**
+	 * Holds the activity only through a WeakReference, so queued messages do not keep it alive.
+	 */
+	private static class LabelHandler extends android.os.Handler {
+		WeakReference<RecorderManage> wr = null;
+
+		LabelHandler(RecorderManage rm) {
+			wr = new WeakReference<RecorderManage>(rm);
+		}
+
+		public void handleMessage(Message msg) {
+			RecorderManage rm = wr.get();
+			switch (msg.what) {
+			// Shown when no storage is found; the error code in obj is not read.
+			case 1024:
+				rm.imgTip.setImageResource(R.drawable.nosdcard);
+				rm.txtTip.setText(rm.getString(R.string.SDcardUnChecked));
+				rm.txtTip.setVisibility(View.VISIBLE);
+				rm.imgTip.setVisibility(View.VISIBLE);
+				rm.listview.setVisibility(View.GONE);
+				break;
+			case 1025:	
+				rm.imgTip.setImageResource(R.drawable.novideo);
+				rm.txtTip.setText(rm.getString(R.string.RecordFileUnChecked));
+				rm.imgTip.setVisibility(View.VISIBLE);
+				rm.txtTip.setVisibility(View.VISIBLE);
+				rm.listview.setVisibility(View.GONE);
+				break;
+			case 4112:	
+				LocalRecorder lr = (LocalRecorder)msg.obj;
+				int pos = msg.arg1;
+				ArrayList<Object> tmp = new ArrayList<Object>();
+			
+				// The copy must be taken before totalList is cleared below, because clearing
+				// empties the list this copy is read from.
+				tmp.addAll(rm.totalList);
+				// Inserting at pos and then removing pos + 1 replaces the entry in place. For
+				// example, [A, B, C] with pos 1 becomes [A, R, B, C] and then [A, R, C].
+				tmp.add(pos, lr);
+				tmp.remove(pos + 1);
+				// The old adapter and list are dropped and rebuilt from the copy, rather than
+				// changed in place.
+				if(rm.RecorderAdapter != null){
+					rm.RecorderAdapter.clear();
+					rm.RecorderAdapter = null;
+				}
+				if(rm.totalList != null){
+					rm.totalList.clear();
+					rm.totalList = null;
+				}
+				rm.totalList = tmp;
+				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+								R.layout.recorder_manage_item, rm.totalList);
+				rm.listview.setAdapter(rm.RecorderAdapter);
+				break;
+			case 4115:	
+				pos = msg.arg1;
+				tmp = new ArrayList<Object>();
+			
+				tmp.addAll(rm.totalList);
+				// Drops the deleted entry. For example, [A, B, C] with pos 1 becomes [A, C]. A
+				// fresh list and adapter are then built, as in the rename case.
+				tmp.remove(pos);
+				if(rm.RecorderAdapter != null){
+					rm.RecorderAdapter.clear();
+					rm.RecorderAdapter = null;
+				}
+				if(rm.totalList != null){
+					rm.totalList.clear();
+					rm.totalList = null;
+				}
+				rm.totalList = tmp;
+				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+								R.layout.recorder_manage_item, rm.totalList);
+				rm.listview.setAdapter(rm.RecorderAdapter);
+				break;
+			case 4114:		
+				// A duration of 1 equals Toast.LENGTH_LONG.
+				Toast.makeText(rm, rm.getString(R.string.RenameFileFailed), 1).show();
+				break;
+			case 4118:	
+				Toast.makeText(rm, rm.getString(R.string.RENAME_FILE_DUPLICATE), 1).show();
+				break;
+			case 8192:	
+				rm.showDialog(8192,null);
+				break;
+			case 8193:	
+				// Replaces the first progress dialog with the second.
+				rm.removeDialog(8192);
+				rm.showDialog(8193,null);
+				break;
+			// Closes the progress dialog and rescans, then rebuilds the list. This repeats the
+			// storage-present branch of onCreate.
+			case 8194:	
+				rm.removeDialog(8193);
+				rm.scanMedia(rm.getContentResolver(), rm.scanPath);
+				rm.asyncLoader = new AsyncMediaThumbnailLoader(rm.getContentResolver());
+				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+						R.layout.recorder_manage_item,
+						rm.totalList);
+				rm.listview.setAdapter(rm.RecorderAdapter);
+				rm.registerForContextMenu(rm.listview);
+		 		rm.listview.setOnItemClickListener(rm);
+				break;
+			}
+		}
+	}
+	
+	@SuppressLint({ "ParserError", "ParserError", "ParserError", "ParserError", "ParserError" })
+	private class RecorderAdapter<T> extends ArrayAdapter<T> {
+    
+		// 保存数据源
+		private List<T> objects = null;
+		
+		// 保存item布局的id
+		private int layoutID;
+
+		// item布局渲染器
+		private LayoutInflater layoutInflater;
+		
+		// 构造函数
+		public RecorderAdapter(Context context, int layoutID,
+				List<T> objects) {
+			// The list is not passed to ArrayAdapter, so its internal list stays empty. That is
+			// why getCount and getItem are overridden to read the objects field instead.
+			super(context, layoutID);
+			
+			this.layoutID = layoutID;
+			this.objects = objects;
+				
+			 // 取得layout渲染器
+			layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+		
+		@Override
+		public int getCount() {
+			return (objects == null) ? 0 : objects.size();
+		}
+		
+		@Override
+		public T getItem(int position) {
+			return (objects == null) ? null : objects.get(position);
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			// The id is just the row position.
+			return position;
+		}
+	
+		@Override
+		public int getPosition(T item) {
+			return super.getPosition(item);
+		}
+		
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			MediaHolder holder;
+			AsyncMediaThumbnailLoader.MediaCallback callback;
+			LocalRecorder lr = (LocalRecorder)totalList.get(position);
+
+			if (convertView == null) {
+			
+				convertView = layoutInflater.inflate(layoutID, null);
+				holder = new MediaHolder();
+				holder.topLayout = (RelativeLayout)convertView.findViewById(R.id.recorder_manage_item_top_layout);
+				holder.leftLayout = (LinearLayout)convertView.findViewById(R.id.recorder_manage_left_layout);
+				holder.imgThumbnail = (ImageView) convertView.findViewById(R.id.recorder_manage_item_thumbnail);
+				holder.txtName = (TextView)convertView.findViewById(R.id.recorder_manage_item_Name);
+				holder.txtModifyTime = (TextView)convertView.findViewById(R.id.recorder_manage_item_time);
+				callback = new MyMediaCallback(holder);
+				
+				// The callback is stored under the thumbnail view's id as the tag key. A recycled
+				// row therefore gets back the callback bound to its own holder.
+				convertView.setTag(holder.imgThumbnail.getId(), callback);
+				convertView.setTag(holder);
+			} 
+			else {
+				
+                holder = (MediaHolder) convertView.getTag();
+                callback = (AsyncMediaThumbnailLoader.MediaCallback) convertView.getTag(holder.imgThumbnail.getId());
+				
+			}
+			holder.txtName.setText(lr.getName());
+			holder.txtModifyTime.setText(lr.getModifyTime());
+			 
+			asyncLoader.loadBitmap(lr.getPath(), lr.getId(), callback, holder);
+		
+			return convertView;
+		}
+	}
+	
+	
+	public void onItemClick(AdapterView<?> parent, final View view, final int position,
+			final long id) {
+	
+		LocalRecorder lr = (LocalRecorder)totalList.get(position);
+		
+		String path = lr.getPath();
+		Intent intent = IntentFactory.createVideoFileIntent(path);
+		intent.putExtra("android.intent.extra.screenOrientation", 0);
+		startActivity(intent);
+	}
+
+
+	private class MyMediaCallback implements AsyncMediaThumbnailLoader.MediaCallback {
+		private MediaHolder holder = null;
+		public MyMediaCallback(MediaHolder holder){
+			this.holder = holder;
+		}
+		
+		public void mediaLoaded(Bitmap bitmap, String path){
+    		holder.imgThumbnail.setImageBitmap(bitmap);
+    	}
+
+	}
+	//监听返回键 取消对话框
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		
+		// These must equal the dialog ids used in onContextItemSelected and onCreateDialog.
+		final int RECORDER_DIALOG_RENAME = 0x1000;
+		final int RECORDER_DIALOG_PROPERTY = 0x1001;
+		final int RECORDER_DIALOG_DELETE = 0x1002;
+		// Back closes any open entry dialog before the default back handling runs.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			removeDialog(RECORDER_DIALOG_PROPERTY);
+			removeDialog(RECORDER_DIALOG_RENAME);
+			removeDialog(RECORDER_DIALOG_DELETE);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	@Override
+	public void onClick(View v) {
+		
+		if(refresh == v){
+			prepareScan();
+		}
+		
+	}
+
+}

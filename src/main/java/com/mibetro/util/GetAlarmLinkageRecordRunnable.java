@@ -1,0 +1,4 @@
+package com.mibetro.util;
+
+public class GetAlarmLinkageRecordRunnable{ 
+}

@@ -613,7 +613,7 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			T item = getItem(position);
-			Object cameraItem = item == null ? null : ((T) item);
+			Camera cameraItem = item == null ? null : ((Camera) item);
 
 			CameraHolder holder = null;
 			SingleItemClickListener<Camera> camera_item_ExpandListener = null;

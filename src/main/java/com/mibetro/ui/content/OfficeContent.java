@@ -329,6 +329,18 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 		this.onListViewDataLoadCompleted(tip);
 	}
 
+	/**
+	 * The tip saved with a history entry, or, when none was saved, one rebuilt from its counts.
+	 */
+	private String getTipOrDefault(OfficeHistoryHolder his) {
+		String tip = his.getTip();
+		if (tip != null && tip.length() > 0) {
+			return tip;
+		}
+		return getListViewTip(his.getCameraNum(), his.getVisibleCameraNum(), his.getOfficeNum(),
+				his.getVisibleOfficeNum());
+	}
+
 	private String getListViewTip(int totalCameraCount, int visibleCameraCount, int totalOfficeCount, int visibleOfficeCount) {
 		StringBuffer sb = new StringBuffer();
 		// Three cases: nothing exists, everything is loaded, or a progress note. Example: 20

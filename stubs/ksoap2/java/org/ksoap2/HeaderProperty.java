@@ -1,7 +1,11 @@
-// Compile skeleton, replaced by the ksoap2 stand-in.
+/*
+ * Stand-in for the ksoap2 SOAP client library (org.ksoap2), written from its callers:
+ * one HTTP header (key may be null for the status line), sent with or received from a call.
+ */
 package org.ksoap2;
 
 public class HeaderProperty {
+
 	private String key;
 	private String value;
 

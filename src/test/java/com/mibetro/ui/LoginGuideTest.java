@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,13 +27,12 @@ import android.widget.ViewFlipper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.mibetro.R;
-import com.mibetro.network.NetworkManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: first run (guide), the Login screen's checks, its saved state and Back. */
@@ -88,5 +89,102 @@ public class LoginGuideTest {
 		Activity third = launcher();
 		assertFalse(third.isFinishing());
 		assertNull(shadowOf(third).getNextStartedActivity());
+	}
+
+	private Login login() throws Exception {
+		prefs().edit().putBoolean("GUIDEACTIVITYSHOW", false).commit();
+		return (Login) start(new Intent("com.mibetro.ui.Login"));
+	}
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void emptyUserPasswordOrServerShowTheirErrorAndStartNothing() throws Exception {
+		Login a = login();
+		EditText user = a.findViewById(R.id.loginUserName);
+		EditText pwd = a.findViewById(R.id.loginPassword);
+		Button login = a.findViewById(R.id.loginLogin);
+
+		login.performClick();
+		assertEquals(a.getString(R.string.userNameCannotBeNull), user.getError().toString());
+		type(a, R.id.loginUserName, "admin");
+		login.performClick();
+		assertEquals(a.getString(R.string.passwordCannotBeNull), pwd.getError().toString());
+		type(a, R.id.loginPassword, "admin");
+		login.performClick();
+		assertEquals(a.getString(R.string.wpuipCannotBeNull), pwd.getError().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberPasswordAndAutoLoginAreSavedAndShownAgain() throws Exception {
+		prefs().edit().putString("WPUIP", "127.0.0.1:1").commit();
+		Login a = login();
+		type(a, R.id.loginUserName, "admin");
+		type(a, R.id.loginPassword, "secret");
+		((CheckBox) a.findViewById(R.id.remeberPwd)).setChecked(true);
+		((CheckBox) a.findViewById(R.id.autoLogin)).setChecked(true);
+		a.findViewById(R.id.loginLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent progress = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.mibetro.ui.LoginProgress", progress.getAction());
+		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", progress.getStringExtra("password"));
+
+		Login b = login();
+		assertTrue(((CheckBox) b.findViewById(R.id.remeberPwd)).isChecked());
+		assertTrue(((CheckBox) b.findViewById(R.id.autoLogin)).isChecked());
+		assertEquals("admin", ((EditText) b.findViewById(R.id.loginUserName)).getText().toString());
+		assertEquals(6, ((EditText) b.findViewById(R.id.loginPassword)).getText().length());
+		// auto-login logs in by itself, with the saved password digest
+		progress = shadowOf(b).getNextStartedActivity();
+		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", progress.getStringExtra("password"));
+
+		((CheckBox) b.findViewById(R.id.remeberPwd)).setChecked(false);
+		((CheckBox) b.findViewById(R.id.autoLogin)).setChecked(false);
+		b.findViewById(R.id.loginLogin).performClick();
+		shadowOf(b).getNextStartedActivity();
+		Login c = login();
+		assertFalse(((CheckBox) c.findViewById(R.id.autoLogin)).isChecked());
+		assertEquals("", ((EditText) c.findViewById(R.id.loginUserName)).getText().toString());
+		assertNull(shadowOf(c).getNextStartedActivity());
+	}
+
+	@Test
+	public void backShowsTrafficToast() throws Exception {
+		Login a = login();
+		prefs().edit().putLong("uidRxBytes", 2048).commit();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(a.getString(R.string.TrafficsUse) + ":2.0KB", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertEquals(0, prefs().getLong("uidRxBytes", -1));
+	}
+
+	@Test
+	public void noNetworkTellsTheUserAndStartsNoLogin() throws Exception {
+		prefs().edit().putString("WPUIP", "127.0.0.1:1").commit();
+		Login a = login();
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		type(a, R.id.loginUserName, "admin");
+		type(a, R.id.loginPassword, "admin");
+		a.findViewById(R.id.loginLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (!(shown instanceof ProgressDialog)) {
+				d = (AlertDialog) shown;
+			}
+		}
+		assertEquals(a.getString(R.string.setNetworkMessage), shadowOf(d).getMessage().toString());
+		assertEquals(a.getString(R.string.setNetworkTitle), shadowOf(d).getTitle().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.android.settings.Settings",
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

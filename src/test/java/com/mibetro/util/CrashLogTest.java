@@ -1,0 +1,55 @@
+package com.mibetro.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Issue 2: an uncaught exception on an app thread is written to the crash log folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashLogTest {
+
+	/** As on a phone, the runtime has a default handler (which here does not end the shared JVM). */
+	@BeforeClass
+	public static void androidRuntimeHandler() {
+		System.setProperty("robolectric.installDefaultUncaughtExceptionHandler", "true");
+	}
+
+	@Test
+	public void uncaughtExceptionIsLoggedWithDeviceLinesAndStack() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("boom", new RuntimeException("the cause"));
+			}
+		});
+		t.start();
+		t.join();
+
+		File dir = new File(sd, "ZXVNMS/log");
+		for (int i = 0; i < 100 && (dir.list() == null || dir.list().length == 0); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		File[] logs = dir.listFiles();
+		assertEquals(1, logs.length);
+		assertTrue(logs[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.txt"));
+		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+		assertTrue(log, log.startsWith("MODEL:"));
+		assertTrue(log, log.contains("\nSDK_INT:35\nRELEASE:"));
+		assertTrue(log, log.contains("java.lang.IllegalStateException:boom\nat com.mibetro.util.CrashLogTest$1.run("));
+		assertTrue(log, log.contains("Caused by:java.lang.RuntimeException: the cause\n"));
+	}
+}

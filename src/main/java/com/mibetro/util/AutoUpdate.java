@@ -412,6 +412,8 @@ public class AutoUpdate
 
 	private void showAlertDialog()
 	{
+		// called on the download thread, which has no Looper: show it on the handler's thread
+		handler.post(new Runnable() { public void run() {
 		new AlertDialog.Builder(mainAct)
 				.setTitle(
 						mainAct.getString(R.string.update_fail_update_title))
@@ -419,6 +421,7 @@ public class AutoUpdate
 						mainAct.getString(R.string.update_fail_update_msg))
 				.setPositiveButton(mainAct.getString(R.string.update_set_sure),
 						null).show();
+		} });
 	}
 
 	private void downloadFinished()

@@ -1,5 +1,6 @@
 package com.mibetro.ui;
 
+import com.baidu.mapapi.BMapManager;
 import com.mibetro.util.CrashHandler;
 
 import android.app.Application;
@@ -9,9 +10,23 @@ import android.app.Application;
  */
 public class App extends Application {
 
+	// the map engine BaiduMap starts and stops
+	public BMapManager mBMapMan = null;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		CrashHandler.getInstance().init(this);
+		mBMapMan = new BMapManager(this);
+		mBMapMan.init();
+	}
+
+	@Override
+	public void onTerminate() {
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
+		super.onTerminate();
 	}
 }

@@ -161,8 +161,8 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 				.getParcelable("RTSP_MANAGER");
 		cameralist = (List) op.getObject();
 		int pos = extra.getInt("pos");
-		// pos must be a valid index into the passed list.
-		Camera selectedCamera = (Camera) cameralist.get(pos);
+		// The camera tab's map button sends no pos; with no camera loaded there is none to centre on.
+		Camera selectedCamera = pos < cameralist.size() ? (Camera) cameralist.get(pos) : null;
 		ArrayList<CameraMarker> mks = new ArrayList<CameraMarker>();
 		for (int i = 0; i < cameralist.size(); i++) {
 			Camera tmpCamera = (Camera) cameralist.get(i);
@@ -203,11 +203,13 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 		this.mapCenter = new GeoPoint(0, 0);
 		// selectedCamera is the same object as in the list, so its coordinates are already
 		// converted.
+		if (selectedCamera != null) {
 		GeoPoint tmpPoint = new GeoPoint(
 				(int) (Double.parseDouble(selectedCamera.getY()) * 1E6),
 				(int) (Double.parseDouble(selectedCamera.getX()) * 1E6));
 		this.mMapController.setCenter(tmpPoint);
 		this.mMapController.animateTo(tmpPoint);
+		}
 		this.preZoomLevel = 3;
 	}// end onCreate
 

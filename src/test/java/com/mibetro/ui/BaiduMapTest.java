@@ -38,9 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapTest {
 	/** Degrees of longitude per pixel at zoom level 11 (256 << 11 pixels around the world). */
-	static final double PX11 = 360.0 / (256 << 11);
+	public static final double PX11 = 360.0 / (256 << 11);
 
-	static Camera cam(String id, String stream, double lon, double lat, String state) {
+	public static Camera cam(String id, String stream, double lon, double lat, String state) {
 		Camera c = new Camera();
 		c.setId(id);
 		c.setName("cam" + id);
@@ -55,7 +55,7 @@ public class BaiduMapTest {
 	}
 
 	/** A camera row's map entry (SingleItemClickListener) with the list, then the map it starts. */
-	static BaiduMap open(List<Object> cameras, int pos) {
+	public static BaiduMap open(List<Object> cameras, int pos) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		SingleItemClickListener<Camera> l = new SingleItemClickListener<Camera>(host, null,
 				(Camera) cameras.get(pos), "CAMERA_GONE_MAP_SHOW", pos);
@@ -69,15 +69,15 @@ public class BaiduMapTest {
 		return map;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static MapView mapView(BaiduMap map) {
+	public static MapView mapView(BaiduMap map) {
 		return (MapView) map.findViewById(R.id.bmapView);
 	}
 
-	static <T> List<T> shown(BaiduMap map, Class<T> type) {
+	public static <T> List<T> shown(BaiduMap map, Class<T> type) {
 		List<T> out = new ArrayList<T>();
 		for (Overlay o : mapView(map).getOverlays()) {
 			if (type.isInstance(o)) {
@@ -87,7 +87,7 @@ public class BaiduMapTest {
 		return out;
 	}
 
-	static void touch(MapView mv, int action, float x, float y) {
+	public static void touch(MapView mv, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 		mv.dispatchTouchEvent(e);
 		e.recycle();
@@ -101,7 +101,7 @@ public class BaiduMapTest {
 		idle();
 	}
 
-	static void zoom(MapView mv, String which, int times) {
+	public static void zoom(MapView mv, String which, int times) {
 		ArrayList<View> found = new ArrayList<View>();
 		mv.findViewsWithText(found, which, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		for (int i = 0; i < times; i++) {

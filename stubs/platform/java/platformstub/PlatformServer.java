@@ -578,7 +578,8 @@ public class PlatformServer {
 			c.put("office_name", office.get("OfficeName"));
 		}
 		if (!c.containsKey("rtsp")) {
-			c.put("rtsp", "rtsp://" + media() + "/live/" + row.get("camera_id"));
+			// A= carries the camera's authorisation code, which the client sends as the PTZ DestID
+			c.put("rtsp", "rtsp://" + media() + "/live/" + row.get("camera_id") + "?A=" + row.get("camera_id"));
 		}
 		return c;
 	}

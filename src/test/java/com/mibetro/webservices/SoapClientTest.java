@@ -84,7 +84,7 @@ public class SoapClientTest {
 		Camera c = (Camera) r.lists[0].get(0);
 		assertEquals("Depot Loading Bay", c.getName());
 		assertEquals("116.422", c.getX());
-		assertEquals("rtsp://127.0.0.1:8554/live/1021", c.getRtsp());
+		assertEquals("rtsp://127.0.0.1:8554/live/1021?A=1021", c.getRtsp());
 
 		s.sendHeartbeat(s.getJsessionid());
 		List<PlatformServer.Request> reqs = platform.requests();

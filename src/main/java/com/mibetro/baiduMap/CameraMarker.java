@@ -63,6 +63,10 @@ public class CameraMarker extends Overlay {
 		return location;
 	}
 
+	public boolean getIsSearched() {
+		return isSearched;
+	}
+
 	public boolean getIsInCluster() {
 		return isInCluster;
 	}

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  * A group of CameraMarkers. Its centre is the first marker's location; a marker belongs to it when it
  * lies within MarkerClusterer.getGridSize() pixels of the centre on either axis at the current zoom.
  * It is shown by its ClusterMarker when it holds MarkerClusterer.getMinClusterSize() markers or more.
+ * While BaiduMap shows a search, searched markers are clustered with no other marker.
  */
 public class Cluster {
 
@@ -56,6 +57,16 @@ public class Cluster {
 	public boolean isMarkerInClusterBound(CameraMarker marker) {
 		if (centerPoint == null) {
 			return false;
+		}
+		// while a search is shown, a searched camera keeps its own (searched) mark
+		if (markerClusterer.getBaiduMap().getIsSearchingCameras()) {
+			boolean searched = marker.getIsSearched();
+			for (CameraMarker m : cameraMarkers) {
+				searched |= m.getIsSearched();
+			}
+			if (searched) {
+				return false;
+			}
 		}
 		// the centre's box widened by the grid size in pixels on every side
 		Projection projection = mapView.getProjection();

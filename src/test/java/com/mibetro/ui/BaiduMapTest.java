@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +26,25 @@ import com.mibetro.baiduMap.ClusterMarker;
 import com.mibetro.entities.Camera;
 import com.mibetro.entities.Parcelable.ObjectParcelable;
 import com.mibetro.interfacec.SingleItemClickListener;
+import com.mibetro.interfacec.WebservicesInvokeListener;
+import com.mibetro.util.MD5;
+import com.mibetro.webservices.SOAPIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import platformstub.PlatformServer;
 
 /** The map of cameras (issue 9): opening, clustering with zoom, marker and cluster popups that play. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +137,59 @@ public class BaiduMapTest {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
+	private PlatformServer platform;
+
+	@After
+	public void stopPlatform() {
+		if (platform != null) {
+			platform.stop();
+		}
+	}
+
+	/** Logs in at the stand-in platform as Login leaves it, and returns the camera tab's first page (10). */
+	private List<Object> firstPageFromPlatform() throws Exception {
+		platform = PlatformServer.start(0, new File("stubs/platform/data/platform.txt"));
+		String address = "127.0.0.1:" + platform.getPort();
+		final List<List<Object>> page = new ArrayList<List<Object>>();
+		SOAPIO<Object> soap = new SOAPIO<Object>(address, RuntimeEnvironment.getApplication());
+		assertEquals(0, soap.login("admin", new MD5().getMD5ofStr("admin"), address));
+		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("uiState", 0).edit();
+		prefs.putString("WPUIP", address).putString("userName", "admin")
+				.putString("JSESSIONID", soap.getJsessionid()).commit();
+		soap.registerListener(new WebservicesInvokeListener() {
+			public void onInvokeStarted(String op) {
+			}
+
+			public void onInvokeFinished(String op, int code, int[] counts, List<Object>... lists) {
+				page.add(lists[0]);
+			}
+
+			public void onInvokeFailed(String op, int code) {
+			}
+		});
+		soap.getCameraList("admin", 1, 10, "", "AllCamera", "1", false);
+		return page.get(0);
+	}
+
+	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	static List<String> searched(BaiduMap map) {
+		List<String> ids = new ArrayList<String>();
+		for (CameraMarker m : shown(map, CameraMarker.class)) {
+			if (m.getIsSearched()) {
+				ids.add(m.getCamera().getId());
+			}
+		}
+		return ids;
+	}
+
 	@Test
 	public void openingCentresOnTheCameraAndClustersFollowTheZoom() {
 		// a and b 20 px apart at zoom 11, c 0.1 degree (146 px) east of a
@@ -194,5 +259,43 @@ public class BaiduMapTest {
 		BaiduMap map = Robolectric.buildActivity(BaiduMap.class, intent).setup().get();
 		idle();
 		assertEquals(0, mapView(map).getOverlays().size());
+	}
+
+	@Test
+	public void loadMoreBringsTheNextCamerasOntoTheMap() throws Exception {
+		final BaiduMap map = open(firstPageFromPlatform(), 0);
+		// cameras 1001..1010 lie within a few pixels of each other
+		assertEquals(1, shown(map, ClusterMarker.class).size());
+		map.findViewById(R.id.load_more_camera).performClick();
+		assertTrue(waitFor(() -> shown(map, ClusterMarker.class).size() == 2));
+
+		// the depot's cameras (1018..1024) are 79 px north of the main gate: a cluster of their own
+		tap(mapView(map), new GeoPoint(39950200, 116420500), 0);
+		View popup = shown(map, ClusterMarker.class).get(1).getCameraListDialog();
+		assertEquals(Arrays.asList("Depot Gate", "Depot Yard North", "Depot Yard South", "Depot Loading Bay",
+				"Depot Fuel Station", "Depot Workshop", "Depot Office"),
+				rows(popup, R.id.camera_list_view, R.id.camera_item_title));
+
+		map.findViewById(R.id.load_more_camera).performClick();
+		assertEquals(map.getString(R.string.DATA_LOAD_COMPLETED), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchMarksTheMatchesAndCentresOnTheFirstAndClearRemovesTheMarks() throws Exception {
+		final BaiduMap map = open(firstPageFromPlatform(), 9);
+		((EditText) map.findViewById(R.id.baidumap_search_keyword)).setText("gate");
+		map.findViewById(R.id.baidumap_search).performClick();
+		// the server finds Main Gate (loaded), Parking Gate and Depot Gate (not loaded yet)
+		assertTrue(waitFor(() -> searched(map).size() == 3));
+		assertEquals(Arrays.asList("1001", "1012", "1018"), searched(map));
+		assertEquals(new GeoPoint(39908700, 116397500), mapView(map).getMapCenter());
+
+		map.findViewById(R.id.clear_search_result).performClick();
+		idle();
+		assertEquals(0, searched(map).size());
+		assertEquals("", ((EditText) map.findViewById(R.id.baidumap_search_keyword)).getText().toString());
+		// the cameras the search brought stay: Depot Gate alone, Parking Gate in the main cluster
+		assertEquals("1018", shown(map, CameraMarker.class).get(0).getCamera().getId());
+		assertEquals(1, shown(map, ClusterMarker.class).size());
 	}
 }

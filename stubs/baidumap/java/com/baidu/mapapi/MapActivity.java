@@ -15,9 +15,5 @@ public abstract class MapActivity extends Activity {
 		return true;
 	}
 
-	protected BMapManager getMapManager() {
-		return mapManager;
-	}
-
 	protected abstract boolean isRouteDisplayed();
 }

@@ -14,16 +14,6 @@ public class MapController {
 		return mapView.applyZoom(zoomLevel);
 	}
 
-	public boolean zoomIn() {
-		int before = mapView.getZoomLevel();
-		return mapView.applyZoom(before + 1) != before;
-	}
-
-	public boolean zoomOut() {
-		int before = mapView.getZoomLevel();
-		return mapView.applyZoom(before - 1) != before;
-	}
-
 	public void setCenter(GeoPoint point) {
 		mapView.applyCenter(point);
 	}

@@ -95,10 +95,6 @@ public class MapView extends ViewGroup {
 		return zoomLevel;
 	}
 
-	public int getMaxZoomLevel() {
-		return MAX_ZOOM_LEVEL;
-	}
-
 	/** Latitude from the top to the bottom edge of the view, in 1E-6 degrees (0 before the view has a size). */
 	public int getLatitudeSpan() {
 		double cy = mercatorY(centerLat);

@@ -213,7 +213,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		SharedPreferences uiState = getSharedPreferences("uiState",Activity.MODE_PRIVATE); 
 		// The stored preference overrides the field default, so scans and duplicate checks use
 		// this folder.
-		scanPath = uiState.getString("RECORDEREXPLORER", Consts.DEFAULTRECORDSTOREADDRESS);
+		scanPath = uiState.getString("record store address", Consts.DEFAULTRECORDSTOREADDRESS);
 		
 		// The handler must exist before onCreate calls scanMedia or sendMsg, since both post
 		// through it.

@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
             case 2: {
                 if (oldView == 3) {
                     LinearLayout parent = (LinearLayout) tab3.getParent();
-                    ta = new TranslateAnimation(0, parent.getLeft(), 0, 0);
+                    ta = new TranslateAnimation(parent.getLeft(), ((LinearLayout) tab2.getParent()).getLeft(), 0, 0);
                 } else if (oldView == 1) {
                     LinearLayout parent = (LinearLayout) tab2.getParent();
                     ta = new TranslateAnimation(0, parent.getLeft(), 0, 0);
@@ -218,13 +218,13 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
             case 3: {
                 if (oldView == 0) {
                     LinearLayout parent = (LinearLayout) tab2.getParent();
-                    ta = new TranslateAnimation(parent.getLeft(), -((LinearLayout) tab1.getParent()).getWidth(), 0, 0);
+                    ta = new TranslateAnimation(-((LinearLayout) tab1.getParent()).getWidth(), ((LinearLayout) tab3.getParent()).getLeft(), 0, 0);
                 } else if (oldView == 1) {
                     LinearLayout parent = (LinearLayout) tab1.getParent();
-                    ta = new TranslateAnimation(0, -parent.getWidth(), 0, 0);
+                    ta = new TranslateAnimation(0, ((LinearLayout) tab3.getParent()).getLeft(), 0, 0);
                 } else if (oldView == 2) {
                     LinearLayout parent = (LinearLayout) tab2.getParent();
-                    ta = new TranslateAnimation(parent.getLeft(), -((LinearLayout) tab1.getParent()).getWidth(), 0, 0);
+                    ta = new TranslateAnimation(parent.getLeft(), ((LinearLayout) tab3.getParent()).getLeft(), 0, 0);
                 }
 
                 tab1.setBackgroundResource(R.drawable.navigation_left_normal);

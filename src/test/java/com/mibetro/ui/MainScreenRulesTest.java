@@ -51,8 +51,9 @@ public class MainScreenRulesTest {
 		// a horizontal one is the pager's: a fling to the right goes back one screen
 		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, 100, 200, 0)));
 		assertTrue(pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 160, 204, 0)));
-		pager.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 220, 200, 0));
-		pager.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 260, 200, 0));
+		pager.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 190, 200, 0));
+		pager.onTouchEvent(MotionEvent.obtain(t, t + 45, MotionEvent.ACTION_MOVE, 220, 200, 0));
+		pager.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 230, 200, 0));
 		settle();
 		assertEquals(2 * w, pager.getScrollX());
 		// a slow drag of less than half a screen snaps back

@@ -7,8 +7,8 @@ package com.mibetro.interfacec;
 public interface LayoutChangeListener {
 
 	/**
-	 * Called with the new width and height after the layout size changes.
+	 * Called with the old and the new screen index after ScrollLayout's current screen changes.
 	 */
-	public void onChange(int width, int height);
+	public void onChange(int oldScreen, int newScreen);
 
 }

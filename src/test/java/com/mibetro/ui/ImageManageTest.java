@@ -110,6 +110,7 @@ public class ImageManageTest {
 		view(im, R.id.image_manage_list_refresh).performClick();
 		idle();
 		assertEquals("zz-copied.jpg", column(list(im), R.id.image_manage_item_Name).get(3));
+		assertEquals(2, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing()); // the scan's progress dialogs are closed
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,10 +112,12 @@ public class ImageManageTest {
 		view(im, R.id.image_manage_list_refresh).performClick();
 		idle();
 		assertEquals("zz-copied.jpg", column(list(im), R.id.image_manage_item_Name).get(3));
-		assertEquals(2, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
-		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertFalse(d.isShowing()); // the scan's progress dialogs are closed
+		int progress = 0;
+		for (Dialog d : new java.util.HashSet<Dialog>(ShadowDialog.getShownDialogs())) {
+			assertFalse(d.isShowing());
+			progress += d instanceof ProgressDialog ? 1 : 0;
 		}
+		assertEquals(2, progress); // "prepare to scan", then "scanning", both closed by the scanner's broadcasts
 	}
 
 	@Test

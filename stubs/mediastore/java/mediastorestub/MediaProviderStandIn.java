@@ -87,8 +87,9 @@ public class MediaProviderStandIn extends ContentProvider {
 	}
 
 	static String mimeOf(String path) {
-		int dot = path.lastIndexOf('.');
-		return dot < 0 ? null : MIME_TYPES.get(path.substring(dot + 1).toLowerCase(Locale.ROOT));
+		String name = new File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? null : MIME_TYPES.get(name.substring(dot + 1).toLowerCase(Locale.ROOT));
 	}
 
 	static Uri contentUri(String kind) {

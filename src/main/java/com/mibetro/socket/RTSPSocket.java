@@ -455,7 +455,7 @@ public class RTSPSocket implements RtspListener {
 	/**
 	 * Runs the full handshake in order. Sends 521 at the start, 261 after DESCRIBE and 263 after
 	 * PLAY. When a step fails, its ERRORCODE is sent and the connection closed. If connecting
-	 * itself fails, only false is returned and no message is sent.
+	 * itself fails, 529 (connection failed) is sent.
 	 */
 	public boolean connect()
 	{
@@ -466,6 +466,7 @@ public class RTSPSocket implements RtspListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG,"rtsp connect failed");
+			sendMessageToUI(529);
 			return result;
 		}
 		//options

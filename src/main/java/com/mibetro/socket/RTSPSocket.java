@@ -810,7 +810,8 @@ public class RTSPSocket implements RtspListener {
 		{
 			try
 			{
-				responseSync.wait(time);
+				if( !responseReceived )
+					responseSync.wait(time);
 			}
 			catch( InterruptedException e )
 			{

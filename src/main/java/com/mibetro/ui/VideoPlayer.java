@@ -1098,7 +1098,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
 
             // The last index is size() - 1. At either end of the list nothing restarts and only a
             // notice is shown.
-            if (this.position >= this.camerList.size() - 1) {
+            if (this.camerList == null || this.position >= this.camerList.size() - 1) {
                 this.sendMessage(39169, null);
             } else {
                 this.position++;

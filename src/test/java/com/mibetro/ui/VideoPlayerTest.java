@@ -246,6 +246,20 @@ public class VideoPlayerTest {
 		assertEquals("Main Gate", text(vp, R.id.cameraInfoShow));
 	}
 
+	@Test
+	public void withoutACameraListNextAndPreviousTellTheEnds() throws Exception {
+		// the alarm screens start the player with a URL and no camera list
+		VideoPlayer vp = startUrl("rtsp://127.0.0.1:" + server.getPort() + "/record/rec-0001");
+		assertTrue(waitFor(() -> shownBitmap(vp) != null));
+		vp.findViewById(R.id.next).performClick();
+		idleFor(100);
+		assertEquals(vp.getString(R.string.IS_LAST_VIDEO), text(vp, R.id.rtspInfoShow));
+		vp.findViewById(R.id.pre).performClick();
+		idleFor(100);
+		assertEquals(vp.getString(R.string.IS_FIRST_VIDEO), text(vp, R.id.rtspInfoShow));
+		assertEquals(0, server.getTeardownCount());
+	}
+
 	private static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

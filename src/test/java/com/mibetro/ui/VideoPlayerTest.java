@@ -137,6 +137,14 @@ public class VideoPlayerTest {
 		}
 	}
 
+	/** Clicks a view and waits until the status line shows the text (the rate text may follow it). */
+	private void clickShows(VideoPlayer vp, int viewId, int stringId) throws InterruptedException {
+		int n = statusTexts.size();
+		vp.findViewById(viewId).performClick();
+		String want = vp.getString(stringId);
+		assertTrue(want, waitFor(() -> statusTexts.subList(n, statusTexts.size()).contains(want)));
+	}
+
 	private static Object renderer(VideoPlayer vp) {
 		ViewGroup surface = vp.findViewById(R.id.surfacelayout);
 		for (int i = 0; i < surface.getChildCount(); i++)
@@ -210,18 +218,13 @@ public class VideoPlayerTest {
 	public void stopAndPlayAgain() throws Exception {
 		VideoPlayer vp = play(true, cameras("C=1"), 0, "cameraItemName");
 		assertTrue(waitFor(() -> shownBitmap(vp) != null));
-		View pause = vp.findViewById(R.id.pause);
 		// within 5 s of starting the button is refused
-		pause.performClick();
-		idleFor(100);
-		assertEquals(vp.getString(R.string.CLICK_BUTTON_LATER), text(vp, R.id.rtspInfoShow));
+		clickShows(vp, R.id.pause, R.string.CLICK_BUTTON_LATER);
 		idleFor(5100);
-		pause.performClick();
+		clickShows(vp, R.id.pause, R.string.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_SUCCESS_INFO);
 		assertTrue("TEARDOWN reaches the server", waitFor(() -> server.getTeardownCount() == 1));
-		assertEquals(vp.getString(R.string.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_SUCCESS_INFO),
-				text(vp, R.id.rtspInfoShow));
 		idleFor(5100);
-		pause.performClick();
+		vp.findViewById(R.id.pause).performClick();
 		assertPlays(vp);
 		assertEquals(1, server.getTeardownCount());
 	}
@@ -230,16 +233,12 @@ public class VideoPlayerTest {
 	public void nextAndPreviousSwitchCameras() throws Exception {
 		VideoPlayer vp = play(false, cameras("C=1", "C=0"), 0, "cameraItemName");
 		assertTrue(waitFor(() -> shownBitmap(vp) != null));
-		vp.findViewById(R.id.pre).performClick();
-		idleFor(100);
-		assertEquals(vp.getString(R.string.IS_FIRST_VIDEO), text(vp, R.id.rtspInfoShow));
+		clickShows(vp, R.id.pre, R.string.IS_FIRST_VIDEO);
 		vp.findViewById(R.id.next).performClick();
 		assertTrue(waitFor(() -> server.getTeardownCount() == 1));
 		assertPlays(vp);
 		assertEquals("Front Lobby", text(vp, R.id.cameraInfoShow));
-		vp.findViewById(R.id.next).performClick();
-		idleFor(100);
-		assertEquals(vp.getString(R.string.IS_LAST_VIDEO), text(vp, R.id.rtspInfoShow));
+		clickShows(vp, R.id.next, R.string.IS_LAST_VIDEO);
 		vp.findViewById(R.id.pre).performClick();
 		assertTrue(waitFor(() -> server.getTeardownCount() == 2));
 		assertPlays(vp);
@@ -251,12 +250,8 @@ public class VideoPlayerTest {
 		// the alarm screens start the player with a URL and no camera list
 		VideoPlayer vp = startUrl("rtsp://127.0.0.1:" + server.getPort() + "/record/rec-0001");
 		assertTrue(waitFor(() -> shownBitmap(vp) != null));
-		vp.findViewById(R.id.next).performClick();
-		idleFor(100);
-		assertEquals(vp.getString(R.string.IS_LAST_VIDEO), text(vp, R.id.rtspInfoShow));
-		vp.findViewById(R.id.pre).performClick();
-		idleFor(100);
-		assertEquals(vp.getString(R.string.IS_FIRST_VIDEO), text(vp, R.id.rtspInfoShow));
+		clickShows(vp, R.id.next, R.string.IS_LAST_VIDEO);
+		clickShows(vp, R.id.pre, R.string.IS_FIRST_VIDEO);
 		assertEquals(0, server.getTeardownCount());
 	}
 

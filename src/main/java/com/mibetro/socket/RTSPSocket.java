@@ -809,6 +809,7 @@ public class RTSPSocket implements RtspListener {
 		{
 			try
 			{
+				if( !responseReceived )
 				responseSync.wait(time);
 			}
 			catch( InterruptedException e )

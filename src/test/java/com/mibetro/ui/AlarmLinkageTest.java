@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.mibetro.R;
+import com.mibetro.util.MD5;
 import com.mibetro.util.codeParser.CodeParser;
 
 import org.junit.After;
@@ -34,14 +35,12 @@ public class AlarmLinkageTest {
 		platform.stop();
 	}
 
-	/** Taps row `row` (its item layout) once the list shows it; returns what the tap led to. */
-	private static String tap(Activity a, int listId, int row, int itemId) throws Exception {
+	/** Taps row `row` (its item layout, as the list's adapter binds it) once loaded; returns what the tap led to. */
+	static String tap(Activity a, int listId, int row, int itemId) throws Exception {
 		final ListView lv = (ListView) a.findViewById(listId);
 		AlarmPlatform.waitFor(() -> lv.getAdapter() != null && lv.getCount() > row + 1);
-		lv.setSelection(row);
-		AlarmPlatform.waitFor(() -> lv.getFirstVisiblePosition() <= row && row <= lv.getLastVisiblePosition());
 		ShadowToast.reset();
-		lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(itemId).performClick();
+		lv.getAdapter().getView(row, null, lv).findViewById(itemId).performClick();
 		final Intent[] started = new Intent[1];
 		AlarmPlatform.waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
 				|| ShadowToast.getTextOfLatestToast() != null);
@@ -69,5 +68,18 @@ public class AlarmLinkageTest {
 		CurOneAlarmList a = Robolectric.buildActivity(CurOneAlarmList.class, i).setup().get();
 		assertEquals("com.mibetro.ui.VideoPlayer rtsp://127.0.0.1:8554/record/rec-0012 0",
 				tap(a, R.id.refreshcuronealarmlist, 1, R.id.curalarm_item_layout));
+	}
+
+	@Test
+	public void currentAlarmsTabAlarmPlaysItsRecordingOrSaysThereIsNone() throws Exception {
+		Intent i = new Intent("com.mibetro.ui.MainActivity").putExtra("address", "127.0.0.1:" + platform.server.getPort())
+				.putExtra("userName", "admin").putExtra("password", new MD5().getMD5ofStr("admin"));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		assertEquals("com.mibetro.ui.VideoPlayer rtsp://127.0.0.1:8554/record/rec-0011 0",
+				tap(a, R.id.refreshcuralarmlist, 0, R.id.curalarm_item_layout));
+		// camera 1019 at 2024-05-21 11:45:00 has no recording
+		assertEquals("toast " + new CodeParser(a).parseIntToString(-536864102),
+				tap(a, R.id.refreshcuralarmlist, 3, R.id.curalarm_item_layout));
+		a.finish();
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,10 @@ public class AlarmSearchTest {
 	public void setUp() throws Exception {
 		platform = new AlarmPlatform();
 		search = Robolectric.buildActivity(AlarmSearch.class, AlarmPlatform.cameraIntent("com.mibetro.ui.AlarmSearch")).setup().get();
+	}
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@After
@@ -105,9 +110,9 @@ public class AlarmSearchTest {
 		type(1); // motion detection
 		Intent i = click(R.id.pastAlarmSearch);
 		assertEquals("com.mibetro.ui.PastAlarmList", i.getAction());
-		assertEquals(Arrays.asList("Main Gate | Video signal lost | Time: 2024-05-03 18:40:05",
-				"Main Gate | Video signal lost | Time: 2024-05-08 09:30:00",
-				"Main Gate | Video signal lost | Time: 2024-05-12 15:05:33", "All data loaded..."),
+		String row = "Main Gate | " + s(R.string.ALARM_NO_SIGNAL) + " | " + s(R.string.alarm_occur_time); // the parser's text for 3
+		assertEquals(Arrays.asList(row + "2024-05-03 18:40:05", row + "2024-05-08 09:30:00", row + "2024-05-12 15:05:33",
+				s(R.string.DATA_LOAD_COMPLETED) + "..."),
 				rows(PastAlarmList.class, i, R.id.refreshpastalarmlist, R.id.pastalarm_item_device_name,
 						R.id.pastalarm_item_alarm_type, R.id.pastalarm_item_occur_time));
 	}
@@ -120,20 +125,22 @@ public class AlarmSearchTest {
 		final ListView list = (ListView) a.findViewById(R.id.refreshpastalarmlist);
 		final TextView tip = (TextView) list.findViewById(R.id.refresh_updated_tip);
 		AlarmPlatform.waitFor(() -> list.getCount() == 11);
-		assertEquals("[Loaded alarms/total]:[10/12]...", tip.getText().toString());
+		assertEquals("[" + s(R.string.pastAlarmExceptionNum) + "/" + s(R.string.totalAlarmExceptionNum) + "]:[10/12]...",
+				tip.getText().toString());
 		list.performItemClick(null, list.getCount() - 1, 0);
 		AlarmPlatform.waitFor(() -> list.getCount() == 13);
-		assertEquals("All data loaded...", tip.getText().toString());
+		assertEquals(s(R.string.DATA_LOAD_COMPLETED) + "...", tip.getText().toString());
 		list.performItemClick(null, list.getCount() - 1, 0);
-		assertEquals("All data has been loaded", ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.DATA_HAS_LOAD_COMPLETED), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void currentListsTheCamerasCurrentAlarms() throws Exception {
 		Intent i = click(R.id.currentAlarmSearch);
 		assertEquals("com.mibetro.ui.CurOneAlarmList", i.getAction());
-		assertEquals(Arrays.asList("Main Gate | Time: 2024-05-21 08:30:10 | Not confirmed",
-				"Main Gate | Time: 2024-05-21 09:15:42 | Confirmed", "All data loaded..."),
+		String time = "Main Gate | " + s(R.string.alarm_occur_time);
+		assertEquals(Arrays.asList(time + "2024-05-21 08:30:10 | " + s(R.string.ALARM_UN_AFFIRMED),
+				time + "2024-05-21 09:15:42 | " + s(R.string.ALARM_AFFIRMED), s(R.string.DATA_LOAD_COMPLETED) + "..."),
 				rows(CurOneAlarmList.class, i, R.id.refreshcuronealarmlist, R.id.curalarm_item_device_name,
 						R.id.curalarm_item_occur_time, R.id.curalarm_item_affirm_state));
 	}
@@ -142,10 +149,10 @@ public class AlarmSearchTest {
 	public void rangeMustRunForwardWithinOneMonth() {
 		range(2024, 5, 15, 10, 2024, 5, 15, 9);
 		assertNull(click(R.id.pastAlarmSearch));
-		assertEquals("The end time must be later than the begin time", ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.TERMINAL_TIME_EXIST_BEFORE_START_TIME), ShadowToast.getTextOfLatestToast());
 		range(2024, 4, 30, 10, 2024, 5, 2, 9);
 		assertNull(click(R.id.pastAlarmSearch));
-		assertEquals("Begin and end must lie in the same month", ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.AlarmQueryTimeMustBetweenThisMonth), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

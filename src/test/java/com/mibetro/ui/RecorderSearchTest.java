@@ -2,6 +2,7 @@ package com.mibetro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.mibetro.ui.AlarmSearchTest.s;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -76,9 +77,11 @@ public class RecorderSearchTest {
 		List<String> rows = AlarmSearchTest.rows(RecorderList.class, i, R.id.recorderList, R.id.recorder_item_Name,
 				R.id.recorder_item_Tip);
 		assertEquals(11, rows.size());
-		assertEquals("2024-05-02 07:00:00--2024-05-02 08:00:00 | [Size: 52428800]", rows.get(0));
-		assertEquals("2024-05-11 04:00:00--2024-05-11 05:00:00 | [Error: The device is offline]", rows.get(5));
-		assertEquals("[Loaded recordings/total]:[10/12]...", rows.get(10));
+		assertEquals("2024-05-02 07:00:00--2024-05-02 08:00:00 | [" + s(R.string.recorderSize) + "52428800]", rows.get(0));
+		// ContentSize -536861408 is an error code
+		assertEquals("2024-05-11 04:00:00--2024-05-11 05:00:00 | [" + s(R.string.RECORDER_ERROR_INFO)
+				+ s(R.string.ERROR_PU_OFFLINE) + "]", rows.get(5));
+		assertEquals("[" + s(R.string.currentRecorderNum) + "/" + s(R.string.totalRecorderNum) + "]:[10/12]...", rows.get(10));
 	}
 
 	@Test
@@ -104,7 +107,7 @@ public class RecorderSearchTest {
 		pick(R.id.beginDate, R.id.beginTime, 21, 10, 0);
 		pick(R.id.endDate, R.id.endTime, 20, 10, 0);
 		assertNull(search());
-		assertEquals("The end time must be later than the begin time", ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.TERMINAL_TIME_EXIST_BEFORE_START_TIME), ShadowToast.getTextOfLatestToast());
 		((CheckBox) search.findViewById(R.id.AllRecorder)).performClick();
 		assertEquals("0", search().getStringExtra("alltime"));
 	}

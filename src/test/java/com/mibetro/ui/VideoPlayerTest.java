@@ -179,6 +179,7 @@ public class VideoPlayerTest {
 
 	/** A new frame of the clip reaches the GL view and the rate text shows. */
 	private void assertPlays(VideoPlayer vp) throws InterruptedException {
+		idleFor(300); // what an earlier session still had queued
 		ReflectionHelpers.setField(renderer(vp), "iBitmap", null);
 		assertTrue("a decoded frame reaches the GL view", waitFor(() -> shownBitmap(vp) != null));
 		assertClipPicture(shownBitmap(vp));

@@ -77,7 +77,10 @@ public class VideoPlayerSnapRecordTest {
 			server.stop();
 	}
 
-	/** Settings as MainSetting keeps them, then a camera row's play entry, as the lists start the player. */
+	/**
+	 * Settings as MainSetting keeps them, then a camera row's play entry, as the lists start the player: created
+	 * (playback starting), on screen after shown().
+	 */
 	private VideoPlayer play(boolean audio) throws Exception {
 		server = new MediaServer(MediaServer.DEFAULT_CLIP, audio ? MediaServer.DEFAULT_AMR : null).start(0, 0);
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -93,7 +96,7 @@ public class VideoPlayerSnapRecordTest {
 		SingleItemClickListener<Object> row = new SingleItemClickListener<Object>(list, null, c, "cameraItemName", 0);
 		row.setCamerList(cams);
 		row.onClick(null);
-		controller = Robolectric.buildActivity(VideoPlayer.class, shadowOf(list).getNextStartedActivity()).setup();
+		controller = Robolectric.buildActivity(VideoPlayer.class, shadowOf(list).getNextStartedActivity()).create();
 		VideoPlayer vp = controller.get();
 		((TextView) vp.findViewById(R.id.rtspInfoShow)).addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -107,6 +110,10 @@ public class VideoPlayerSnapRecordTest {
 			}
 		});
 		return vp;
+	}
+
+	private VideoPlayer shown() {
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -144,8 +151,9 @@ public class VideoPlayerSnapRecordTest {
 	@Test
 	public void snapshotWritesTheCurrentFrame() throws Exception {
 		VideoPlayer vp = play(false);
-		click(vp, R.id.snap);
+		click(vp, R.id.snap); // at once: the first picture is half a second away
 		assertTrue(texts.contains(vp.getString(R.string.CAN_NOT_SNAP_PICTURE)));
+		shown();
 		assertTrue(firstFrame(vp));
 
 		click(vp, R.id.snap);
@@ -165,6 +173,7 @@ public class VideoPlayerSnapRecordTest {
 	@Test
 	public void recordWritesA3gpUntilPressedAgainStopOrBack() throws Exception {
 		VideoPlayer vp = play(false);
+		shown();
 		ImageButton record = vp.findViewById(R.id.record);
 		// Each recording ends another way: the record button, stop (the play/stop button), Back.
 		for (int end : new int[] { R.id.record, R.id.pause, R.id.back }) {
@@ -209,6 +218,7 @@ public class VideoPlayerSnapRecordTest {
 			}
 		});
 		VideoPlayer vp = play(true);
+		shown();
 		assertTrue(waitFor(() -> pcm.size() >= 16000));
 		assertTrue(firstFrame(vp));
 		synchronized (pcm) {
@@ -226,6 +236,7 @@ public class VideoPlayerSnapRecordTest {
 		List<byte[]> pcm = Collections.synchronizedList(new ArrayList<byte[]>());
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.add(data));
 		VideoPlayer vp = play(false);
+		shown();
 		assertTrue(firstFrame(vp));
 		assertNull(ReflectionHelpers.getField(vp, "audioPlayer"));
 		assertTrue(pcm.isEmpty());

@@ -88,7 +88,7 @@ public class ImageManageTest {
 		for (String time : column(list, R.id.image_manage_item_time)) {
 			assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		}
-		List<BitmapDrawable> thumbs = thumbnails(list, R.id.image_manage_item_thumbnail, null);
+		List<BitmapDrawable> thumbs = thumbnails(list, R.id.image_manage_item_thumbnail);
 		assertEquals(3, thumbs.size());
 		assertEquals(100, thumbs.get(0).getBitmap().getWidth()); // 200 px decoded at 1/2
 

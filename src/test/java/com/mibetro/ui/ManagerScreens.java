@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibetro.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,16 +56,18 @@ final class ManagerScreens {
 		return out;
 	}
 
-	/** Waits for every row's thumbnail loader and returns the loaded bitmaps' drawables. */
-	static List<BitmapDrawable> thumbnails(ListView list, int id, Drawable placeholder) throws InterruptedException {
+	/** Waits until every row's thumbnail loader has replaced the layout's placeholder; returns the loaded drawables. */
+	static List<BitmapDrawable> thumbnails(ListView list, int id) throws InterruptedException {
+		Drawable.ConstantState placeholder = list.getContext().getDrawable(R.drawable.thumbnail).getConstantState();
 		List<BitmapDrawable> out = new ArrayList<BitmapDrawable>();
-		for (int tries = 0; tries < 200 && out.size() < list.getChildCount(); tries++) {
+		for (int tries = 0; tries < 400 && (out.isEmpty() || out.size() < list.getChildCount()); tries++) {
 			Thread.sleep(25);
 			idle();
 			out.clear();
 			for (int i = 0; i < list.getChildCount(); i++) {
 				Drawable d = ((ImageView) list.getChildAt(i).findViewById(id)).getDrawable();
-				if (d instanceof BitmapDrawable && d != placeholder && ((BitmapDrawable) d).getBitmap() != null) {
+				if (d instanceof BitmapDrawable && d.getConstantState() != placeholder
+						&& ((BitmapDrawable) d).getBitmap() != null) {
 					out.add((BitmapDrawable) d);
 				}
 			}

@@ -68,7 +68,7 @@ public class RecorderManageTest {
 	@Test
 	public void listsTheSettingsFolderWithVideoThumbnailsAndTapStartsPlayer() throws Exception {
 		assertEquals(Arrays.asList("a.3gp", "b.3gp"), column(list, R.id.recorder_manage_item_Name));
-		Bitmap thumb = thumbnails(list, R.id.recorder_manage_item_thumbnail, null).get(1).getBitmap();
+		Bitmap thumb = thumbnails(list, R.id.recorder_manage_item_thumbnail).get(1).getBitmap();
 		assertEquals(176, thumb.getWidth());
 		assertEquals(144, thumb.getHeight());
 

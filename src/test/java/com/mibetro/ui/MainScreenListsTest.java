@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mibetro.R;
+import com.mibetro.entities.Camera;
+import com.mibetro.entities.Parcelable.ObjectParcelable;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +38,10 @@ public class MainScreenListsTest extends MainScreenTestBase {
 
 		a.findViewById(R.id.backToPast).performClick(); // to Headquarters
 		waitFor(() -> rows(a, list) == 10 && path.getChildCount() == 2);
+		row(a, list, 1).findViewById(R.id.office_item_top_layout).performClick(); // play HQ Entrance
+		Intent play = shadowOf(a).getNextStartedActivity();
+		List<?> cameras = (List<?>) ((ObjectParcelable) play.getParcelableExtra("RTSP_MANAGER")).getObject();
+		assertEquals("HQ Entrance", ((Camera) cameras.get(play.getIntExtra("pos", -1))).getName());
 		path.getChildAt(0).findViewById(R.id.office_navigation_item_title).performClick(); // to the root
 		waitFor(() -> rows(a, list) == 4 && path.getChildCount() == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.backToPast).getVisibility());

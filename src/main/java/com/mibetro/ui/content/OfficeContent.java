@@ -369,6 +369,16 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 		TextView refresh_updated_tip = (TextView) listWidget.findViewById(R.id.refresh_updated_tip);
 		return refresh_updated_tip.getText().toString();
 	}
+	// The restored level's cameras, which its camera rows hand to the player with their position.
+	private void restoreCameraList() {
+		totalCameraList = new ArrayList<Object>();
+		for (Object o : totalList) {
+			if (o instanceof Camera) {
+				totalCameraList.add(o);
+			}
+		}
+	}
+
 	// 刷新摄像机和GroupList
 	private void notifyRefreshListView() {
 		clearData("0");
@@ -414,6 +424,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			totalList.clear();
 			totalList = null;
 			totalList = preTotalList.removeLast();
+			restoreCameraList();
 
 			devicesListAdapter.clear();
 			devicesListAdapter = null;
@@ -429,6 +440,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			// The id is not in the history, so the list falls back to the oldest saved level (the
 			// root). All history is dropped.
 			totalList = preTotalList.removeFirst();
+			restoreCameraList();
 
 			OfficeHistoryHolder his = preList.getFirst();
 
@@ -899,6 +911,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 						dc.totalList.clear();
 						dc.totalList = null;
 						dc.totalList = (List<Object>) dc.preTotalList.removeLast();
+						dc.restoreCameraList();
 						
 						
 					}

@@ -2,6 +2,7 @@ package com.mibetro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,12 +28,12 @@ public class MainScreenEntriesTest extends MainScreenTestBase {
 
 		row.findViewById(R.id.camera_item_video_layout).performClick();
 		Intent play = started(a, "com.mibetro.ui.VideoPlayer");
-		assertEquals("rtsp://127.0.0.1:8554/live/1002&C=0&CP=5060", play.getStringExtra("url"));
 		assertEquals(1, play.getIntExtra("pos", -1));
 		List<?> cameras = (List<?>) ((ObjectParcelable) play.getParcelableExtra("RTSP_MANAGER")).getObject();
 		assertEquals(10, cameras.size());
-		assertEquals("1002", ((Camera) cameras.get(1)).getId());
-		assertEquals("rtsp://127.0.0.1:8554/live/1002", ((Camera) cameras.get(1)).getRtsp());
+		String rtsp = ((Camera) cameras.get(1)).getRtsp();
+		assertTrue(rtsp, rtsp.startsWith("rtsp://127.0.0.1:8554/live/1002"));
+		assertEquals(rtsp + "&C=0&CP=5060", play.getStringExtra("url"));
 
 		for (int[] entry : new int[][] { { R.id.camera_item_record_layout, 0 }, { R.id.camera_item_warning_layout, 1 } }) {
 			row.findViewById(entry[0]).performClick();

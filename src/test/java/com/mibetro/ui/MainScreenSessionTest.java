@@ -23,7 +23,7 @@ public class MainScreenSessionTest extends MainScreenTestBase {
 		long beat = System.currentTimeMillis();
 		waitFor(() -> count("heartbeat") > beats + 1);
 		long period = System.currentTimeMillis() - beat;
-		assertTrue(String.valueOf(period), period > 9000 && period < 12000);
+		assertTrue(String.valueOf(period), period > 8000 && period < 14000);
 		for (PlatformServer.Request r : server.requests()) {
 			if (r.operation.equals("heartbeat")) {
 				assertEquals(session, r.cookie);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -36,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import hoststub.ShadowManagedDialogs;
 import platformstub.PlatformServer;
 
 /**
@@ -48,6 +53,7 @@ import platformstub.PlatformServer;
  * thread-safe, so the main looper is left alone until such a thread has shown its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class AutoUpdateTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -106,9 +112,17 @@ public class AutoUpdateTest {
 		MainSetting a = Robolectric.buildActivity(MainSetting.class, new Intent("com.mibetro.ui.MainSetting")).setup().get();
 		Set<Thread> before = threads();
 		a.findViewById(R.id.updateVersion).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // message 532: the progress dialog, then the check's thread
 		awaitLooping(before, "MainSetting$UpdateThread");
+		Dialog checking = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && a.getString(R.string.Update_Now).equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				checking = d;
+			}
+		}
+		assertTrue(checking.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!checking.isShowing());
 		return a;
 	}
 

@@ -17,6 +17,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediastorestub.MediaStoreStandIn;
+import mediastub.MediaServer;
+import platformstub.PlatformServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +50,15 @@ public class StartApp {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 
-		// ==== Stand-ins the app runs on (the lead completes this part) ====
-		// TODO(lead): start the stand-in platform server and the stand-in media server on 127.0.0.1,
-		// print their addresses, and point the app at the platform through its settings:
-		// app.getSharedPreferences("uiState", 0).edit().putString("WPUIP", "127.0.0.1:" + port).commit();
+		// ==== Stand-ins the app runs on (stubs/): media store, media server, platform server ====
+		MediaStoreStandIn.install(app);
+		MediaServer media = new MediaServer(MediaServer.DEFAULT_CLIP, MediaServer.DEFAULT_AMR).start(0, 0);
+		PlatformServer platform = PlatformServer.start(0, new File("stubs/platform/data/platform.txt"),
+				"127.0.0.1:" + media.getPort(), String.valueOf(media.getPtzPort()));
+		System.out.println("Media stand-in: rtsp://127.0.0.1:" + media.getPort() + "/, PTZ on UDP " + media.getPtzPort());
+		System.out.println("Platform stand-in: http://127.0.0.1:" + platform.getPort() + "/services/UserSession");
+		app.getSharedPreferences("uiState", 0).edit().putString("WPUIP", "127.0.0.1:" + platform.getPort())
+				.putString("webSvrPath", "http://127.0.0.1:" + platform.getPort() + "/setup/").commit();
 		// ==== end of the stand-ins ====
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -76,6 +85,8 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot (" + bitmap.getWidth() + "x" + bitmap.getHeight() + "): " + png);
+		platform.stop();
+		media.stop();
 	}
 
 	/** Prints every shown TextView (buttons, check boxes and fields included) in screen order. */

@@ -20,15 +20,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +54,6 @@ public class PlatformServer {
 	public static final int WRONG_PASSWORD = -536861933;
 	public static final int SESSION_OUT = -536864035;
 	static final int CAMERA_SESSION_OUT = -536864004;
-	static final int PU_SESSION_OUT = -536864005;
 	static final int OFFICE_SESSION_OUT = -536864006;
 	static final int RECORDER_SESSION_OUT = -536864013;
 	static final int START_TIME_FORMAT = -536864017;
@@ -261,12 +259,8 @@ public class PlatformServer {
 		}
 	}
 
-	/** The apkfile beside the data file, or a small deterministic zip naming the version. */
+	/** A small deterministic zip naming the version. */
 	private byte[] apkBytes(Map<String, String> u) throws IOException {
-		String apkfile = u.get("apkfile");
-		if (apkfile != null) {
-			return Files.readAllBytes(new File(data.file.getAbsoluteFile().getParentFile(), apkfile).toPath());
-		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bos);
 		ZipEntry e = new ZipEntry("VERSION.txt");
@@ -330,7 +324,6 @@ public class PlatformServer {
 		switch (op) {
 		case "getCameraList": sessionCode = CAMERA_SESSION_OUT; break;
 		case "getOfficeList": sessionCode = OFFICE_SESSION_OUT; break;
-		case "getPUList": sessionCode = PU_SESSION_OUT; break;
 		case "getRecorderList": sessionCode = RECORDER_SESSION_OUT; break;
 		default:
 		}
@@ -366,24 +359,18 @@ public class PlatformServer {
 		int pageNum = intParam(p.get("pageNum"), 1);
 		int pageSize = intParam(p.get("pageSize"), 0);
 		switch (op) {
-		case "getCameraList":
-		case "getPUList": {
+		case "getCameraList": {
 			String search = p.get("search");
 			boolean onlineOnly = "true".equalsIgnoreCase(p.get("isOnlyShowOnlineCamera"));
 			List<Map<String, String>> cams = new ArrayList<Map<String, String>>();
-			Set<String> pus = new LinkedHashSet<String>();
 			for (Map<String, String> c : data.table("cameras")) {
 				if ((search == null || search.isEmpty()
 						|| c.getOrDefault("device_name", "").toLowerCase().contains(search.toLowerCase()))
 						&& (!onlineOnly || "0".equals(c.get("device_state")))) {
 					cams.add(c);
-					pus.add(c.get("connect_device"));
 				}
 			}
 			count(r, "IE_CAMERA_COUNT", cams.size());
-			if (op.equals("getPUList")) {
-				count(r, "IE_PU_COUNT", pus.size());
-			}
 			for (Map<String, String> c : page(cams, pageNum, pageSize)) {
 				elem(r, "IE_CAMERA_LIST_RSP", camera(c));
 			}
@@ -476,14 +463,6 @@ public class PlatformServer {
 			}
 			return alarms(r, "IE_PAST_ALARM_COUNT", "IE_PAST_ALARM_LIST_RSP", data.table("past_alarms"), p,
 					new String[] { begin, end }, pageNum, pageSize);
-		}
-		case "getCurrentExceptionList": {
-			List<Map<String, String>> list = data.table("current_exceptions");
-			count(r, "IE_CURRENT_EXCEPTION_COUNT", list.size());
-			for (Map<String, String> e : page(list, pageNum, pageSize)) {
-				elem(r, "IE_CURRENT_EXCEPTION_LIST_RSP", e);
-			}
-			return OK;
 		}
 		case "getRecorderList":
 			return recordings(r, p, pageNum, pageSize);

@@ -21,7 +21,6 @@ import mediastorestub.MediaStoreStandIn;
 import mediastub.MediaServer;
 import platformstub.PlatformServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartApp {
-
-	/** As on a phone, the runtime has a default uncaught-exception handler that does not end the JVM. */
-	@BeforeClass
-	public static void androidRuntime() {
-		System.setProperty("robolectric.installDefaultUncaughtExceptionHandler", "true");
-	}
 
 	@Test
 	public void start() throws Exception {

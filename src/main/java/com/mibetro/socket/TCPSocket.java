@@ -89,8 +89,4 @@ public abstract class TCPSocket implements Runnable {
 		os = null;
 		socket = null;
 	}
-
-	public int getErrorcode() {
-		return errorcode;
-	}
 }

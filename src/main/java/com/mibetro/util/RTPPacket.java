@@ -11,9 +11,6 @@ public class RTPPacket {
 	private byte marker;
 	private byte[] data;
 
-	public long getSSRC() {
-		return SSRC;
-	}
 	public void setSSRC(long sSRC) {
 		SSRC = sSRC;
 	}
@@ -34,9 +31,6 @@ public class RTPPacket {
 	}
 	public void setSequenceNumber(int sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
-	}
-	public byte getMarker() {
-		return marker;
 	}
 	public void setMarker(byte marker) {
 		this.marker = marker;

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.mibetro.R;
 import com.mibetro.util.FileManage;
 
-import hoststub.ShadowManagedDialogs;
 import mediastorestub.MediaStoreStandIn;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +38,6 @@ import java.util.List;
 
 /** Snapshot manager (issue 8): list, thumbnails, viewer, rename, delete, properties. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class ImageManageTest {
 	private File snap;
 	private final List<String> names = new ArrayList<String>();

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.mibetro.R;
 
-import hoststub.ShadowManagedDialogs;
 import mediastorestub.MediaStoreStandIn;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import java.util.Arrays;
 
 /** Recording manager (issue 8): the recording folder of the settings, video thumbnails, player, rename, delete, properties. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class RecorderManageTest {
 	private File records;
 	private RecorderManage rm;

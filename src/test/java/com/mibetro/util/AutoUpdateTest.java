@@ -30,7 +30,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import hoststub.ShadowManagedDialogs;
 import platformstub.PlatformServer;
 
 /**
@@ -53,17 +50,11 @@ import platformstub.PlatformServer;
  * thread-safe, so the main looper is left alone until such a thread has shown its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class AutoUpdateTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private PlatformServer server;
 	private final SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("uiState", 0);
-
-	@BeforeClass
-	public static void androidRuntimeHandler() {
-		System.setProperty("robolectric.installDefaultUncaughtExceptionHandler", "true");
-	}
 
 	@After
 	public void tearDown() {

@@ -8,7 +8,6 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +17,6 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Issue 2: an uncaught exception on an app thread is written to the crash log folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
-
-	/** As on a phone, the runtime has a default handler (which here does not end the shared JVM). */
-	@BeforeClass
-	public static void androidRuntimeHandler() {
-		System.setProperty("robolectric.installDefaultUncaughtExceptionHandler", "true");
-	}
 
 	@Test
 	public void uncaughtExceptionIsLoggedWithDeviceLinesAndStack() throws Exception {

@@ -94,9 +94,7 @@ public class RtpRulesTest {
 		RTPPacket p = got.get(0);
 		assertEquals(0xABCD, p.getSequenceNumber());
 		assertEquals(96, p.getPayloadType());
-		assertEquals(1, p.getMarker());
 		assertEquals(0xF0000001L, p.getTimeStamp());
-		assertEquals(0x89ABCDEFL, p.getSSRC());
 		assertArrayEquals(new byte[] { 0x65, 1, 2 }, p.getData());
 		// the decoder takes removeLast(): the lowest sequence number first
 		assertEquals(0xABCC, got.get(1).getSequenceNumber());

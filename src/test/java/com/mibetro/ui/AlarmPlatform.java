@@ -2,7 +2,11 @@ package com.mibetro.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import platformstub.PlatformServer;
 
@@ -39,6 +44,20 @@ final class AlarmPlatform {
 		c.setChannelNo("1");
 		c.setName("Main Gate");
 		return new Intent(action).putExtra("CAMERA_DETAIL", new DeviceParcelable(c));
+	}
+
+	/** Picks date and time through the screen's own picker dialogs (month 1-12). */
+	static void pick(Activity screen, int dateId, int timeId, int y, int mo, int d, int h, int mi) {
+		screen.findViewById(dateId).performClick();
+		DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dd.updateDate(y, mo - 1, d);
+		dd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(timeId).performClick();
+		TimePickerDialog td = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		td.updateTime(h, mi);
+		td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their results to it). */

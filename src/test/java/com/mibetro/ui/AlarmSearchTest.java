@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** AlarmSearch → PastAlarmList / CurOneAlarmList against the platform stand-in; the range check and the type map. */
@@ -56,23 +51,9 @@ public class AlarmSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Picks date and time through the screen's own picker dialogs. */
-	private void pick(int dateId, int timeId, int y, int mo, int d, int h, int mi) {
-		((Button) search.findViewById(dateId)).performClick();
-		DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dd.updateDate(y, mo - 1, d);
-		dd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		((Button) search.findViewById(timeId)).performClick();
-		TimePickerDialog td = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		td.updateTime(h, mi);
-		td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private void range(int y1, int mo1, int d1, int h1, int y2, int mo2, int d2, int h2) {
-		pick(R.id.alarm_search_beginDate, R.id.alarm_search_beginTime, y1, mo1, d1, h1, 0);
-		pick(R.id.alarm_search_endDate, R.id.alarm_search_endTime, y2, mo2, d2, h2, 0);
+		AlarmPlatform.pick(search, R.id.alarm_search_beginDate, R.id.alarm_search_beginTime, y1, mo1, d1, h1, 0);
+		AlarmPlatform.pick(search, R.id.alarm_search_endDate, R.id.alarm_search_endTime, y2, mo2, d2, h2, 0);
 	}
 
 	private void type(int position) {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static com.mibetro.ui.AlarmSearchTest.s;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** RecorderSearch → RecorderList → VideoPlayer intent against the platform stand-in. */
@@ -51,16 +46,7 @@ public class RecorderSearchTest {
 	}
 
 	private void pick(int dateId, int timeId, int d, int h, int mi) {
-		((Button) search.findViewById(dateId)).performClick();
-		DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dd.updateDate(2024, 4, d);
-		dd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		((Button) search.findViewById(timeId)).performClick();
-		TimePickerDialog td = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		td.updateTime(h, mi);
-		td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		AlarmPlatform.pick(search, dateId, timeId, 2024, 5, d, h, mi);
 	}
 
 	private Intent search() {

@@ -7,7 +7,10 @@
  *    free space for it;
  *  - registers the media provider stand-in for authority "media" and the media scanner stand-in
  *    for ACTION_MEDIA_SCANNER_SCAN_FILE / ACTION_MEDIA_MOUNTED (file: URIs);
- *  - lets the scanner index what is on the card, as after the phone mounts it.
+ *  - lets the scanner index what is on the card, as after the phone mounts it;
+ *  - has the native runtime's file and buffer helpers ready, as a phone has them before any app
+ *    thread runs: Robolectric's native graphics sets them up on first use, and two first uses at
+ *    once (the snapshot list's thumbnail threads, each decoding a file) abort the JVM.
  * The folder is -Dmediastore.sdcard=DIR when given (kept as it is), otherwise one temporary folder
  * per JVM that each install empties first (a blank card for each test).
  */
@@ -16,6 +19,7 @@ package mediastorestub;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -50,6 +55,12 @@ public final class MediaStoreStandIn {
 		app.registerReceiver(scanner, filter);
 
 		scanner.onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+
+		try (FileInputStream none = new FileInputStream("/dev/null")) {
+			BitmapFactory.decodeFileDescriptor(none.getFD()); // on this, the main thread: sets the helpers up
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return card;
 	}
 

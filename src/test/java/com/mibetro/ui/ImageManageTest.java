@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Snapshot manager (issue 8): list, thumbnails, viewer, rename, delete, properties. */
+/** Snapshot manager (issue 8): list, thumbnails, viewer, rename, delete, properties; pictures decoded as the start decodes them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageManageTest {
 	private File snap;
 	private final List<String> names = new ArrayList<String>();

@@ -102,6 +102,19 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
         // Marks the first tab to match setToScreen(0) below.
         tab1.setPressed(true);
         this.imageView = (ImageView) findViewById(R.id.top_bar_select);
+        // The indicator is laid out under the second tab, where onChange's offsets start from. Once
+        // the tabs are laid out it stands at the first tab's offset, where onChange's moves from 0 start:
+        // an animation already over (started at time 0) that keeps its end.
+        this.imageView.post(new Runnable() {
+            public void run() {
+                int first = -((LinearLayout) tab1.getParent()).getWidth();
+                TranslateAnimation ta = new TranslateAnimation(first, first, 0, 0);
+                ta.setFillAfter(true);
+                ta.setStartTime(0);
+                imageView.setAnimation(ta);
+                imageView.invalidate();
+            }
+        });
 
         cameraContent = new CameraContent(this, R.layout.cameracontentlist);
         officeContent = new OfficeContent(this, R.layout.officecontentlist);

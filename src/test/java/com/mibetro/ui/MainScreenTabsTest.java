@@ -26,6 +26,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
 	public void tabsAndSwipesChangePagesAndTheIndicatorFollows() {
 		MainActivity a = startMain();
 		ScrollLayout pager = (ScrollLayout) a.findViewById(R.id.scrolllayout);
+		assertOnPage(a, pager, 0); // as first shown: the first tab's page, its tab pressed, the indicator under it
 
 		a.findViewById(R.id.tab3).performClick();
 		assertOnPage(a, pager, 2);
@@ -56,10 +57,9 @@ public class MainScreenTabsTest extends MainScreenTestBase {
 			int bg = shadowOf(a.findViewById(TABS[i]).getBackground()).getCreatedFromResId();
 			assertEquals("tab " + (i + 1), i == page, bg == PRESSED[i]);
 		}
-		// the indicator ends under the page's tab
+		// the indicator ends under the page's tab, as its animation was set up when first run
 		View indicator = a.findViewById(R.id.top_bar_select);
 		Animation slide = indicator.getAnimation();
-		slide.initialize(indicator.getWidth(), indicator.getHeight(), pager.getWidth(), pager.getHeight());
 		slide.setStartTime(0);
 		Transformation t = new Transformation();
 		slide.getTransformation(10000, t);

@@ -452,14 +452,9 @@ public class PlatformServer {
 		case "getPastAlarmList": {
 			String begin = time(p.get("alarmBeginTime"), false);
 			String end = time(p.get("alarmEndTime"), true);
-			if (begin != null && begin.isEmpty()) {
-				return START_TIME_FORMAT;
-			}
-			if (end != null && end.isEmpty()) {
-				return END_TIME_FORMAT;
-			}
-			if (begin != null && end != null && begin.compareTo(end) > 0) {
-				return END_BEFORE_START;
+			int range = rangeError(begin, end);
+			if (range != OK) {
+				return range;
 			}
 			return alarms(r, "IE_PAST_ALARM_COUNT", "IE_PAST_ALARM_LIST_RSP", data.table("past_alarms"), p,
 					new String[] { begin, end }, pageNum, pageSize);
@@ -510,6 +505,17 @@ public class PlatformServer {
 		return OK;
 	}
 
+	/** A search's time range as time() read it: a bad start or end, or an end before the start, else OK. */
+	private static int rangeError(String begin, String end) {
+		if (begin != null && begin.isEmpty()) {
+			return START_TIME_FORMAT;
+		}
+		if (end != null && end.isEmpty()) {
+			return END_TIME_FORMAT;
+		}
+		return begin != null && end != null && begin.compareTo(end) > 0 ? END_BEFORE_START : OK;
+	}
+
 	/** Recordings by cameraID (else puid + channel); allTime "0" = all, otherwise those overlapping begin..end. */
 	private int recordings(StringBuilder r, Map<String, String> p, int pageNum, int pageSize) {
 		String begin = null;
@@ -517,14 +523,9 @@ public class PlatformServer {
 		if (!"0".equals(p.get("allTime"))) {
 			begin = time(p.get("beginTime"), false);
 			end = time(p.get("endTime"), true);
-			if (begin != null && begin.isEmpty()) {
-				return START_TIME_FORMAT;
-			}
-			if (end != null && end.isEmpty()) {
-				return END_TIME_FORMAT;
-			}
-			if (begin != null && end != null && begin.compareTo(end) > 0) {
-				return END_BEFORE_START;
+			int range = rangeError(begin, end);
+			if (range != OK) {
+				return range;
 			}
 		}
 		String cameraId = p.get("cameraID");

@@ -20,7 +20,7 @@ public class RtcpPacketManage {
 		byte tempRtcpUnit[] = null;
 		int index = 0 , size = data.length;
 		while(size >= 4){
-			int length = (((data[index + 2]&0x00ff) << 8) | (data[index + 3]&0x00ff) - 1) * 4;
+			int length = ((((data[index + 2]&0x00ff) << 8) | (data[index + 3]&0x00ff)) + 1) * 4;
 			if(length <= 0){
 				break;
 			}
@@ -44,15 +44,15 @@ public class RtcpPacketManage {
 		if(data == null || data.length < 4){
 			return;
 		}
-		int packetType = data[1];
-		int length = (((data[2]&0x00ff) << 8) | (data[3]&0x00ff) - 1) * 4;
+		int packetType = data[1]&0x00ff;
+		int length = ((((data[2]&0x00ff) << 8) | (data[3]&0x00ff)) + 1) * 4;
 		switch(packetType){
 			case 200:
 				if(data.length < 28){
 					break;
 				}
 				rtcp200Packet = new Rtcp200Packet();
-				rtcp200Packet.setVersion((byte)((data[0]&0x00ff) & 0xc0));
+				rtcp200Packet.setVersion((byte)(((data[0]&0x00ff) & 0xc0) >> 6));
 				rtcp200Packet.setPadding((byte)((data[0]&0x00ff) & 0x20));
 				rtcp200Packet.setCount((byte)((data[0]&0x00ff) & 0x1f));
 				rtcp200Packet.setPacketType(packetType);

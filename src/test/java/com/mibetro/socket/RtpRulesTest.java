@@ -3,6 +3,7 @@ package com.mibetro.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import com.mibetro.ui.VideoPlayer;
 import com.mibetro.ui.VideoPlayerTest;
 import com.mibetro.util.RTPPacket;
+import com.mibetro.util.RtcpPacketManage;
 import com.mibetro.util.RtspUrl;
 
 import java.io.ByteArrayOutputStream;
@@ -229,5 +231,20 @@ public class RtpRulesTest {
 				// refused
 			}
 		}
+	}
+
+	@Test
+	public void rtcpCompoundPacketGivesItsSenderReport() {
+		byte[] compound = { (byte) 0x80, (byte) 200, 0, 6, 0x12, 0x34, 0x56, 0x78, // SR: 7 words, SSRC
+				0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0x23, 0x28, 0, 0, 0, 50, 0, 0, 0x30, 0x39, // NTP, RTP time 9000, 50 packets, 12345 bytes
+				(byte) 0x81, (byte) 202, 0, 3, 0x12, 0x34, 0x56, 0x78, 1, 3, 'c', 'a', 'm', 0, 0, 0 }; // SDES: 4 words
+		RtcpPacketManage m = new RtcpPacketManage();
+		m.parseRtcpData(compound);
+		RtcpPacketManage.Rtcp200Packet sr = m.getRtcp200Packet();
+		assertNotNull("no sender report", sr);
+		assertEquals(0x12345678L, sr.getSsrc());
+		assertEquals(9000, sr.getTimestamp());
+		assertEquals(50, sr.getSendPacketsNum());
+		assertEquals(12345, sr.getSendBytesNum());
 	}
 }

@@ -34,8 +34,8 @@ public class RTSPSocket implements RtspListener {
 	private boolean stopped = true;
 	private String describeInfo = "";
 	/**
-	 * trackID values in SDP order. The first entry is set up first. parseTrackInformation only
-	 * appends, so a second DESCRIBE adds duplicates.
+	 * trackID values in SDP order. The first entry is set up first. parseTrackInformation refills
+	 * it on every DESCRIBE.
 	 */
 	private Vector<Object> tracks = new Vector<Object>(2);
 	private long netOpenTime = 0;
@@ -540,6 +540,7 @@ public class RTSPSocket implements RtspListener {
 		int index2 = -1;
 		String track = "";
 		String temp = response;
+		tracks.clear();
 		while( ( index1 = temp.indexOf(TRACK_LINE) ) != -1 )
 		{
 			temp = temp.substring(index1+TRACK_LINE.length());
@@ -553,16 +554,15 @@ public class RTSPSocket implements RtspListener {
 	}
 
 	/**
-	 * Takes the text between the first "Session: " and the first "Transport". It is empty unless
-	 * the Session header comes before Transport. Example: "Session: 1234;timeout=60\r\nTransport"
-	 * gives "1234;timeout=60".
+	 * Takes the text between the first "Session: " and the end of its line. Example:
+	 * "Session: 1234;timeout=60\r\nTransport" gives "1234;timeout=60".
 	 */
 	private void parseSessionInfo(String response){
 		int index1 = -1;
 		int index2 = -1;
 		String session = "";
 		index1 = response.indexOf("Session: ");
-		index2 = response.indexOf("Transport");	
+		index2 = response.indexOf(CRLF, index1);	
 		if( (-1 != index1) && (-1 != index2) && (index2 >= index1+"Session: ".length()) )
 		{
 			session = response.substring(index1+"Session: ".length(), index2).trim();
@@ -573,8 +573,8 @@ public class RTSPSocket implements RtspListener {
 	}
 	
 	/**
-	 * Example: "server_port=6970-6971;ssrc=..." sets 6970 and 6971. The value ends at ';', CRLF or
-	 * LF. With no server_port, ports stays "" and substring throws
+	 * Example: "server_port=6970-6971;ssrc=..." sets 6970 and 6971. The value ends at a ';' on its
+	 * line, else at CRLF or LF. With no server_port, ports stays "" and substring throws
 	 * StringIndexOutOfBoundsException, which doSetup maps to 775.
 	 */
 	private void parseServerPort(String response){
@@ -583,7 +583,7 @@ public class RTSPSocket implements RtspListener {
 		String ports = "";
 		index1 = response.indexOf("server_port=");
 		index2 = response.indexOf(";",index1);	
-		if(index2<0){
+		if(index2<0 || response.indexOf("\n",index1) < index2){
 			index2 = response.indexOf(CRLF,index1);
 			if(index2<0){
 				index2=response.indexOf("\n", index1);
@@ -607,7 +607,7 @@ public class RTSPSocket implements RtspListener {
 		String ports = "";
 		index1 = response.indexOf("server_port=");
 		index2 = response.indexOf(";",index1);	
-		if(index2<0){
+		if(index2<0 || response.indexOf("\n",index1) < index2){
 			index2 = response.indexOf(CRLF,index1);
 			if(index2<0){
 				index2=response.indexOf("\n", index1);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.mibetro.ui.VideoPlayer;
@@ -229,6 +230,52 @@ public class RtpRulesTest {
 				throw new AssertionError(bad + " accepted");
 			} catch (IllegalArgumentException expected) {
 				// refused
+			}
+		}
+	}
+
+	@Test
+	public void setupReplyWithHeadersAroundTransportGivesSessionAndServerPorts() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			String base = "rtsp://127.0.0.1:" + ss.getLocalPort() + "/live/1";
+			Thread server = new Thread(() -> {
+				try (Socket c = ss.accept()) {
+					InputStream in = c.getInputStream();
+					for (int n = 0; n < 4; n++) {
+						ByteArrayOutputStream head = new ByteArrayOutputStream();
+						for (int b = 0; !head.toString("UTF-8").endsWith("\r\n\r\n") && (b = in.read()) >= 0;)
+							head.write(b);
+						String req = head.toString("UTF-8");
+						if (!req.endsWith("\r\n\r\n"))
+							return;
+						String reply = "RTSP/1.0 200 OK\r\nCSeq: " + req.replaceAll("(?s).*CSeq: (\\d+).*", "$1") + "\r\n";
+						if (req.startsWith("DESCRIBE")) {
+							String sdp = "v=0\r\nm=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=control:trackID=1\r\n";
+							reply += "Content-Base: " + base + "\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+						} else if (req.startsWith("SETUP")) {
+							reply += "Session: 4711\r\nDate: Wed, 16 Dec 2026 14:00:00 GMT\r\n"
+									+ "Transport: RTP/AVP;unicast;client_port=10000-10001;server_port=6970-6971\r\n"
+									+ "Server: MediaServer/1.0 (Linux; x86_64)\r\n\r\n";
+						} else {
+							reply += "\r\n";
+						}
+						c.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+					}
+				} catch (java.io.IOException e) {
+					// the client went away
+				}
+			});
+			server.setDaemon(true);
+			server.start();
+			RTSPSocket rtsp = new RTSPSocket(base, 0, new Handler(Looper.getMainLooper()));
+			try {
+				boolean connected = rtsp.connect();
+				assertTrue("connect fails with " + rtsp.getERRORCODE(), connected);
+				assertEquals("4711", rtsp.getSessionId());
+				assertEquals(6970, rtsp.getRemoteRTPPort());
+				assertEquals(6971, rtsp.getRemoteRTCPPort());
+			} finally {
+				rtsp.close();
 			}
 		}
 	}

@@ -116,6 +116,8 @@ public class RtspUrl {
 			int nSlash = rest.indexOf('/');
 			if (-1 != nSlash){
 				port = Integer.parseInt(rest.substring(nColon + 1, nSlash));
+			} else {
+				port = Integer.parseInt(rest.substring(nColon + 1));
 			}
 		}
 		return port;

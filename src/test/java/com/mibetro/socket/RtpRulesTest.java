@@ -221,6 +221,7 @@ public class RtpRulesTest {
 		assertEquals(554, u.getPort());
 		assertEquals(5060, u.getControlPort());
 		assertFalse(u.isControlable());
+		assertEquals(8554, new RtspUrl("rtsp://10.1.2.3:8554").getPort());
 		assertEquals("XYZ", new RtspUrl("rtsp://10.1.2.3:554/s?sessionid=XYZ&C=1&CP=5061").getAuCode());
 
 		for (String bad : new String[] { "http://10.1.2.3:554/s", "rtsp://camera.local:554/s",

@@ -33,8 +33,11 @@ public class ZteH264Decode {
     public int open(int width, int height, int clear) {
         // This is four bytes per pixel of the requested size, so 640x480 gives 1,228,800.
         // decodeToBitmap reads it when it first allocates its buffers, so open must run before
-        // that.
+        // that. Buffers, bitmaps and size from an earlier open are dropped.
         maxSize = width * height * 4;
+        rgbaBuffers = null;
+        bitmaps = null;
+        sizeKnown = false;
         return openEncode(width, height, clear);
     }
 
@@ -80,7 +83,7 @@ public class ZteH264Decode {
      */
     public int decodeRgba(byte[] rgba) {
         int ret = decodeFrameToRgba(rgba);
-        // The size is captured only once, on the first frame that returns 1. Later frames leave
+        // The size is captured once per open, on the first frame that returns 1. Later frames leave
         // width and height unchanged.
         if (!sizeKnown && 1 == ret) {
             bitmapWidth = imageWidth();
@@ -122,7 +125,7 @@ public class ZteH264Decode {
         }
 
         if (1 == ret) {
-            // Both bitmaps are created once, at the size of the first successful RGBA decode.
+            // Both bitmaps are created once per open, at the size of the first successful RGBA decode.
             if (null == bitmaps) {
                 bitmaps = new Bitmap[2];
                 bitmaps[0] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);

@@ -17,6 +17,7 @@ import com.mibetro.ui.VideoPlayerTest;
 import com.mibetro.util.RTPPacket;
 import com.mibetro.util.RtcpPacketManage;
 import com.mibetro.util.RtspUrl;
+import com.minovo.H264VideoCodec.ZteH264Decode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -294,5 +295,33 @@ public class RtpRulesTest {
 		assertEquals(9000, sr.getTimestamp());
 		assertEquals(50, sr.getSendPacketsNum());
 		assertEquals(12345, sr.getSendBytesNum());
+	}
+
+	/** Hands the decoder the clip's SPS, PPS and first picture, each behind a start code. */
+	private static void putFirstPicture(ZteH264Decode d, H264Clip clip) {
+		for (byte[] nal : new byte[][] { clip.getSps(), clip.getPps(), clip.getPictures().get(0).slices.get(0) }) {
+			byte[] b = new byte[4 + nal.length];
+			b[3] = 1;
+			System.arraycopy(nal, 0, b, 4, nal.length);
+			d.putStream(b, b.length);
+		}
+	}
+
+	@Test
+	public void decoderReopenedLargerDecodesAtTheNewSize() throws Exception {
+		H264Clip clip = new H264Clip(MediaServer.DEFAULT_CLIP);
+		ZteH264Decode d = new ZteH264Decode();
+		try {
+			assertEquals(0, d.open(16, 16, 1));
+			putFirstPicture(d, clip);
+			assertTrue("176x144 has no room at 16x16", d.decodeToBitmap() != 1);
+			d.close();
+			assertEquals(0, d.open(720, 576, 1));
+			putFirstPicture(d, clip);
+			assertEquals(1, d.decodeToBitmap());
+			VideoPlayerTest.assertClipPicture(d.getBitmap());
+		} finally {
+			d.close();
+		}
 	}
 }

@@ -348,6 +348,7 @@ public class RTPHandleH264 {
 				}
 				if(!sameFrame){
 					flashFrame();
+					flashRecord();
 				}
 				if (!hasRoom(SPLIT_LEN + len - 1, len - 1)) {
 					composing = false;
@@ -474,6 +475,7 @@ public class RTPHandleH264 {
 			}
 			if (!sameFrame) {
 				flashFrame();
+				flashRecord();
 			}
 			if (!hasRoom(SPLIT_LEN + len, len)) {
 				flashFrame();
@@ -592,7 +594,7 @@ public class RTPHandleH264 {
 			try {
 				iBitmap = iDecoder.getBitmap();						
 				snap(snapPath, iBitmap);
-				bitmapShow(iBitmap, 0);					
+				bitmapShow(iBitmap, lastRtpTimestamp);					
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

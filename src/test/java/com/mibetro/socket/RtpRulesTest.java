@@ -18,6 +18,7 @@ import com.mibetro.util.RTPPacket;
 import com.mibetro.util.RtcpPacketManage;
 import com.mibetro.util.RtspUrl;
 import com.minovo.H264VideoCodec.ZteH264Decode;
+import com.minovo.record.Record3GP;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -189,6 +191,15 @@ public class RtpRulesTest {
 		byte[] idr = clip.getPictures().get(0).slices.get(0);
 		assertTrue(clip.getPictures().get(0).idr && idr.length > 1000);
 		RTPHandleH264 h = new RTPHandleH264(vp);
+		List<byte[]> recorded = new ArrayList<byte[]>();
+		vp.recorder = new Record3GP() {
+			@Override
+			public int writeStream(byte[] data, int length, int timeStamp) {
+				recorded.add(Arrays.copyOf(data, length));
+				return 0;
+			}
+		};
+		vp.isRecording = true;
 		assertEquals(0, h.initializeDecoder());
 		try {
 			h.analyzeRtpData(clip.getSps(), 1, 9000, 96);
@@ -199,7 +210,12 @@ public class RtpRulesTest {
 			sendFuA(h, idr, seq, 18000, -1);
 			assertTrue(VideoPlayerTest.waitFor(() -> VideoPlayerTest.shownBitmap(vp) != null));
 			VideoPlayerTest.assertClipPicture(VideoPlayerTest.shownBitmap(vp));
+			// the recording gets that picture alone, nothing of the one cut short
+			byte[] last = recorded.get(recorded.size() - 1);
+			assertEquals(idr.length, last.length);
+			assertArrayEquals(Arrays.copyOfRange(idr, 1, idr.length), Arrays.copyOfRange(last, 1, last.length));
 		} finally {
+			vp.isRecording = false;
 			h.releaseDecoder();
 		}
 	}

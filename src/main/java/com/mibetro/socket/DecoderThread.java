@@ -9,7 +9,7 @@ import java.util.LinkedList;
 
 public class DecoderThread implements Runnable {
 	private MediaPlayerExceptionListener listener = null;
-	private boolean decode = true;
+	private volatile boolean decode = true;
 	private int MINNUM = 10;
 	private int MAXNUM = 300;
 	private LinkedList<RTPPacket> list = null;
@@ -57,9 +57,11 @@ public class DecoderThread implements Runnable {
 				RTPPacket packet = null;
 				synchronized (lock) {
 
-					while (list.size() < MINNUM) {
+					while (decode && list.size() < MINNUM) {
 						lock.wait();
 					}
+					if (!decode)
+						break;
 					packet = list.removeLast();
 
 				}
@@ -86,6 +88,9 @@ public class DecoderThread implements Runnable {
 	public synchronized void close() {
 
 		decode = false;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	public String getThreadName() {

@@ -12,7 +12,7 @@ import java.util.LinkedList;
  */
 public class TCPDecoderThread implements Runnable{
 	private MediaPlayerExceptionListener listener = null;
-	private boolean decode = true;
+	private volatile boolean decode = true;
 	private int MINVIDEONUM = 10;
 	private int MINAUDIONUM = 2;
 	private LinkedList<RTPPacket> videoList = null;
@@ -72,18 +72,22 @@ public class TCPDecoderThread implements Runnable{
 				{
 					if(!videoAudioStream){
 						// Waits for at least 10 queued video packets and then takes from the tail.
-						while( videoList.size()<MINVIDEONUM ){
+						while( decode && videoList.size()<MINVIDEONUM ){
 							//wait the queue ready:enough packets
 							lock.wait();
 						}
+						if(!decode)
+							break;
 						rtpPacket = videoList.removeLast();
 					}else{
 						// alternate between the video and audio queues
 						isVideo = !isVideo;
-						while(isVideo?videoList.size()<MINVIDEONUM:audioList.size()<MINAUDIONUM){
+						while(decode && (isVideo?videoList.size()<MINVIDEONUM:audioList.size()<MINAUDIONUM)){
 							lock.wait();
 							isVideo = !isVideo;
 						}
+						if(!decode)
+							break;
 						if(isVideo)
 							rtpPacket = videoList.removeLast();
 						else
@@ -108,11 +112,15 @@ public class TCPDecoderThread implements Runnable{
 	}
 	
 	/**
-	 * Only clears the flag. A thread blocked in lock.wait stays there until the producer notifies.
+	 * Clears the flag and wakes a thread blocked in lock.wait, so the decode loop ends.
 	 */
 	public synchronized void close()
 	{
 		decode = false;
+		synchronized( lock )
+		{
+			lock.notifyAll();
+		}
 	}
 	
 	public String getThreadName() {

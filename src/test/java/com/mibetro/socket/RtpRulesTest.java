@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The rules the player's transport rests on: RTP headers, the TCP '$' framing, FU-A reassembly, RTSP URLs. */
+/** The rules the player's transport rests on: RTP headers, the TCP '$' framing, FU-A reassembly, RTSP URLs and replies, RTCP, the decoder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RtpRulesTest {
@@ -339,5 +339,19 @@ public class RtpRulesTest {
 		} finally {
 			d.close();
 		}
+	}
+
+	@Test
+	public void decodeThreadClosedWhileWaitingForPacketsEnds() throws Exception {
+		LinkedList<RTPPacket> list = new LinkedList<RTPPacket>();
+		DecoderThread dt = new DecoderThread(null, list, new byte[1]);
+		dt.registerListener(() -> { });
+		Thread t = new Thread(dt);
+		t.setDaemon(true);
+		t.start();
+		waitUntil(new Object(), () -> t.getState() == Thread.State.WAITING);
+		dt.close();
+		t.join(5000);
+		assertFalse("the decode thread still waits after close", t.isAlive());
 	}
 }

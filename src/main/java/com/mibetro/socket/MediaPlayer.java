@@ -65,6 +65,9 @@ public class MediaPlayer {
 	}
 
 	public void closeAudioChannel() {
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
 		audioPlayer = null;
 	}
 

@@ -133,7 +133,10 @@ public class UDPMeidaPlayer implements MediaPlayerExceptionListener {
 			audioSocket.registerListener(this);
 			this.audioDecodeThread = new DecoderThread(rtpHandler264,
 					audioList, audioLock);
-			audioDecodeThread.prepareDecoder();
+			if (audioDecodeThread.prepareDecoder() != 0) {
+				state = ERROR_STATE;
+				return;
+			}
 			audioDecodeThread.registerListener(this);
 		}
 
@@ -203,7 +206,7 @@ public class UDPMeidaPlayer implements MediaPlayerExceptionListener {
 	/**
 	 * 关闭套接字，关闭解码器，停止线程
 	 */
-	public void close() {
+	public synchronized void close() {
 		if (videoHeartSocket != null) {
 			videoHeartSocket.close();
 			videoHeartSocket = null;

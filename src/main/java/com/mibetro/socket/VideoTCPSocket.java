@@ -366,11 +366,13 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 			timer = null;
 		}
 
-		if (audioList != null) {
-			audioList.clear();
-		}
-		if (videoList != null) {
-			videoList.clear();
+		synchronized (lock) {
+			if (audioList != null) {
+				audioList.clear();
+			}
+			if (videoList != null) {
+				videoList.clear();
+			}
 		}
 	}
 

@@ -161,7 +161,7 @@ public class VideoUDPSocket extends UDPSocket implements Runnable, RtcpNtpListen
 			e.printStackTrace();
 			sendHole ++;
 		}
-		return sendHole < size;
+		return sendHole == 0;
  	}
 	
 	/**
@@ -231,7 +231,9 @@ public class VideoUDPSocket extends UDPSocket implements Runnable, RtcpNtpListen
 			timer = null;
 		}
 		if(list != null){
-			list.clear();
+			synchronized(lock){
+				list.clear();
+			}
 		}
 	}
 	

@@ -376,6 +376,9 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 						BaiduMap.this.pars.hasCanceledGottenDataFromWPU = true;
 					}
 				});
+		// A close by the app before this request is not a cancel of it.
+		BaiduMap.this.pars.hasCanceledGottenDataFromWPU = false;
+		BaiduMap.this.isCallingCancelFunction = false;
 		BaiduMap.this.mProgressDialog.show();
 	}
 	
@@ -593,10 +596,11 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 	}
 
 	/**
-	 * Results are dropped if the user cancelled the progress dialog. cancelLoadingDialog and
-	 * onInvokeFailed close the dialog with cancel(), which also runs its OnCancelListener and
-	 * raises hasCanceledGottenDataFromWPU. They then set isCallingCancelFunction, so the next
-	 * callback first lowers both flags and does not take that close for a user cancel.
+	 * Results are dropped if the user cancelled the progress dialog. cancelLoadingDialog,
+	 * onInvokeFailed and an error code here close the dialog with cancel(), which also runs its
+	 * OnCancelListener and raises hasCanceledGottenDataFromWPU. They then set
+	 * isCallingCancelFunction, so the next showLoadingDialog, or the next callback if it comes
+	 * first, lowers both flags and does not take that close for a user cancel.
 	 */
 	public void onInvokeFinished(String observable, int code,
 			int[] deviceCount, List<Object>... lists) {
@@ -609,8 +613,11 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 			this.pars.hasCanceledGottenDataFromWPU = false;
 		} else {
 			if (code != 0) {
-				String errorMsg = this.codeParser.parseIntToString(code);
-				this.showMsgTip(errorMsg);
+				// Runs on the request thread: the toast goes through the handler, and the dialog
+				// is closed as onInvokeFailed closes it.
+				this.sendInvokeFailedMsg(1809, code);
+				this.mProgressDialog.cancel();
+				this.isCallingCancelFunction = true;
 			} else {
 				this.pars.curCameraList = lists[0];
 				this.pars.totalCameraNum = deviceCount[0];
@@ -701,7 +708,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 					}// end outer-for-loop
 					cameraMarkersForShow.addAll(this.cameraMarkersForSearch);
 					this.cameraMarkersForSearch.clear();
-				} else if ( "0".equals(this.pars.doSearching) ) {
+				} else if ( "0".equals(this.pars.doSearching) || "".equals(this.pars.searchKeyword) ) {
 					// 如果是因为点击LoadMoreCamera按钮后加载数据后调用的此函数,
 					// 则在此处理响应的数据
 					// 同时更新相关数据
@@ -792,6 +799,10 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 					// "3" makes the next onMapMoveFinish clear the clusterer for the new list;
 					// only the load-more button sets "0" again.
 					this.pars.doSearching = "3";
+				} else {
+					// a search result after clear search: the map keeps what clear search shows
+					cameraMarkersForShow.addAll(this.cameraMarkers);
+					cameraMarkersForShow.addAll(this.cameraMarkersLoadedBySearch);
 				}// end if-else
 				this.markerClusterer.setCameraMarkers(cameraMarkersForShow);
 				this.handler

@@ -298,4 +298,16 @@ public class BaiduMapTest {
 		assertEquals("1018", shown(map, CameraMarker.class).get(0).getCamera().getId());
 		assertEquals(1, shown(map, ClusterMarker.class).size());
 	}
+
+	@Test
+	public void aLoadMoreThePlatformRefusesShowsItsReasonAndClosesTheDialog() throws Exception {
+		List<Object> page = firstPageFromPlatform();
+		RuntimeEnvironment.getApplication().getSharedPreferences("uiState", 0).edit()
+				.putString("JSESSIONID", "JSESSIONID=0").commit(); // a session the platform has ended
+		final BaiduMap map = open(page, 0);
+		map.findViewById(R.id.load_more_camera).performClick();
+		String reason = map.getString(R.string.ERROR_GET_CAMERA_SESSION_TIMEOUT);
+		assertTrue(waitFor(() -> reason.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> !map.mProgressDialog.isShowing()));
+	}
 }

@@ -169,7 +169,10 @@ public class MarkerClusterer {
 					CameraMarker tmpCameraMarker = tmpCameraMarkerList.get(m);
 					String tmpCameraID = tmpCameraMarker.getCamera().getId();
 					if (tmpCameraID.equals(markerCameraID)) {
-						tmpCameraMarker.getSubstreamCameraList().add(marker.getCamera());
+						// the marker stays unflagged, so each pass without a zoom comes here again
+						if (!tmpCameraMarker.getSubstreamCameraList().contains(marker.getCamera())) {
+							tmpCameraMarker.getSubstreamCameraList().add(marker.getCamera());
+						}
 						return;
 					}
 				}

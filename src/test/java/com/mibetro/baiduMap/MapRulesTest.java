@@ -83,4 +83,20 @@ public class MapRulesTest {
 		assertEquals("39.9227", c.getY());
 		assertEquals(new GeoPoint(39922700, 116416627), map.getMapView().getMapCenter());
 	}
+
+	@Test
+	public void aSecondStreamJoinsItsCameraOnceHoweverOftenTheMapIsPanned() {
+		List<Object> cams = new ArrayList<Object>(Arrays.asList(cam("1", "main", 116.4, 39.9, "0"),
+				cam("1", "sub", 116.4, 39.9, "0")));
+		BaiduMap map = open(cams, 0);
+		MapView mv = map.getMapView();
+		for (int i = 0; i < 2; i++) { // 40 px east, no zoom
+			touch(mv, MotionEvent.ACTION_DOWN, 200, 150);
+			touch(mv, MotionEvent.ACTION_MOVE, 170, 150);
+			touch(mv, MotionEvent.ACTION_UP, 160, 150);
+			idle();
+		}
+		CameraMarker marker = shown(map, CameraMarker.class).get(0);
+		assertEquals(Arrays.asList(cams.get(1)), marker.getSubstreamCameraList());
+	}
 }

@@ -334,6 +334,7 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 	private void notifyRefreshListView() {
 		clearData();
 		cameraListAdapter = new CameraArrayAdapter<Object>(this, R.layout.camera_item, totalList);
+		listWidget.setAdapter(cameraListAdapter);
 		cameraListAdapter.notifyDataSetChanged();
 		listWidget.invalidateViews();
 		lastVisiblePos = -1;

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mibetro.R;
 import com.mibetro.entities.Camera;
@@ -106,5 +110,52 @@ public class MainScreenListsTest extends MainScreenTestBase {
 		assertEquals("Depot Gate", text(row(s, R.id.refreshcamerasearchlist, 0), R.id.camera_item_Name));
 		assertEquals(a.getString(R.string.DATA_LOAD_COMPLETED) + "...",
 				text(s.findViewById(R.id.refreshcamerasearchlist), R.id.refresh_updated_tip));
+	}
+
+	@Test
+	public void aSearchWhileTheResultsStillGlideShowsItsRows() {
+		MainActivity a = startMain();
+		((EditText) a.findViewById(R.id.camera_search_input)).setText("a");
+		a.findViewById(R.id.camera_search).performClick();
+		CameraSearchList s = Robolectric.buildActivity(CameraSearchList.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		int list = R.id.refreshcamerasearchlist;
+		waitFor(() -> rows(s, list) == 10);
+		((EditText) s.findViewById(R.id.camera_search_edit)).setText("depot");
+		synchronized (server) { // the platform answers after the next frames
+			fling((ListView) s.findViewById(list));
+			s.findViewById(R.id.camera_search_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> rows(s, list) == 8);
+	}
+
+	@Test
+	public void aFavouritesRefreshWhileTheyStillGlideShowsTheServersList() {
+		MainActivity a = startMain();
+		waitFor(() -> rows(a, R.id.refreshcameralist) == 10);
+		for (int i = 0; i < 6; i++) { // more than the list shows at once
+			final int n = i + 1;
+			row(a, R.id.refreshcameralist, i).findViewById(R.id.camera_item_favorite_layout).performClick();
+			waitFor(() -> rows(a, R.id.refreshfavoritelist) == n);
+		}
+		synchronized (server) { // the platform answers after the next frames
+			fling((ListView) a.findViewById(R.id.refreshfavoritelist));
+			a.findViewById(R.id.refresh_favorite).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> count("getCameraListFromFavorite") == 2 && rows(a, R.id.refreshfavoritelist) == 6);
+	}
+
+	/** Flings the list up (250 px in 30 ms); it goes on gliding over the next frames. */
+	private static void fling(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 300, 0 }, { MotionEvent.ACTION_MOVE, 250, 10 },
+				{ MotionEvent.ACTION_MOVE, 150, 20 }, { MotionEvent.ACTION_MOVE, 50, 30 }, { MotionEvent.ACTION_UP, 50, 30 } };
+		for (int[] e : moves) {
+			MotionEvent m = MotionEvent.obtain(t, t + e[2], e[0], 20, e[1], 0);
+			list.dispatchTouchEvent(m);
+			m.recycle();
+		}
 	}
 }

@@ -219,6 +219,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		this.clearData();
 		cameraListAdapter = new CameraArrayAdapter<Object>(this.iAct, 
 															R.layout.camera_item, this.totalList);
+		listWidget.setAdapter(cameraListAdapter);
 		cameraListAdapter.notifyDataSetChanged();
 		listWidget.invalidateViews();
 		listWidget.setSelection(this.lastVisiblePos);

@@ -279,6 +279,7 @@ public class FavoriteContent extends ScrollContent implements
 		clearData();
 		deviceListAdapter = new DeviceArrayAdapter<Object>(iAct,
 				R.layout.favorite_item, totalList);
+		listWidget.setAdapter(deviceListAdapter);
 		deviceListAdapter.notifyDataSetChanged();
 		listWidget.invalidateViews();
 		listWidget.setSelection(lastVisiblePos);

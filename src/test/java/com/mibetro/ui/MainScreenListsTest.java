@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenListsTest extends MainScreenTestBase {
@@ -145,6 +146,37 @@ public class MainScreenListsTest extends MainScreenTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		waitFor(() -> count("getCameraListFromFavorite") == 2 && rows(a, R.id.refreshfavoritelist) == 6);
+	}
+
+	@Test
+	public void anOfficeOrBackTappedWhileALevelLoadsWaitsForIt() {
+		MainActivity a = startMain();
+		int list = R.id.refreshofficelist;
+		ViewGroup path = (ViewGroup) a.findViewById(R.id.top_office_navigation_layout);
+		waitFor(() -> rows(a, list) == 4);
+		synchronized (server) { // Headquarters answers after North Depot was tapped
+			row(a, list, 0).findViewById(R.id.office_item_top_layout).performClick(); // Headquarters
+			closeLoadingDialog();
+			row(a, list, 1).findViewById(R.id.office_item_top_layout).performClick(); // North Depot
+			waitFor(() -> true);
+		}
+		assertEquals(a.getString(R.string.IS_LOADING_PLEASE_WAIT), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> rows(a, list) == 10 && path.getChildCount() == 2);
+		assertEquals(2, count("getOfficeList"));
+
+		synchronized (server) { // HQ Parking answers after back was tapped
+			row(a, list, 0).findViewById(R.id.office_item_top_layout).performClick(); // HQ Parking
+			closeLoadingDialog();
+			a.findViewById(R.id.backToPast).performClick();
+			waitFor(() -> true);
+		}
+		waitFor(() -> rows(a, list) == 6 && path.getChildCount() == 3);
+	}
+
+	/** The user closes the loading dialog as soon as it shows. */
+	private static void closeLoadingDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
 	}
 
 	/** Flings the list up (250 px in 30 ms); it goes on gliding over the next frames. */

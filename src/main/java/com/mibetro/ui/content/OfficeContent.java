@@ -865,6 +865,11 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	
 				// 打开设备组
 				case 1553 : {
+					// Refused while a page is loading, as navigation is (1552).
+					if (!dc.dataLoadFinished) {
+						Toast.makeText(dc.iAct, dc.iAct.getString(R.string.IS_LOADING_PLEASE_WAIT), Toast.LENGTH_LONG).show();
+						break;
+					}
 					Office office = (Office) msg.obj;
 					// 将当前全局的数据置入上层list中，便于后续的回退操作
 					OfficeHistoryHolder his = new OfficeHistoryHolder(dc.officeID, dc.totalOfficeCount,
@@ -896,6 +901,11 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	
 				// 回退到上级设备组
 				case 1572 : {
+					// Refused while a page is loading, as navigation is (1552).
+					if (!dc.dataLoadFinished) {
+						Toast.makeText(dc.iAct, dc.iAct.getString(R.string.IS_LOADING_PLEASE_WAIT), Toast.LENGTH_LONG).show();
+						break;
+					}
 	
 					// preList is read before the size check. onClick sends this message only when
 					// preList is non-empty.

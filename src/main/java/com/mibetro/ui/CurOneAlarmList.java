@@ -430,6 +430,10 @@ public class CurOneAlarmList extends Activity implements
 
 		public void handleMessage(Message msg) {
 			CurOneAlarmList coal = wr.get();
+			// the activity may already have been collected
+			if (coal == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1795:
 				coal.notifyMainUIInvokeStart();

@@ -90,6 +90,10 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 		@Override
 		public void handleMessage(Message msg) {
 			PastAlarmList pal = wr.get();
+			// the activity may already have been collected
+			if (pal == null) {
+				return;
+			}
 			switch(msg.what){
 			// Reload button: empties the list and paging state first, so the new request asks for
 			// page 1 again.

@@ -376,9 +376,11 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 						BaiduMap.this.pars.hasCanceledGottenDataFromWPU = true;
 					}
 				});
-		// A close by the app before this request is not a cancel of it.
-		BaiduMap.this.pars.hasCanceledGottenDataFromWPU = false;
-		BaiduMap.this.isCallingCancelFunction = false;
+		// The app's own close of the last dialog is no cancel of this request.
+		if (BaiduMap.this.isCallingCancelFunction) {
+			BaiduMap.this.pars.hasCanceledGottenDataFromWPU = false;
+			BaiduMap.this.isCallingCancelFunction = false;
+		}
 		BaiduMap.this.mProgressDialog.show();
 	}
 	

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -363,7 +364,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 	// selected item's bundle. Ids 8192 and 8193 are shown with a null bundle, and their cases
 	// never read it.
 	@Override
-	protected Dialog onCreateDialog(int id, final Bundle bundle) {
+	protected Dialog onCreateDialog(final int id, final Bundle bundle) {
 		switch (id) {
 		case 8192: // 准备扫描
 			ProgressDialog prograssDialog = new ProgressDialog(this);
@@ -531,6 +532,13 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		default:
 			return null;
 		}
+		// Back or a tap outside the dialog closes it without its buttons; it is removed then too.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				removeDialog(id);
+			}
+		});
 		return dialog;
 	}
 	

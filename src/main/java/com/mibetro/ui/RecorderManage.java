@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -326,7 +327,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 	
 	
 	//本地录像操作对话框
-	protected Dialog onCreateDialog(int id, final Bundle bundle) {
+	protected Dialog onCreateDialog(final int id, final Bundle bundle) {
 
 		// These constants repeat those in onContextItemSelected and onKeyDown; all three sets must
 		// stay equal.
@@ -513,6 +514,14 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			progd.show();
 			break;
 		}
+		// Back or a tap outside closes a dialog without its buttons; it is removed then too, so the
+		// next showDialog builds it for the entry chosen then.
+		if(tempDialog != null)
+			tempDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface d) {
+					removeDialog(id);
+				}
+			});
 		return tempDialog;
 	}
 	

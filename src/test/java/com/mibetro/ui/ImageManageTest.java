@@ -172,4 +172,16 @@ public class ImageManageTest {
 		click(d, R.id.image_property_positiveButton);
 		assertFalse(d.isShowing());
 	}
+
+	@Test
+	public void deleteDialogLeftWithBackOpensForTheNextImage() {
+		ImageManage im = open();
+		choose(list(im), 0, R.id.image_del).onBackPressed();
+		idle();
+		Dialog d = choose(list(im), 1, R.id.image_del);
+		assertEquals(names.get(1), text(d, R.id.dialog_image_del_name));
+		click(d, R.id.image_del_positiveButton);
+		assertTrue(new File(snap, names.get(0)).exists());
+		assertFalse(new File(snap, names.get(1)).exists());
+	}
 }

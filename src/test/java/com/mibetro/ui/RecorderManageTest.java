@@ -110,4 +110,15 @@ public class RecorderManageTest {
 		assertEquals(0, rows(a));
 		assertEquals(Arrays.asList("b.3gp"), column(list, R.id.recorder_manage_item_Name));
 	}
+
+	@Test
+	public void deleteDialogLeftWithBackOpensForTheNextRecording() {
+		choose(list, 0, R.id.recorder_delete).onBackPressed();
+		idle();
+		Dialog d = choose(list, 1, R.id.recorder_delete);
+		assertEquals(new File(records, "b.3gp").getPath(), text(d, R.id.dialog_recorder_del_path));
+		click(d, R.id.recorder_del_positiveButton);
+		assertTrue(new File(records, "a.3gp").exists());
+		assertFalse(new File(records, "b.3gp").exists());
+	}
 }

@@ -492,9 +492,9 @@ public class ImageManage extends Activity implements OnItemClickListener,
 					newPath.append(File.separator).append(newName);
 					File oldFile = new File(oldPath);
 					File newFile = new File(newPath.toString());
-					// Only paths already indexed in MediaStore under scanPath count as taken, and
-					// the comparison ignores case.
-					if (checkDuplicateName(newPath.toString())) {
+					// Paths already indexed in MediaStore under scanPath count as taken, compared
+					// ignoring case, and so does any file already on disk.
+					if (checkDuplicateName(newPath.toString()) || newFile.exists()) {
 						handler.sendEmptyMessage(4118);
 					} else {
 						// MediaStore is updated, and the shared LocalImage is changed, only when

@@ -434,7 +434,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 					File newFile = new File(newPath.toString());
 					
 					//检查重名
-					if(checkDuplicateName(newPath.toString())){
+					if(checkDuplicateName(newPath.toString()) || newFile.exists()){
 						handler.sendEmptyMessage(4118);
 					}
 					else{

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -183,5 +184,19 @@ public class ImageManageTest {
 		click(d, R.id.image_del_positiveButton);
 		assertTrue(new File(snap, names.get(0)).exists());
 		assertFalse(new File(snap, names.get(1)).exists());
+	}
+
+	@Test
+	public void renameOntoAFileThatIsNoImageKeepsThatFile() throws Exception {
+		ImageManage im = open();
+		File notes = new File(snap, "notes.txt");
+		Files.write(notes.toPath(), "gate codes".getBytes());
+		Dialog d = choose(list(im), 0, R.id.image_rename);
+		((android.widget.EditText) d.findViewById(R.id.dialog_image_rename_name)).setText("notes.txt");
+		click(d, R.id.image_rename_positiveButton);
+
+		assertEquals(im.getString(R.string.RENAME_FILE_DUPLICATE), ShadowToast.getTextOfLatestToast());
+		assertEquals("gate codes", new String(Files.readAllBytes(notes.toPath())));
+		assertTrue(new File(snap, names.get(0)).exists());
 	}
 }

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -271,15 +270,19 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		// The same receiver object is reused for every refresh and is unregistered only in
 		// onDestroy.
 		registerReceiver(mediaScanReceive, intentFilter);
-		// This asks the media scanner to rescan the external storage root. The handler's 8193 and
-		// 8194 cases close the progress dialogs and reload the list.
-		Intent mediaMountedIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory()
-								.getAbsolutePath()));
-		sendBroadcast(mediaMountedIntent);
+		// This asks the media scanner to scan each file of the folder; ACTION_MEDIA_MOUNTED is the
+		// system's own broadcast, which an app may not send. A file scan sends no started or
+		// finished broadcast, so the handler's 8193 and 8194 cases are sent here: they close the
+		// progress dialogs and reload the list.
+		File[] files = new File(scanPath).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(files[i])));
+		}
 		// 显示准备扫描对话框
 		handler.sendEmptyMessage(8192);
+		handler.sendEmptyMessage(8193);
+		handler.sendEmptyMessage(8194);
 	}
 
 	private void sendMsg(int what, int errorCode) {

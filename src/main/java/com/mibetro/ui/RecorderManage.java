@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -123,12 +122,16 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 	   	// This registers the receiver again on every refresh. onDestroy unregisters it once.
 	   	registerReceiver(mediaScanReceive, intentFilter);
 	   	
-	   	//模拟SDCard Mounted , 触发监听类 
-	   	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+	   	// Asks the media scanner to scan each file of the folder; ACTION_MEDIA_MOUNTED is the
+	   	// system's own broadcast, which an app may not send. A file scan sends no started or
+	   	// finished broadcast, so 8193 and 8194 are sent here as well.
+	   	File[] files = new File(scanPath).listFiles();
+	   	for(int i = 0; files != null && i < files.length; ++i)
+	   		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(files[i])));
 	   	// Shows the first progress dialog through the handler.
 	   	handler.sendEmptyMessage(8192);
+	   	handler.sendEmptyMessage(8193);
+	   	handler.sendEmptyMessage(8194);
 
 	   	
     }

@@ -117,7 +117,7 @@ public class ImageManageTest {
 			assertFalse(d.isShowing());
 			progress += d instanceof ProgressDialog ? 1 : 0;
 		}
-		assertEquals(2, progress); // "prepare to scan", then "scanning", both closed by the scanner's broadcasts
+		assertEquals(2, progress); // "prepare to scan", then "scanning", both closed once the files are scanned
 	}
 
 	@Test

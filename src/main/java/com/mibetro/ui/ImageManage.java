@@ -683,6 +683,10 @@ public class ImageManage extends Activity implements OnItemClickListener,
 				case 8194: // 扫描完毕
 					im.removeDialog(8192);
 					im.removeDialog(8193);
+					// A scan that finds no images hides the list again through 1025.
+					im.imgTip.setVisibility(View.GONE);
+					im.txtTip.setVisibility(View.GONE);
+					im.listview.setVisibility(View.VISIBLE);
 					// 将多媒体列表添加至totalList中
 					im.scanMedia(im.getContentResolver(), im.scanPath);
 

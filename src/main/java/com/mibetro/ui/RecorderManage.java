@@ -648,6 +648,10 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			// storage-present branch of onCreate.
 			case 8194:	
 				rm.removeDialog(8193);
+				// A scan that finds no recordings hides the list again through 1025.
+				rm.imgTip.setVisibility(View.GONE);
+				rm.txtTip.setVisibility(View.GONE);
+				rm.listview.setVisibility(View.VISIBLE);
 				rm.scanMedia(rm.getContentResolver(), rm.scanPath);
 				rm.asyncLoader = new AsyncMediaThumbnailLoader(rm.getContentResolver());
 				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,

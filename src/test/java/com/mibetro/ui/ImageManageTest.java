@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mibetro.R;
@@ -198,5 +199,21 @@ public class ImageManageTest {
 		assertEquals(im.getString(R.string.RENAME_FILE_DUPLICATE), ShadowToast.getTextOfLatestToast());
 		assertEquals("gate codes", new String(Files.readAllBytes(notes.toPath())));
 		assertTrue(new File(snap, names.get(0)).exists());
+	}
+
+	@Test
+	public void refreshAfterAnEmptyStartShowsTheList() throws Exception {
+		File later = new File(snap.getParentFile(), "later");
+		later.mkdirs();
+		setFolder("File Explorer", later.getPath());
+		ImageManage im = open();
+		assertEquals(View.GONE, list(im).getVisibility());
+		Files.copy(new File(snap, names.get(0)).toPath(), new File(later, "gate.jpg").toPath());
+
+		view(im, R.id.image_manage_list_refresh).performClick();
+		idle();
+		assertEquals(View.VISIBLE, list(im).getVisibility());
+		assertEquals(View.GONE, view(im, R.id.imgTip).getVisibility());
+		assertEquals(Arrays.asList("gate.jpg"), column(list(im), R.id.image_manage_item_Name));
 	}
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Recording manager (issue 8): the recording folder of the settings, video thumbnails, player, rename, delete, properties. */
@@ -120,5 +122,22 @@ public class RecorderManageTest {
 		click(d, R.id.recorder_del_positiveButton);
 		assertTrue(new File(records, "a.3gp").exists());
 		assertFalse(new File(records, "b.3gp").exists());
+	}
+
+	@Test
+	public void refreshAfterAnEmptyStartShowsTheList() throws Exception {
+		File later = new File(records.getParentFile(), "later");
+		later.mkdirs();
+		setFolder("record store address", later.getPath() + "/");
+		RecorderManage empty = open(RecorderManage.class, "com.mibetro.ui.RecorderManage");
+		ListView emptyList = (ListView) empty.findViewById(R.id.recordermanagelist);
+		assertEquals(View.GONE, emptyList.getVisibility());
+		Files.copy(new File(records, "a.3gp").toPath(), new File(later, "a.3gp").toPath());
+
+		view(empty, R.id.recorder_manage_list_refresh).performClick();
+		idle();
+		assertEquals(View.VISIBLE, emptyList.getVisibility());
+		assertEquals(View.GONE, view(empty, R.id.recordTip).getVisibility());
+		assertEquals(Arrays.asList("a.3gp"), column(emptyList, R.id.recorder_manage_item_Name));
 	}
 }

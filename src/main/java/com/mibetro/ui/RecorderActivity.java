@@ -63,8 +63,10 @@ public class RecorderActivity extends Activity {
 					if(f.exists()){
 						Bitmap p = MediaStore.Video.Thumbnails.getThumbnail(cr, id,
                                 MediaStore.Video.Thumbnails.MICRO_KIND, null);
-						Log.w(TAG, "thumbnai:(" + p.getWidth() + ","
-								+ p.getHeight() + ")");
+						if (p != null) {
+							Log.w(TAG, "thumbnai:(" + p.getWidth() + ","
+									+ p.getHeight() + ")");
+						}
 					}
 			}
 			cursor.moveToNext();

@@ -11,6 +11,7 @@ import com.mibetro.entities.MediaHolder;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import java.util.Map;
  */
 public class AsyncMediaThumbnailLoader {
 
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private ContentResolver cr                            = null;
 
 	public AsyncMediaThumbnailLoader(ContentResolver contentResolver) {

@@ -946,10 +946,11 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         unregisterReceiver(incomingDialogReceiver);
         super.onPause();
         // The isPlaying guard keeps an already stopped stream from being closed and paused again
-        // when the activity leaves the foreground.
+        // when the activity leaves the foreground. pause() ends in reuseLayout, which sets
+        // isPlaying to true, so the flag is cleared after the call.
         if (isPlaying) {
-            isPlaying = false;
             pause();
+            isPlaying = false;
         }
     }
 

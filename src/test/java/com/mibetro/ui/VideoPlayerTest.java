@@ -354,4 +354,15 @@ public class VideoPlayerTest {
 		public void onActivityDestroyed(Activity a) {
 		}
 	}
+
+	@Test
+	public void afterTheBackgroundOneTapPlaysAgain() throws Exception {
+		VideoPlayer vp = play(true, cameras("C=1"), 0, "cameraItemName");
+		assertTrue(waitFor(() -> shownBitmap(vp) != null));
+		controller.pause().resume();
+		assertTrue("TEARDOWN reaches the server", waitFor(() -> server.getTeardownCount() == 1));
+		idleFor(5100);
+		vp.findViewById(R.id.pause).performClick();
+		assertPlays(vp);
+	}
 }

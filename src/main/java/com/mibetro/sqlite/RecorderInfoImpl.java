@@ -97,6 +97,7 @@ public class RecorderInfoImpl implements MediaInfoDAO {
 		initialValues.put(MediaInfo.recorderName, recorderName);
 		initialValues.put(MediaInfo.recorderPath, recorderPath);
 		initialValues.put(MediaInfo.lastModifyRecorderTime, lastModifyTime);
+		initialValues.put(MediaInfo.recorderMineType, mimeType);
 		// cursorID is matched against _ID, not the cursorID column.
 		db.update(MediaInfo.RECORDERINFO_TABLE, initialValues, BaseColumns._ID + "=" + cursorID, null);
 	}

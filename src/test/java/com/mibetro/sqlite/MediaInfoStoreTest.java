@@ -1,13 +1,16 @@
 package com.mibetro.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,12 @@ public class MediaInfoStoreTest {
 			+ MediaInfo.lastModifyRecorderTime + " INTEGER, " + MediaInfo.recorderPath + " TEXT, "
 			+ MediaInfo.recorderMineType + " TEXT)";
 	private static final String DROP = "DROP TABLE IF EXISTS " + MediaInfo.RECORDERINFO_TABLE;
+
+	/** The store is one per process; each test opens it on its own application. */
+	@Before
+	public void freshStore() {
+		ReflectionHelpers.setStaticField(RecorderInfoImpl.class, "instance", null);
+	}
 
 	private static List<String> rows(MediaInfoDAO dao) {
 		List<String> out = new ArrayList<String>();
@@ -52,6 +61,24 @@ public class MediaInfoStoreTest {
 		dao.close();
 		dao.cleanTable();
 		assertEquals(List.of(), rows(dao));
+		dao.close();
+	}
+
+	@Test
+	public void updateStoresTheNewMimeType() {
+		MediaInfoDAO dao = DAOFactory.getImageInfoDAO(RuntimeEnvironment.getApplication(), MediaInfo.image_db_name,
+				CREATE, DROP, 1);
+		dao.insert(7L, "gate.jpg", "/snap/gate.jpg", "100", "150", "image/jpeg");
+		Cursor c = dao.getCursor();
+		assertTrue(c.moveToFirst());
+		int id = c.getInt(c.getColumnIndex(MediaInfo.recorderID));
+		c.close();
+
+		dao.update("gate.png", "/snap/gate.png", "300", "image/png", id);
+		c = dao.getCursor();
+		assertTrue(c.moveToFirst());
+		assertEquals("image/png", c.getString(c.getColumnIndex(MediaInfo.recorderMineType)));
+		c.close();
 		dao.close();
 	}
 }

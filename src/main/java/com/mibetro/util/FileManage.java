@@ -161,6 +161,14 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 				error = 28674;
 			} catch (IOException e) {
 				error = 28676;
+			} finally {
+				if (bmpfos != null) {
+					try {
+						bmpfos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			setError(super.getError());

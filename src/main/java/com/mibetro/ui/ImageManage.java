@@ -169,6 +169,9 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		if (cursor == null || cursor.getCount() == 0) {
 			// 没有图像文件
 			handler.sendEmptyMessage(1025);
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			cursor.moveToFirst();
 			for (; !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -219,6 +222,9 @@ public class ImageManage extends Activity implements OnItemClickListener,
 				whereArgs, null);
 		if (cursor == null || cursor.getCount() == 0) {
 			handler.sendEmptyMessage(1025);
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			cursor.moveToFirst();
 			for (; !cursor.isAfterLast(); cursor.moveToNext()) {

@@ -149,6 +149,8 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, scanPath, new String[] { path + "%" }, null);
 		if(null == cursor || 0 == cursor.getCount()){
 			handler.sendEmptyMessage(1025);	
+			if(cursor != null)
+				cursor.close();
 			return;
 		}
 		
@@ -189,6 +191,8 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, where, new String[] { scanPath + "%" }, null);
 		if(null == cursor || 0 == cursor.getCount()){
 			handler.sendEmptyMessage(1025);	
+			if(cursor != null)
+				cursor.close();
 			return false;
 		}
 		

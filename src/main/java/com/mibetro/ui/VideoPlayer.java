@@ -914,6 +914,13 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         this.canBeSnap = canBeSnap;
     }
 
+    // Each sound's player is released once it has played.
+    private final android.media.MediaPlayer.OnCompletionListener releaseWhenPlayed = new android.media.MediaPlayer.OnCompletionListener() {
+        public void onCompletion(android.media.MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     private void playMusic(int type) {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // A new platform MediaPlayer is created for every sound, and only the snap and record
@@ -921,10 +928,12 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         if (type == snap_type) {
             android.media.MediaPlayer mp = android.media.MediaPlayer.create(
                     this, R.raw.cameraclick);
+            mp.setOnCompletionListener(releaseWhenPlayed);
             mp.start();
         } else if (type == recorder_type) {
             android.media.MediaPlayer mp = android.media.MediaPlayer.create(
                     this, R.raw.videorecord);
+            mp.setOnCompletionListener(releaseWhenPlayed);
             mp.start();
         }
     }
@@ -967,6 +976,9 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (controlSocket != null) {
+            controlSocket.close();
+        }
     }
 
     // -----gestures---------------

@@ -60,7 +60,7 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 		values.put(MediaStore.Images.Media.DATA, filepath);
 		Uri resultUri = context.getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Log.i("Media", "insert jpg:" + resultUri.toString());
+		Log.i("Media", "insert jpg:" + resultUri);
 		// 刷新媒体库 ， 发送广播
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + filepath)));

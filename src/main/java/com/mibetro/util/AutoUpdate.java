@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -200,8 +201,12 @@ public class AutoUpdate
 			{
 				last += len;
 				Log.d(TAG, "get buffer len:" + len);
-				len = input.read(buffer, last, 256 - last);
+				if (last == buffer.length)
+					buffer = Arrays.copyOf(buffer, last * 2);
+				len = input.read(buffer, last, buffer.length - last);
 			}
+			input.close();
+			conn.disconnect();
 			String verjson = new String(buffer, 0, last);
 			Log.d(TAG, "json content: " + verjson);
 

@@ -160,6 +160,13 @@ public class AutoUpdateTest {
 		assertEquals(a.getString(R.string.update_url_or_network_mistake), shownMessage());
 	}
 
+	@Test
+	public void versionFileOf256BytesOrMoreIsReadWhole() throws Exception {
+		serve("0".repeat(250) + "1"); // the installed versionCode, written long
+		checkFromSettings();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_latest_version), shownMessage());
+	}
+
 	/** Starts Login with the given last check date and says whether its thread fetched the version file. */
 	private boolean loginChecks(String lastUpdateTime, boolean loggedInBefore) throws Exception {
 		String setup = serve(null);

@@ -691,6 +691,8 @@ public class SOAPIO<T> extends SOAPObservable{
 	}
 	
 	private void  writetraficSts(long traficSts){
+		if (context == null)
+			return;
     	SharedPreferences share = context.getSharedPreferences("uiState", Context.MODE_PRIVATE);
     	long preRx = share.getLong("uidRxBytes", 0);
     	SharedPreferences.Editor edit  = share.edit();

@@ -213,8 +213,7 @@ public class XmlParser implements IDevicesParser {
                         favoriteList.add(onecamera);
                         eventCode = parser.next();
 
-                    }
-                    if (parser.getName().equalsIgnoreCase("IE_RECORD_LIST_RSP")) {
+                    } else if (parser.getName().equalsIgnoreCase("IE_RECORD_LIST_RSP")) {
                         // Recorder attributes are read with their exact mixed-case names
                         // (BeginTime, ContentId and so on). ContentId is stored as the content
                         // name.

@@ -151,4 +151,20 @@ public class SoapClientTest {
 			bad.stop(0);
 		}
 	}
+
+	@Test
+	public void clientBuiltWithoutContextReportsSuccess() {
+		String ns = "http://android.vendor.example";
+		SOAPIO<Object> s = new SOAPIO<Object>(ns, "http://" + address + "/services/UserSession", ns + "/login");
+		assertEquals(0, s.login("admin", new MD5().getMD5ofStr("admin"), address));
+	}
+
+	@Test
+	public void cameraElementsWithCloseTagsAndWhitespaceAreRead() throws Exception {
+		XmlParser p = new XmlParser();
+		p.parseAll("<response><IE_CAMERA_LIST_RSP camera_id=\"1021\">\n</IE_CAMERA_LIST_RSP>"
+				+ "<IE_CAMERALIST_OF_FAVORITE_RSP camera_id=\"1022\"> </IE_CAMERALIST_OF_FAVORITE_RSP></response>");
+		assertEquals("1021", ((Camera) p.getCameraList().get(0)).getId());
+		assertEquals("1022", ((Camera) p.getFavoriteList().get(0)).getId());
+	}
 }

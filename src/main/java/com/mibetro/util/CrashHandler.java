@@ -93,7 +93,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	      if(stack!=null){     
 	     
-	       new Thread(){     
+	       Thread writer = new Thread(){     
 	        @Override     
 	        public void run() {     
 	           
@@ -127,7 +127,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	          }
 
 	         }     
-	       }.start();     
+	       };
+	       writer.start();
+	       // the default handler ends the process at once: let the log be written first
+	       try {
+	    	   writer.join();
+	       } catch (InterruptedException e) {
+	    	   e.printStackTrace();
+	       }
 	      }     
 	     }     
 	     return false;

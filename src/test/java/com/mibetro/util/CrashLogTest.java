@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,5 +45,29 @@ public class CrashLogTest {
 		assertTrue(log, log.contains("\nSDK_INT:35\nRELEASE:"));
 		assertTrue(log, log.contains("java.lang.IllegalStateException:boom\nat com.mibetro.util.CrashLogTest$1.run("));
 		assertTrue(log, log.contains("Caused by:java.lang.RuntimeException: the cause\n"));
+	}
+
+	@Test
+	public void logIsWrittenBeforeTheDefaultHandlerRuns() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		final File dir = new File(sd, "ZXVNMS/log");
+		final int[] logsWhenDefaultRan = { -1 };
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) { // as the system's: the process ends here
+				logsWhenDefaultRan[0] = dir.list() == null ? 0 : dir.list().length;
+			}
+		});
+		CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+		int before = dir.list() == null ? 0 : dir.list().length;
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("boom");
+			}
+		});
+		t.start();
+		t.join();
+		assertEquals(before + 1, logsWhenDefaultRan[0]);
 	}
 }

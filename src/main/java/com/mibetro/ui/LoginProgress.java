@@ -122,4 +122,10 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SOAPIO.unRegisterListener(this);
+		super.onDestroy();
+	}
+
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -181,6 +182,23 @@ public class LoginFlowTest {
 		returnTo(login, request, progress);
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void backKeyWhileLoggingInStartsNothing() throws Exception {
+		Intent request = pressLogin(startLogin(), "admin", "admin");
+		ActivityController<LoginProgress> progress;
+		LateAnswer late = new LateAnswer();
+		synchronized (platform) { // the stand-in answers after the back key
+			progress = Robolectric.buildActivity(LoginProgress.class, new Intent(request)).setup();
+			SOAPIO<Object> soapio = ReflectionHelpers.getField(progress.get(), "SOAPIO");
+			soapio.registerListener(late);
+			progress.get().onBackPressed();
+			assertTrue(progress.get().isFinishing());
+			progress.pause().stop().destroy();
+		}
+		waitFor(() -> late.code != null);
+		assertNull(shadowOf(progress.get()).getNextStartedActivity());
 	}
 
 	@Test

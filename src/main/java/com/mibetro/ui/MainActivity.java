@@ -303,6 +303,7 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -2,14 +2,19 @@ package com.mibetro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 
 import com.mibetro.R;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import platformstub.PlatformServer;
 
@@ -45,5 +50,20 @@ public class MainScreenSessionTest extends MainScreenTestBase {
 		PlatformServer.Request logout = server.requests().get(server.requests().size() - 1);
 		assertEquals("logout", logout.operation);
 		assertEquals(session, logout.cookie);
+	}
+
+	@Test
+	public void destroyWithoutFinishStopsTheHeartbeatTimer() {
+		MainActivity a = startMain();
+		main.pause().stop().destroy();
+		Timer timer = ReflectionHelpers.getField(a, "timer");
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("timer still running");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

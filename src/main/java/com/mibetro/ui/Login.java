@@ -107,7 +107,7 @@ public class Login extends Activity {
 			registerListener();
 
 			if (allowsLogin) {
-				if (autoLogin) {
+				if (autoLogin && !checkWPUIPIsNull()) {
 					login();
 				}
 			}
@@ -244,7 +244,7 @@ public class Login extends Activity {
 			allowsLogin = false;
 
 		if (allowsLogin) {
-			if (autoLogin) {
+			if (autoLogin && !checkWPUIPIsNull()) {
 				login();
 			}
 		}

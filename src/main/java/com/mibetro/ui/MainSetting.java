@@ -154,8 +154,8 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	 */
 	private boolean checkWPUIPIsNull() {
 		boolean isNull = false;
-		// This checks the untrimmed text, while saveUIState() stores the trimmed value.
-		if (WPUIPET.getText().toString().length() == 0) {
+		// Checks the trimmed text, as saveUIState() stores it.
+		if (WPUIPET.getText().toString().trim().length() == 0) {
 			CharSequence strRed = Html.fromHtml("<font color='red'>"
 					+ getString(R.string.wpuipCannotBeNull) + "</font>");
 			WPUIPET.setError(strRed);

@@ -621,7 +621,7 @@ public class Consts {
     public static final String SYSTEMINTENT_PHONE_STATE = "android.intent.action.PHONE_STATE";
 
     public static final String SYSTEMINTENT_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
-    public static final String SYSTEMINTENT_BATTERY_CHANGE = "android.intent.action.BATTERY_CHANGE";
+    public static final String SYSTEMINTENT_BATTERY_CHANGE = "android.intent.action.BATTERY_CHANGED";
     public static final String SYSTEMINTENT_BATTERY_LOW = "android.intent.action.BATTERY_LOW";
     public static final String SYSTEMINTENT_BATTERY_OKAY = "android.intent.action.BATTERY_OKAY";
 

@@ -80,8 +80,11 @@ public class DecoderThread implements Runnable {
 			e.printStackTrace();
 			return;
 		} finally {
-			releaseDecoder();
-			listener.onMediaPlayerException();
+			// A thread ended by close() leaves the decoder alone: the player's next stream shares it.
+			if (decode) {
+				releaseDecoder();
+				listener.onMediaPlayerException();
+			}
 		}
 	}
 

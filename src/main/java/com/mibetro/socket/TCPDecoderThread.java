@@ -105,9 +105,12 @@ public class TCPDecoderThread implements Runnable{
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-        	// Runs on every exit, so registerListener must be called before the thread starts.
-        	releaseDecoder();
-        	listener.onMediaPlayerException();
+        	// Runs on every exit but one ended by close(), which leaves the decoder alone: the
+        	// player's next stream shares it. So registerListener must be called before the thread starts.
+        	if(decode){
+        		releaseDecoder();
+        		listener.onMediaPlayerException();
+        	}
         }
 	}
 	

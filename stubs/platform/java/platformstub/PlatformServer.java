@@ -245,9 +245,6 @@ public class PlatformServer {
 						+ jsonPair("serverAddr", "http://127.0.0.1:" + getPort() + "/setup/") + ","
 						+ jsonPair("appname", u.get("appname")) + "}]";
 				byte[] b = json.getBytes(StandardCharsets.UTF_8);
-				if (b.length > 255) {
-					System.err.println("platform: znv.json is " + b.length + " bytes; the client reads at most 255");
-				}
 				send(ex, 200, "application/json", b);
 			} else if (!file.isEmpty() && file.equals(u.get("apkname"))) {
 				send(ex, 200, "application/vnd.android.package-archive", apkBytes(u));

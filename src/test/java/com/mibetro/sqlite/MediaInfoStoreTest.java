@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Media-info store (issue 8): DAOFactory.getImageInfoDAO -> RecorderInfoImpl on a real SQLite database. */
+/** Media-info store: DAOFactory.getImageInfoDAO -> RecorderInfoImpl on a real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaInfoStoreTest {
 	private static final String CREATE = "CREATE TABLE " + MediaInfo.RECORDERINFO_TABLE + " (" + MediaInfo.recorderID

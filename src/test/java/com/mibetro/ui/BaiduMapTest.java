@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import platformstub.PlatformServer;
 
-/** The map of cameras (issue 9): opening, clustering with zoom, marker and cluster popups that play. */
+/** The map of cameras: opening, clustering with zoom, marker and cluster popups that play. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapTest {
 	/** Degrees of longitude per pixel at zoom level 11 (256 << 11 pixels around the world). */

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Snapshot manager (issue 8): list, thumbnails, viewer, rename, delete, properties; pictures decoded as the start decodes them. */
+/** Snapshot manager: list, thumbnails, viewer, rename, delete, properties; pictures decoded as the start decodes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageManageTest {

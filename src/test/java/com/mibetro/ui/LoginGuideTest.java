@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: first run (guide), the Login screen's checks, its saved state and Back. */
+/** First run (guide), the Login screen's checks, its saved state and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGuideTest {
 

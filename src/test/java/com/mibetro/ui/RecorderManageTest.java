@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Recording manager (issue 8): the recording folder of the settings, video thumbnails, player, rename, delete, properties. */
+/** Recording manager: the recording folder of the settings, video thumbnails, player, rename, delete, properties. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderManageTest {
 	private File records;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 2: the settings screen with its folder chooser. */
+/** The settings screen with its folder chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import platformstub.PlatformServer;
 
 /**
- * Issue 10: the update check from Settings and the weekly check at login, against the stand-in platform.
+ * The update check from Settings and the weekly check at login, against the stand-in platform.
  * The checks show their dialogs on their own Looper threads (as on a phone); the host's UI is not
  * thread-safe, so the main looper is left alone until such a thread has shown its dialog.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 2: an uncaught exception on an app thread is written to the crash log folder. */
+/** An uncaught exception on an app thread is written to the crash log folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

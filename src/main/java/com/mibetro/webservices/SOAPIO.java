@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -88,7 +89,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			SoapObject request = new SoapObject(this.namespace, this.methodName);
 			request.addProperty("username", username);
 			request.addProperty("password", password);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -136,7 +137,7 @@ public class SOAPIO<T> extends SOAPObservable{
 		try{
 			SoapObject request = new SoapObject(namespace, logoutMethodName);
 			request.addProperty("username",username);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -183,7 +184,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("isOnlyShowOnlineCamera", isOnlyShowOnlineCamera);
 			Log.d(TAG, "getCameraList user:" + username + ",pagenum:" + pageNum + 
 					   ",pageSize:" + pageSize + ",search+" + search);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -228,7 +229,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("isPaging", isPaging);
 			Log.d(TAG, "getCameraListFromFavorite user:" + username + ",pagenum:" + pageNum + 
 					   ",pageSize:" + pageSize + ",isPaging+" + isPaging);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -275,7 +276,7 @@ public class SOAPIO<T> extends SOAPObservable{
 				Log.d(TAG, "addOrDeleteFavorite user:" + username + ",cameraID:" + cameraID + 
 						   ",operationType:" + operationType + ",serverType:" + serverType + 
 						   ",streamType:" + streamType);
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet  = true;
 				envelope.setOutputSoapObject(request);
@@ -320,7 +321,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("isPaging", isPaging);
 			Log.d(TAG, "getCurAlarmList user:" + username + ",pagenum:" + pageNum + 
 					   ",pageSize:" + pageSize + ",isPaging:" + isPaging);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -366,7 +367,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("isPaging", isPaging);
 			Log.d(TAG, "getCurOneAlarmList user:" + username + ",pagenum:" + pageNum + ",pageSize:" + 
 					   pageSize + ",encoderID:" + encoderID + ",channel:" + channel + ",isPaging:" + isPaging);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -411,7 +412,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("isPaging", isPaging);
 			Log.d(TAG, "getCurExceptionList user:" + username + ",pagenum:" + pageNum + ",pageSize:" + 
 					   pageSize + ",isPaging:" + isPaging);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -471,7 +472,7 @@ public class SOAPIO<T> extends SOAPObservable{
 					   pageSize + ",encoderID:" + encoderID + ",channel:" + channel + ",alarmType:" + 
 					   alarmType + ",alarmBeginTime:" + alarmBeginTime + ",alarmEndTime:" + alarmEndTime + 
 					   ",cameraID:" + cameraID);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -525,7 +526,7 @@ public class SOAPIO<T> extends SOAPObservable{
 					   pageSize + ",puid:" + puid + ",channel:" + channel + ",cameraID:" + cameraID + 
 					   ",recordPos:" + recordPos + ",beginTime:" + beginTime + ",endTime:" + endTime + 
 					   ",allTime:" + allTime + ",isPaging:" + isPaging);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -566,7 +567,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			request.addProperty("username", username);
 			request.addProperty("pageNum", pageNum);
 			request.addProperty("pageSize", pageSize);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			Log.d(TAG, "getPUList user:" + username + ",pagenum:" + pageNum + ",pageSize:" + pageSize);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
@@ -619,7 +620,7 @@ public class SOAPIO<T> extends SOAPObservable{
 			Log.d(TAG, "getOfficeList user:"+username+",pagenum:"+pageNum+",pageSize:"+pageSize
 					+ ",search:"+search+",officeID:"+officeID+"searchScope:"+searchScope 
 					+ ",clientType:"+clientType);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);
@@ -661,7 +662,7 @@ public class SOAPIO<T> extends SOAPObservable{
 		try {
 			SoapObject request = new SoapObject(this.namespace, this.heartbeatMethodName);
 			request.addProperty("jsessionid", jsessionid);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet  = true;
 			envelope.setOutputSoapObject(request);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.mibetro.pattern.SOAPObservable;
+import com.mibetro.util.Consts;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,15 +118,15 @@ public class SOAPIO<T> extends SOAPObservable{
 		
 		}catch(XmlPullParserException e){
 			 e.printStackTrace();
-			 ret = -536864030;
+			 ret = Consts.ERROR_WEBSERVICES_LOGIN_XmlPullParserException;
 			 notifyInvokeFailed("LoginObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864010;
+			ret = Consts.ERROR_WEBSERVICES_LOGIN_IOException;
 			notifyInvokeFailed("LoginObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864011;
+			ret = Consts.ERROR_WEBSERVICES_LOGIN_Exception;
 			notifyInvokeFailed("LoginObservable", ret);
 		}
 		return ret;
@@ -154,15 +155,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("LogoutObservable", ret, null);
 		}catch(XmlPullParserException e){
 			 e.printStackTrace();
-			 ret = -536864012;
+			 ret = Consts.ERROR_WEBSERVICES_LOGOUT_XmlPullParserException;
 			 notifyInvokeFailed("LogoutObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864033;
+			ret = Consts.ERROR_WEBSERVICES_LOGOUT_IOException;
 			notifyInvokeFailed("LogoutObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864034;
+			ret = Consts.ERROR_WEBSERVICES_LOGOUT_Exception;
 			notifyInvokeFailed("LogoutObservable", ret);
 		}
 		return ret;
@@ -203,15 +204,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetCameraObservable", ret, deviceCount, xmlPareser.getCameraList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864060;
+			ret = Consts.ERROR_WEBSERVICES_getCameraList_XmlPullParserException;
 			notifyInvokeFailed("GetCameraObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864061;
+			ret = Consts.ERROR_WEBSERVICES_getCameraList_IOException;
 			notifyInvokeFailed("GetCameraObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864059;
+			ret = Consts.ERROR_WEBSERVICES_getCameraList_Exception;
 			notifyInvokeFailed("GetCameraObservable", ret);
 		}
 		
@@ -248,15 +249,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetFavoriteObservable", ret, deviceCount, xmlPareser.getFavoriteList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864079;
+			ret = Consts.ERROR_WEBSERVICES_getFavoriteList_XmlPullParserException;
 			notifyInvokeFailed("GetFavoriteObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864080;
+			ret = Consts.ERROR_WEBSERVICES_getFavoriteList_IOException;
 			notifyInvokeFailed("GetFavoriteObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864081;
+			ret = Consts.ERROR_WEBSERVICES_getFavoriteList_Exception;
 			notifyInvokeFailed("GetFavoriteObservable", ret);
 		}
 	}
@@ -295,15 +296,15 @@ public class SOAPIO<T> extends SOAPObservable{
 				notifyInvokeFinished("AddDelFavoriteObservable", ret, null);
 			}catch(XmlPullParserException e){
 				e.printStackTrace();
-				ret = -536864082;
+				ret = Consts.ERROR_WEBSERVICES_addOrDelFavoriteList_XmlPullParserException;
 				notifyInvokeFailed("AddDelFavoriteObservable", ret);
 			}catch(IOException e){
 				e.printStackTrace();
-				ret = -536864083;
+				ret = Consts.ERROR_WEBSERVICES_addOrDelFavoriteList_IOException;
 				notifyInvokeFailed("AddDelFavoriteObservable", ret);
 			}catch(Exception e){
 				e.printStackTrace();
-				ret = -536864084;
+				ret = Consts.ERROR_WEBSERVICES_addOrDelFavoriteList_Exception;
 				notifyInvokeFailed("AddDelFavoriteObservable", ret);
 			}
 	}
@@ -340,15 +341,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetCurAlarmObservable", ret, deviceCount, xmlPareser.getCurAlarmList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864050;
+			ret = Consts.ERROR_WEBSERVICES_getCurAlarmList_XmlPullParserException;
 			notifyInvokeFailed("GetCurAlarmObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864051;
+			ret = Consts.ERROR_WEBSERVICES_getCurAlarmList_IOException;
 			notifyInvokeFailed("GetCurAlarmObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864052;
+			ret = Consts.ERROR_WEBSERVICES_getCurAlarmList_Exception;
 			notifyInvokeFailed("GetCurAlarmObservable", ret);
 		}
 	}
@@ -386,15 +387,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetCurOneAlarmObservable", ret, deviceCount, xmlPareser.getCurOneAlarmList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864056;
+			ret = Consts.ERROR_WEBSERVICES_getCurOneAlarmList_XmlPullParserException;
 			notifyInvokeFailed("GetCurOneAlarmObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864057;
+			ret = Consts.ERROR_WEBSERVICES_getCurOneAlarmList_IOException;
 			notifyInvokeFailed("GetCurOneAlarmObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864058;
+			ret = Consts.ERROR_WEBSERVICES_getCurOneAlarmList_Exception;
 			notifyInvokeFailed("GetCurOneAlarmObservable", ret);
 		}
 	}
@@ -431,15 +432,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetCurExceptionObservable", ret, deviceCount, xmlPareser.getCurExceptionList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864053;
+			ret = Consts.ERROR_WEBSERVICES_getCurExceptionList_XmlPullParserException;
 			notifyInvokeFailed("GetCurExceptionObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864054;
+			ret = Consts.ERROR_WEBSERVICES_getCurExceptionList_IOException;
 			notifyInvokeFailed("GetCurExceptionObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864055;
+			ret = Consts.ERROR_WEBSERVICES_getCurExceptionList_Exception;
 			notifyInvokeFailed("GetCurExceptionObservable", ret);
 		}
 	}
@@ -545,15 +546,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetRecorderObservable", ret, deviceCount, xmlPareser.getRecorderList());
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864027;
+			ret = Consts.ERROR_WEBSERVICES_getRecorderList_XmlPullParserException;
 			notifyInvokeFailed("GetRecorderObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864028;
+			ret = Consts.ERROR_WEBSERVICES_getRecorderList_IOException;
 			notifyInvokeFailed("GetRecorderObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864029;
+			ret = Consts.ERROR_WEBSERVICES_getRecorderList_Exception;
 			notifyInvokeFailed("GetRecorderObservable", ret);
 		}
 	}
@@ -589,15 +590,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetPUObservable", ret, deviceCount, cameraList, puList);
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864063;
+			ret = Consts.ERROR_WEBSERVICES_getPUList_XmlPullParserException;
 			notifyInvokeFailed("GetPUObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864062;
+			ret = Consts.ERROR_WEBSERVICES_getPUList_IOException;
 			notifyInvokeFailed("GetPUObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864040;
+			ret = Consts.ERROR_WEBSERVICES_getPUList_Exception;
 			notifyInvokeFailed("GetPUObservable", ret);
 		}
 	}
@@ -643,15 +644,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("GetOfficeObservable", ret, deviceCount, cameraList, officeList, parentOffice);
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864041;
+			ret = Consts.ERROR_WEBSERVICES_getOfficeList_XmlPullParserException;
 			notifyInvokeFailed("GetOfficeObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864022;
+			ret = Consts.ERROR_WEBSERVICES_getOfficeList_IOException;
 			notifyInvokeFailed("GetOfficeObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864023;
+			ret = Consts.ERROR_WEBSERVICES_getOfficeList_Exception;
 			notifyInvokeFailed("GetOfficeObservable", ret);
 		}
 	}
@@ -678,15 +679,15 @@ public class SOAPIO<T> extends SOAPObservable{
 			notifyInvokeFinished("SendHeartObservable", ret,null,null);
 		}catch(XmlPullParserException e){
 			e.printStackTrace();
-			ret = -536864024;
+			ret = Consts.ERROR_WEBSERVICES_SENDHEART_XmlPullParserException;
 			notifyInvokeFailed("SendHeartObservable", ret);
 		}catch(IOException e){
 			e.printStackTrace();
-			ret = -536864025;
+			ret = Consts.ERROR_WEBSERVICES_SENDHEART_IOException;
 			notifyInvokeFailed("SendHeartObservable", ret);
 		}catch(Exception e){
 			e.printStackTrace();
-			ret = -536864026;
+			ret = Consts.ERROR_WEBSERVICES_SENDHEART_Exception;
 			notifyInvokeFailed("SendHeartObservable", ret);
 		}
 	}

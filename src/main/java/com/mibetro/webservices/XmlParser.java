@@ -526,12 +526,12 @@ public class XmlParser implements IDevicesParser {
      * and then "x", and if both exist the upper-case value wins. Mixed-case spellings of longer
      * names are not matched. Returns null when neither spelling is present.
      */
-    private String getAttributeValueIgnoreCase(XmlPullParser parser, String namespace, String str) {
-        String  str1 = str.toUpperCase();
-        String  str2 = str.toLowerCase();
-        String value1= parser.getAttributeValue(namespace, str1);
-        String value2= parser.getAttributeValue(namespace, str2);
-        return value1==null?value2:value1;
+    private String getAttributeValueIgnoreCase(XmlPullParser parser, String namespace, String name) {
+        String  upperName = name.toUpperCase();
+        String  lowerName = name.toLowerCase();
+        String upperValue= parser.getAttributeValue(namespace, upperName);
+        String lowerValue= parser.getAttributeValue(namespace, lowerName);
+        return upperValue==null?lowerValue:upperValue;
     }
 
     // The last six digits of a coordinate are its fractional part
@@ -545,19 +545,19 @@ public class XmlParser implements IDevicesParser {
         int length= xy.length();
         // Example: "116397500" splits into "116" and "397500". The trailing zeros are trimmed to
         // "3975", giving "116.3975". A negative value such as "-1500000" gives "-1.5".
-        String xInt= xy.substring(0,length-6);
-        String xFloat= xy.substring(length-6,xy.length());
+        String intPart= xy.substring(0,length-6);
+        String fraction= xy.substring(length-6,xy.length());
         // 去掉后面的零
-        while(xFloat.endsWith("0")&&xFloat.length()>1){
-            xFloat = xFloat.substring(0, xFloat.length() - 1);
+        while(fraction.endsWith("0")&&fraction.length()>1){
+            fraction = fraction.substring(0, fraction.length() - 1);
         }
 
         // When the fraction trims down to "0", only the integer part is returned, with no decimal
         // point. For example, "120000000" gives "120".
-        if(!"0".equals(xFloat)){
-            return new StringBuffer(xInt).append(".").append(xFloat).toString();
+        if(!"0".equals(fraction)){
+            return new StringBuffer(intPart).append(".").append(fraction).toString();
         }else{
-            return xInt;
+            return intPart;
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Environment;
  */
 public class ExternalStorageStateCheck {
 
-	private int error = 28672;
+	private int error = Consts.STORAGESTATE_SNAP_SUCCESS;
 
 	/**
 	 * 
@@ -21,29 +21,29 @@ public class ExternalStorageStateCheck {
 		String externalStorageStateString = Environment
 				.getExternalStorageState();
 		if (Environment.MEDIA_BAD_REMOVAL.equals(externalStorageStateString)) {
-			error = 28680;
+			error = Consts.STORAGESTATE_MEDIA_BAD_REMOVAL;
 		} else if (Environment.MEDIA_CHECKING
 				.equals(externalStorageStateString)) {
-			error = 28689;
+			error = Consts.STORAGESTATE_MEDIA_CHECKING;
 		} else if (Environment.MEDIA_MOUNTED
 				.equals(externalStorageStateString)) {
 			result = true;
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY
 				.equals(externalStorageStateString)) {
-			error = 28678;
+			error = Consts.STORAGESTATE_MEDIA_MOUNTED_READ_ONLY;
 		} else if (Environment.MEDIA_NOFS.endsWith(externalStorageStateString)) {
-			error = 28688;
+			error = Consts.STORAGESTATE_MEDIA_NOFS;
 		} else if (Environment.MEDIA_REMOVED
 				.equals(externalStorageStateString)) {
-			error = 28691;
+			error = Consts.STORAGESTATE_MEDIA_REMOVED;
 		} else if (Environment.MEDIA_SHARED.equals(externalStorageStateString)) {
-			error = 28679;
+			error = Consts.STORAGESTATE_MEDIA_SHARED;
 		} else if (Environment.MEDIA_UNMOUNTABLE
 				.equals(externalStorageStateString)) {
-			error = 28681;
+			error = Consts.STORAGESTATE_MEDIA_UNMOUNTABLE;
 		} else if (Environment.MEDIA_UNMOUNTED
 				.equals(externalStorageStateString)) {
-			error = 28690;
+			error = Consts.STORAGESTATE_MEDIA_UNMOUNTED;
 		}
 		return result;
 	}

@@ -156,7 +156,7 @@ public class AutoUpdate
 	private void updateTime()
 	{
 		SharedPreferences sp = mainAct.getSharedPreferences(
-				"uiState", 0);
+				"uiState", Context.MODE_PRIVATE);
 		Log.d(TAG, "update last time!");
 		SimpleDateFormat formater =  new SimpleDateFormat("yyyy/MM/dd");
 		String curTime =  formater.format(new Date());
@@ -179,7 +179,7 @@ public class AutoUpdate
 		int newVerCode = 0;
 
 		SharedPreferences sp = mainAct.getSharedPreferences(
-				"uiState", 0);
+				"uiState", Context.MODE_PRIVATE);
 		loginsuccess = sp.getBoolean("EnterDeviceUI", false);
 		if (auto && !loginsuccess)
 		{
@@ -226,7 +226,7 @@ public class AutoUpdate
 				Log.d(TAG, "get server appName:" + appName);
 				Log.d(TAG, "get server newSvrPath:" + newSvrPath);
 				SharedPreferences sp_ = mainAct.getSharedPreferences(
-						"uiState", 0);
+						"uiState", Context.MODE_PRIVATE);
 				SharedPreferences.Editor set = sp_.edit();
 				set.putString("webSvrPath", newSvrPath);
 				set.commit();

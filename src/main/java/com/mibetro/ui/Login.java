@@ -82,7 +82,7 @@ public class Login extends Activity {
 		setTitle(R.string.label_name);
 		setContentView(R.layout.login);
 
-		SharedPreferences sp = getSharedPreferences("uiState", 0); 
+		SharedPreferences sp = getSharedPreferences("uiState", MODE_PRIVATE); 
 		handler = new UIHandler(Login.this);
 		autoUpdateThreadStart(this);
 
@@ -120,7 +120,7 @@ public class Login extends Activity {
 			public void run() {
 				Looper.prepare();
 				
-				SharedPreferences uiSts = getSharedPreferences("uiState", 0);
+				SharedPreferences uiSts = getSharedPreferences("uiState", MODE_PRIVATE);
 				String updateurl = uiSts.getString("webSvrPath",
 						"http://192.168.136.5/setup/");
 				try {
@@ -160,7 +160,7 @@ public class Login extends Activity {
 		int dd = date2.getDate();
 		Log.d("AutoUpdate", yy + "-" + mm + "-" + dd);
 
-		SharedPreferences uiSts = getSharedPreferences("uiState", 0);
+		SharedPreferences uiSts = getSharedPreferences("uiState", MODE_PRIVATE);
 		String datetemp = uiSts.getString("lastUpdateTime", "2010/01/01");
 
 		// 读取上次的更新时间
@@ -182,7 +182,7 @@ public class Login extends Activity {
 
 	private boolean checkWPUIPIsNull() {
 		boolean isNull = false;
-		SharedPreferences sp = getSharedPreferences("uiState", 0);
+		SharedPreferences sp = getSharedPreferences("uiState", MODE_PRIVATE);
 		String wpuid = sp.getString("WPUIP", "");
 
 		if (userNameET.getText().toString().length() == 0) {
@@ -327,7 +327,7 @@ public class Login extends Activity {
 	}
 	
 	private int canLogin() {
-		SharedPreferences sts = getSharedPreferences("uiState", 0);
+		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 		wpuIP = sts.getString("WPUIP", "");
 		platform = sts.getString("platformName", "");
 		saveUIState();
@@ -354,7 +354,7 @@ public class Login extends Activity {
 	}
 
 	public void saveUIState() {
-		SharedPreferences sts = getSharedPreferences("uiState", 0);
+		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sts.edit();
 		userName = userNameET.getText().toString().trim();
 		int pwdNum = sts.getInt("pwdNumber", 0);
@@ -383,7 +383,7 @@ public class Login extends Activity {
 	}
 
 	public void showUIState() {
-		SharedPreferences sts = getSharedPreferences("uiState", 0);
+		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 
 		autoLogin = sts.getBoolean("Auto Login", false);
 		isRemeberPwd = sts.getBoolean("Remember Pwd", true);
@@ -465,7 +465,7 @@ public class Login extends Activity {
 	 * 统计本次访问网络的流量情况
 	 * */
 	private void trafficeSts(){
-		SharedPreferences sts = getSharedPreferences("uiState", 0);
+		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sts.edit();
 		long use = sts.getLong("uidRxBytes",0);
 		Log.i(TAG,getString(R.string.TrafficsUse)+"myuid:" + UID+"Use:"+use);

@@ -80,7 +80,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 			@SuppressWarnings("unused")
 			long time = System.currentTimeMillis();
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"uiState", 0);
+					"uiState", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("EnterDeviceUI", true);
 			editor.putString("JSESSIONID", SOAPIO.getJsessionid());

@@ -237,9 +237,8 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	 * @return {@link void}
 	 */
 	public void saveUIState() {
-		// Mode 0 is Context.MODE_PRIVATE. Every method in this class reads and writes the same
-		// "uiState" file.
-		SharedPreferences uiState = getSharedPreferences("uiState", 0);
+		// Every method in this class reads and writes the same "uiState" file.
+		SharedPreferences uiState = getSharedPreferences("uiState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 
 		wpuIP = WPUIPET.getText().toString().trim();
@@ -298,7 +297,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	 * @return {@link void}
 	 */
 	public void showUIState(boolean isFromFileExplorer) {
-		SharedPreferences uiState = getSharedPreferences("uiState", 0);
+		SharedPreferences uiState = getSharedPreferences("uiState", MODE_PRIVATE);
 		wpuIP = uiState.getString("WPUIP", "");
 		netType = uiState.getString("networkType", "net work type");
 		platform = uiState.getString("platformName", "");
@@ -463,7 +462,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	 * @return {@link void}
 	 */
 	private void updateOnClick() {
-		SharedPreferences uiState = getSharedPreferences("uiState", 0);
+		SharedPreferences uiState = getSharedPreferences("uiState", MODE_PRIVATE);
 		// This fallback is used only until saveUIState() has written webSvrPath.
 		String webSvrPath = uiState.getString("webSvrPath",
 				"http://192.168.136.5/setup/");

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.mibetro.R;
 import com.mibetro.network.NetworkManage;
 import com.mibetro.util.AutoUpdate;
+import com.mibetro.util.Consts;
 import com.mibetro.util.MD5;
 import com.mibetro.util.codeParser.CodeParser;
 
@@ -440,7 +441,7 @@ public class Login extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 13:
+		case Consts.resultLoginProgress:
 			int logincode = data.getIntExtra("com.mibetro.ui.logincode", 0);
 			Toast.makeText(this, codeParser.parseIntToString(logincode),
 					Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.mibetro.R;
 import com.mibetro.interfacec.WebservicesInvokeListener;
+import com.mibetro.util.Consts;
 import com.mibetro.webservices.SOAPIO;
 
 import java.util.List;
@@ -71,10 +72,10 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 	@Override
 	public void onInvokeFinished(String observable, int code, int[] deviceCount,
 			List<Object>... lists) {
-		if (code != 0) {
+		if (code != Consts.LOGINSUCCESS) {
 			Intent data = new Intent("com.mibetro.ui.Login");
 			data.putExtra("com.mibetro.ui.logincode", code);
-			setResult(13, data);
+			setResult(Consts.resultLoginProgress, data);
 			finish();
 		} else {
 			@SuppressWarnings("unused")
@@ -102,7 +103,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 	public void onInvokeFailed(String observable, int errorcode) {
 		Intent data = new Intent("com.mibetro.ui.Login");
 		data.putExtra("com.mibetro.ui.logincode", errorcode);
-		setResult(13, data);
+		setResult(Consts.resultLoginProgress, data);
 		finish();
 	}
 

@@ -91,7 +91,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainsetting);
 		// The handler must exist before showUIState() below, because showUIState() posts message
-		// 534 through it.
+		// Update_Seekbar through it.
 		handler = new UpdateHandler(this);
 		fullScreenLayout = (LinearLayout) findViewById(R.id.fullScreenLayout);
 		WPUIPET = (EditText) findViewById(R.id.networkSettingWPUIP);
@@ -123,8 +123,8 @@ public class MainSetting extends Activity implements View.OnClickListener,
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// State is loaded before registerListener(), so setProgress() here does not reach
-		// onProgressChanged(). The explicit 534 message in showUIState() is what fills the seek
-		// bar label at start.
+		// onProgressChanged(). The explicit Update_Seekbar message in showUIState() is what fills
+		// the seek bar label at start.
 		showUIState();
 		registerListener();
 	}
@@ -331,7 +331,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 		// setProgress() does not call the listener when the progress is unchanged, so the label
 		// update is sent explicitly with the 1-based position in arg1.
 		seekbar.setProgress(cloundStepControlPosition - 1);
-		handler.sendMessage(handler.obtainMessage(534,
+		handler.sendMessage(handler.obtainMessage(Consts.Update_Seekbar,
 				cloundStepControlPosition, 0));
 	}
 
@@ -439,10 +439,10 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		ProgressDialog mProgressDialog = null;
 
-		// Only id 532 produces a dialog, and any other id returns null. The dialog is shown here,
-		// and message 533 removes it once the update check returns.
+		// Only id Update_Appeared produces a dialog, and any other id returns null. The dialog is
+		// shown here, and message Update_Disimss removes it once the update check returns.
 		switch (id) {
-		case 532:
+		case Consts.Update_Appeared:
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(getString(R.string.Update_Now));
 			mProgressDialog.show();
@@ -473,7 +473,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 		autoUpdate.checkUpdate(false);
 		// This runs on the update thread, so the dialog removal is posted to the handler, which
 		// was created on the main thread in onCreate().
-		handler.sendEmptyMessage(533);
+		handler.sendEmptyMessage(Consts.Update_Disimss);
 	}
 
 	/**
@@ -504,7 +504,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} else if (v == updateVersion) {
 			Log.d("MAIN", "update program start!");
-			handler.sendEmptyMessage(532);
+			handler.sendEmptyMessage(Consts.Update_Appeared);
 		} else if (v == fileExplorerButton) {
 			Intent intent = new Intent("com.mibetro.ui.FileExplorer");
 			// Settings are saved before the browser opens, because showUIState(true) reloads the
@@ -581,7 +581,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// The label shows the 1-based position, the same value that saveUIState() stores.
-		handler.sendMessage(handler.obtainMessage(534,
+		handler.sendMessage(handler.obtainMessage(Consts.Update_Seekbar,
 				seekBar.getProgress() + 1, 0));
 	}
 
@@ -640,17 +640,18 @@ public class MainSetting extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			// 532 shows the progress dialog and starts the update check off the main thread. 533
-			// removes that dialog. 534 sets the seek bar label from arg1.
-			case 532:
-				mainSetting.showDialog(532);
+			// Update_Appeared shows the progress dialog and starts the update check off the main
+			// thread. Update_Disimss removes that dialog. Update_Seekbar sets the seek bar label from
+			// arg1.
+			case Consts.Update_Appeared:
+				mainSetting.showDialog(Consts.Update_Appeared);
 				new Thread(mainSetting.new UpdateThread()).start();
 				break;
-			case 533:
-				mainSetting.removeDialog(532);
+			case Consts.Update_Disimss:
+				mainSetting.removeDialog(Consts.Update_Appeared);
 				break;
 
-			case 534:
+			case Consts.Update_Seekbar:
 				mainSetting.seekbarTx.setText(String.valueOf(msg.arg1));
 				break;
 

@@ -356,9 +356,10 @@ public class MainSetting extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle b = null;
 		switch (requestCode) {
-		// Request code 9 returns the file path and 11 returns the record store address. Both read
-		// the same "File Explorer" extra. An empty result leaves the current value as it is.
-		case 9:
+		// Request code reqFileExplorer returns the file path and reqFileExplorer2 returns the
+		// record store address. Both read the same "File Explorer" extra. An empty result leaves
+		// the current value as it is.
+		case Consts.reqFileExplorer:
 			b = data.getExtras();
 			if (b != null && !b.getString("File Explorer").equals("")) {
 				filePath = b.getString("File Explorer");
@@ -368,7 +369,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		case 11:
+		case Consts.reqFileExplorer2:
 			b = data.getExtras();
 			if (b != null && !b.getString("File Explorer").equals("")) {
 				recordStoreAddressStr = b.getString("File Explorer");
@@ -510,12 +511,12 @@ public class MainSetting extends Activity implements View.OnClickListener,
 			// Settings are saved before the browser opens, because showUIState(true) reloads the
 			// other fields from preferences on return.
 			this.saveUIState();
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, Consts.reqFileExplorer);
 		} else if (v == fileExplorerButton2) {
 			Intent intent = new Intent("com.mibetro.ui.FileExplorer");
 			this.saveUIState();
 			startActivityForResult(intent,
-					11);
+					Consts.reqFileExplorer2);
 		} else if (v == fullScreenLayout) {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputMethodManager != null) {

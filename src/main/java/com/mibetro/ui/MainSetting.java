@@ -303,7 +303,7 @@ public class MainSetting extends Activity implements View.OnClickListener,
 		platform = uiState.getString("platformName", "");
 		soundSwitching = uiState.getBoolean("Sound Switching", true);
 		cloundStepControlPosition = uiState.getInt(
-				"CLOUNDSTEPCONTROLPOSITION", 4);
+				"CLOUNDSTEPCONTROLPOSITION", Consts.DEFAULTCLOUNDSTEPCONTROLPOSITION);
 		UDPConnect = uiState.getBoolean("Network Con Type", true);
 
 		if (!isFromFileExplorer) {

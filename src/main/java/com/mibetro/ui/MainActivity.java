@@ -33,6 +33,7 @@ import com.mibetro.ui.content.CurAlarmContent;
 import com.mibetro.ui.content.FavoriteContent;
 import com.mibetro.ui.content.OfficeContent;
 import com.mibetro.ui.layout.ScrollLayout;
+import com.mibetro.util.Consts;
 import com.mibetro.webservices.SOAPIO;
 
 import java.util.List;
@@ -313,7 +314,7 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
     protected Dialog onCreateDialog(int id) {
         AlertDialog result;
         switch (id) {
-            case 2051:
+            case Consts.CREATE_ADD_FAVORITE_DIALOG:
                 // The dialog is shown here already, before the framework shows the returned
                 // dialog.
                 dialog = new ProgressDialog(this);
@@ -322,22 +323,22 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
                 result = dialog;
                 break;
 
-            case 2052:
+            case Consts.CREATE_DEL_FAVORITE_DIALOG:
                 dialog = new ProgressDialog(this);
                 dialog.setMessage(this.getString(R.string.DelFromFavoriteWating));
                 dialog.show();
                 result = dialog;
                 break;
 
-            case 2048:
+            case Consts.CREATE_OFFICE_DIALOG:
                 dialog = new ProgressDialog(this);
                 dialog.setMessage(this.getString(R.string.IS_LOADING_PLEASE_WAIT));
                 dialog.show();
                 result = dialog;
                 break;
 
-            // Same message as 2048.
-            case 2311:
+            // Same message as CREATE_OFFICE_DIALOG.
+            case Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO:
                 dialog = new ProgressDialog(this);
                 dialog.setMessage(this.getString(R.string.IS_LOADING_PLEASE_WAIT));
                 dialog.show();

@@ -44,9 +44,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity implements LayoutChangeListener, View.OnClickListener,
         WebservicesInvokeListener {
 
-    // The field shares its type's name. Wherever a bare SOAPIO is read as an expression, as in
-    // SOAPIO.logout, it resolves to this field, not the class.
-    private SOAPIO<Object> SOAPIO = null;
+    private SOAPIO<Object> soapIO = null;
     private String wpuIP = null;
     private String userName = null;
     private Timer timer = null;
@@ -85,9 +83,9 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
 
         // The client needs its session id and listener before the timer starts, because the first
         // heartbeat fires with no delay.
-        SOAPIO = new SOAPIO<Object>(wpuIP, this);
-        SOAPIO.setJsessionid(jsessionid);
-        SOAPIO.registerListener(this);
+        soapIO = new SOAPIO<Object>(wpuIP, this);
+        soapIO.setJsessionid(jsessionid);
+        soapIO.registerListener(this);
 
         timer = new Timer();
         HeartBeat task = new HeartBeat();
@@ -275,7 +273,7 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
     // heartbeat timer is stopped.
     @Override
     public void finish() {
-        int ret = SOAPIO.logout(userName, wpuIP);
+        int ret = soapIO.logout(userName, wpuIP);
         Log.e("logout", "logout:" + ret);
         // Cancel stops further heartbeats, but a beat already running is not interrupted.
         timer.cancel();
@@ -429,7 +427,7 @@ public class MainActivity extends Activity implements LayoutChangeListener, View
     private class HeartBeat extends TimerTask {
         @Override
         public void run() {
-            SOAPIO.sendHeartbeat(jsessionid);
+            soapIO.sendHeartbeat(jsessionid);
         }
     }
 

@@ -28,10 +28,10 @@ public interface WebservicesInvokeListener {
 	/**
 	 * 执行成功
 	 * 
-	 * @param operatorType1 具体执行命令
+	 * @param operatorType 具体执行命令
 	 * @param successStatus 执行是否成功
 	 */
-	void onInvokeFinished(String operatorType1, int successStatus, int[] errorCode, List<Object>... objs);
+	void onInvokeFinished(String operatorType, int successStatus, int[] counts, List<Object>... objs);
 	
 	
 }

@@ -283,7 +283,7 @@ public class Login extends Activity {
 		});
 
 		login.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean wpuiIsNull = checkWPUIPIsNull();
 				if (!wpuiIsNull) {
 					login();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 
 import com.mibetro.R;
+import com.mibetro.util.Consts;
 
 /** 
  * Description 报警确认状态编码解析类，负责将编码解析为对应的含义
@@ -51,10 +52,10 @@ public class AlarmAffirmCodeParser {
     private String parseIntToString(int code) {
         String str;
         switch (code) {
-        case 0:
+        case Consts.ALARM_UN_AFFIRMED:
             str = activity.getString(R.string.ALARM_UN_AFFIRMED);
             break;// 未确认
-        case 1:
+        case Consts.ALARM_AFFIRMED:
             str = activity.getString(R.string.ALARM_AFFIRMED);
             break;// 已确认
         default:

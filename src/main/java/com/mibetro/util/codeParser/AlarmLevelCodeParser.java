@@ -3,6 +3,7 @@ package com.mibetro.util.codeParser;
 import android.app.Activity;
 
 import com.mibetro.R;
+import com.mibetro.util.Consts;
 
 /** 
  * Description 报警级别编码解析类，负责将编码解析为对应的含义
@@ -51,13 +52,13 @@ public class AlarmLevelCodeParser {
     private String parseIntToString(int code) {
         String str;
         switch (code) {
-        case 1:
+        case Consts.ALARM_LOW:
             str = activity.getString(R.string.ALARM_LOW);
             break;// 低级别
-        case 2:
+        case Consts.ALARM_MIDDLE:
             str = activity.getString(R.string.ALARM_MIDDLE);
             break;// 中级别
-        case 3:
+        case Consts.ALARM_HIGH:
             str = activity.getString(R.string.ALARM_HIGH);
             break;// 高级别
         default:

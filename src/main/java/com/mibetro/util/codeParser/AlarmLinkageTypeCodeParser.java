@@ -3,6 +3,7 @@ package com.mibetro.util.codeParser;
 import android.app.Activity;
 
 import com.mibetro.R;
+import com.mibetro.util.Consts;
 
 /** 
  * Description 报警联动类型编码解析类，负责将编码解析为对应的含义
@@ -32,13 +33,13 @@ public class AlarmLinkageTypeCodeParser {
         // Only 1 to 3 are named; any other code, such as 0 or 4, comes back as its decimal digits,
         // e.g. "4".
         switch (code) {
-        case 1:
+        case Consts.LINKAGE_GOTO_POSITION:
             str = activity.getString(R.string.LINKAGE_GOTO_POSITION);
             break;// 转至预置点
-        case 2:
+        case Consts.LINKAGE_RECORD:
             str = activity.getString(R.string.LINKAGE_RECORD);
             break;// 联动录像
-        case 3:
+        case Consts.LINKAGE_DO:
             str = activity.getString(R.string.LINKAGE_DO);
             break;// 联动开关量
         default:

@@ -3,6 +3,7 @@ package com.mibetro.util.codeParser;
 import android.app.Activity;
 
 import com.mibetro.R;
+import com.mibetro.util.Consts;
 
 /**
  * Maps numeric device and server type codes to display names from the app's string resources.
@@ -28,137 +29,137 @@ public class DeviceTypeCodeParser {
         // Order of the cases does not matter because a switch matches exact values. Each value
         // must stay unique, since a duplicate case label will not compile.
         switch (intValue) {
-            case 0:
+            case Consts.UNKNOWN_TYPE:
                 strValue = activity.getString(R.string.UNKNOWN_TYPE);
                 break;
-            case 1:
+            case Consts.CENTER_SERVER:
                 strValue = activity.getString(R.string.CENTER_SERVER);
                 break;
-            case 2:
+            case Consts.CONNECT_SERVER:
                 strValue = activity.getString(R.string.CONNECT_SERVER);
                 break;
-            case 4:
+            case Consts.DISPATCH_SERVER:
                 strValue = activity.getString(R.string.DISPATCH_SERVER);
                 break;
-            case 8:
+            case Consts.STORE_SERVER:
                 strValue = activity.getString(R.string.STORE_SERVER);
                 break;
-            case 16:
+            case Consts.MONITOR_SERVER:
                 strValue = activity.getString(R.string.MONITOR_SERVER);
                 break;
-            case 32:
+            case Consts.DATABASE_SERVER:
                 strValue = activity.getString(R.string.DATABASE_SERVER);
                 break;
-            case 64:
+            case Consts.WEB_SERVER:
                 strValue = activity.getString(R.string.WEB_SERVER);
                 break;
-            case 128:
+            case Consts.AAA_SERVER:
                 strValue = activity.getString(R.string.AAA_SERVER);
                 break;
-            case 256:
+            case Consts.TV_SERVER:
                 strValue = activity.getString(R.string.TV_SERVER);
                 break;
-            case 512:
+            case Consts.CONFIRM_STORE_SERVER:
                 strValue = activity.getString(R.string.CONFIRM_STORE_SERVER);
                 break;
-            case 768:
+            case Consts.PIC_SERVICE_SERVER:
                 strValue = activity.getString(R.string.PIC_SERVICE_SERVER);
                 break;
-            case 1023:
+            case Consts.PUPROXY_SERVER:
                 strValue = activity.getString(R.string.PUPROXY_SERVER);
                 break;
-            case 1024:
+            case Consts.VAU_SERVER:
                 strValue = activity.getString(R.string.VAU_SERVER);
                 break;
-            case 1025:
+            case Consts.TRANSCODE_SERVER:
                 strValue = activity.getString(R.string.TRANSCODE_SERVER);
                 break;
-            case 2048:
+            case Consts.PICC_SERVICE_SERVER:
                 strValue = activity.getString(R.string.PICC_SERVICE_SERVER);
                 break;
-            case 5392:
+            case Consts.SA_SERVER:
                 strValue = activity.getString(R.string.SA_SERVER);
                 break;
-            case 4100:
+            case Consts.PHYSICAL_CENTER:
                 strValue = activity.getString(R.string.PHYSICAL_CENTER);
                 break;
 
             //后备服务器
-            case 4400:
+            case Consts.DISPATCH_BACK_SERVER:
                 strValue = activity.getString(R.string.DISPATCH_BACK_SERVER);
                 break;
-            case 4800:
+            case Consts.STORE_BACK_SERVER:
                 strValue = activity.getString(R.string.STORE_BACK_SERVER);
                 break;
-            case 4900:
+            case Consts.VAU_BACK_SERVER:
                 strValue = activity.getString(R.string.VAU_BACK_SERVER);
                 break;
-            case 5000:
+            case Consts.CONNECT_BACK_SERVER:
                 strValue = activity.getString(R.string.CONNECT_BACK_SERVER);
                 break;
-            case 5200:
+            case Consts.TRANSCODE_BACK_SERVER:
                 strValue = activity.getString(R.string.TRANSCODE_BACK_SERVER);
                 break;
             //客户端
-            case 4097:
+            case Consts.MANAGER_CLIENT:
                 strValue = activity.getString(R.string.MANAGER_CLIENT);
                 break;
-            case 4098:
+            case Consts.VIDEO_CLIENT:
                 strValue = activity.getString(R.string.VIDEO_CLIENT);
                 break;
-            case 4099:
+            case Consts.WEB_CLIENT:
                 strValue = activity.getString(R.string.WEB_CLIENT);
                 break;
-            case 16385:
+            case Consts.ANNNUNCIATE_RECVER:
                 strValue = activity.getString(R.string.ANNNUNCIATE_RECVER);
                 break;
-            case 16386:
+            case Consts.ANNNUNCIATE_WARNER:
                 strValue = activity.getString(R.string.ANNNUNCIATE_WARNER);
                 break;
             //设备种类
             //IPC
-            case 8194:
+            case Consts.DEVICE_4000:
                 strValue = activity.getString(R.string.DEVICE_4000);
                 break;
-            case 8193:
+            case Consts.DEVICE_3000:
                 strValue = activity.getString(R.string.DEVICE_3000);
                 break;
-            case 8195:
+            case Consts.DEVICE_5000:
                 strValue = activity.getString(R.string.DEVICE_5000);
                 break;
-            case 8449:
+            case Consts.DEVICE_STD5000:
                 strValue = activity.getString(R.string.DEVICE_STD5000);
                 break;
-            case 8474:
+            case Consts.DEVICE_8000:
                 strValue = activity.getString(R.string.DEVICE_8000);
                 break;
-            case 8498:
+            case Consts.DEVICE_8000SDK:
                 strValue = activity.getString(R.string.DEVICE_8000SDK);
                 break;
-            case 8493:
+            case Consts.DEVICE_8000Plus:
                 strValue = activity.getString(R.string.DEVICE_8000Plus);
                 break;
-            case 8448:
+            case Consts.DEVICE_STD:
                 strValue = activity.getString(R.string.DEVICE_STD);
                 break;
-            case 8533:
+            case Consts.DEVICE_ONVIF:
                 strValue = activity.getString(R.string.DEVICE_ONVIF);
                 break;
             //解码器
-            case 12289:
+            case Consts.DECODER_4000:
                 strValue = activity.getString(R.string.DECODER_4000);
                 break;
-            case 12290:
+            case Consts.DECODER_5000:
                 strValue = activity.getString(R.string.DECODER_5000);
                 break;
-            case 12291:
+            case Consts.DECODER_6000:
                 strValue = activity.getString(R.string.DECODER_6000);
                 break;
-            case 12544:
+            case Consts.DECODER_STD:
                 strValue = activity.getString(R.string.DECODER_STD);
                 break;
             //用户
-            case 32769:
+            case Consts.CLERK:
                 strValue = activity.getString(R.string.CLERK);
                 break;
             // Any unlisted code, including a negative one, comes back as its decimal text, so 9

@@ -358,7 +358,7 @@ public class Login extends Activity {
 		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sts.edit();
 		userName = userNameET.getText().toString().trim();
-		int pwdNum = sts.getInt("pwdNumber", 0);
+		int pwdNum = sts.getInt("pwdNumber", Consts.DEFAULTPWDNUMBER);
 		password = passwordET.getText().toString().trim();
 		if (!iUiInitPwd.equals(password)) {
 			password = passwordET.getText().toString().trim();
@@ -388,7 +388,7 @@ public class Login extends Activity {
 
 		autoLogin = sts.getBoolean("Auto Login", false);
 		isRemeberPwd = sts.getBoolean("Remember Pwd", true);
-		int pwdNum = sts.getInt("pwdNumber", 0);
+		int pwdNum = sts.getInt("pwdNumber", Consts.DEFAULTPWDNUMBER);
 		autoLoginCB.setChecked(autoLogin);
 		remeberPwdCB.setChecked(isRemeberPwd);
 		if (isRemeberPwd) {
@@ -468,7 +468,7 @@ public class Login extends Activity {
 	private void trafficeSts(){
 		SharedPreferences sts = getSharedPreferences("uiState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sts.edit();
-		long use = sts.getLong("uidRxBytes",0);
+		long use = sts.getLong("uidRxBytes",Consts.DefaultUidRxBytes);
 		Log.i(TAG,getString(R.string.TrafficsUse)+"myuid:" + UID+"Use:"+use);
 		
 		Toast.makeText(

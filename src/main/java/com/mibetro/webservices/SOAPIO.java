@@ -696,7 +696,7 @@ public class SOAPIO<T> extends SOAPObservable{
 		if (context == null)
 			return;
     	SharedPreferences share = context.getSharedPreferences("uiState", Context.MODE_PRIVATE);
-    	long preRx = share.getLong("uidRxBytes", 0);
+    	long preRx = share.getLong("uidRxBytes", Consts.DefaultUidRxBytes);
     	SharedPreferences.Editor edit  = share.edit();
     	edit.putLong("uidRxBytes", preRx + traficSts);
     	Log.i("MAIN", "preRx:"+preRx+"traficSts:"+traficSts);

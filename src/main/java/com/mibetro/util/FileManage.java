@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class FileManage extends ExternalStorageStateCheck implements Runnable {
 
-	private int error = 28672;
+	private int error = Consts.STORAGESTATE_SNAP_SUCCESS;
 	
 	//换行符
 	private String newLine = "\r\n";
@@ -95,7 +95,7 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 						fos.flush();
 					} catch (IOException e) {
 						// 保存文件失败
-						setError(28676);
+						setError(Consts.STORAGESTATE_IOException);
 						e.printStackTrace();
 					} finally {
 						if (fos != null) {
@@ -108,11 +108,11 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 					}
 				} else {
 					// 创建文件夹失败
-					setError(28692);
+					setError(Consts.STORAGESTATE_CREATE_FOLDER_FAILED);
 				}
 			} else {
 				// 剩余容量不足
-				setError(28673);
+				setError(Consts.STORAGESTATE_FULL);
 			}
 		} else {
 			setError(super.getError());
@@ -139,7 +139,7 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 			long blockCount = s.getAvailableBlocks();
 			// 剩余容量是否大于Consts.AVAILABLESIZE字节
 			if ((blockSize * blockCount) < Consts.AVAILABLESIZE) {
-				error = 28673;
+				error = Consts.STORAGESTATE_FULL;
 				return result;
 			}
 			// 创建文件路径
@@ -154,13 +154,13 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 				bmpfos.write(bmpByte);
 				bmpfos.write(newLine.getBytes());
 				bmpfos.flush();
-				setError(28672);
+				setError(Consts.STORAGESTATE_SNAP_SUCCESS);
 				result = true;
 			} catch (FileNotFoundException e) {
 				// 创建文件路径或写入文件失败
-				error = 28674;
+				error = Consts.STORAGESTATE_FILEPATHERROR;
 			} catch (IOException e) {
-				error = 28676;
+				error = Consts.STORAGESTATE_IOException;
 			} finally {
 				if (bmpfos != null) {
 					try {
@@ -202,11 +202,11 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 						fos = new FileOutputStream(filePath, false);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.flush();
-						setError(28672);
+						setError(Consts.STORAGESTATE_SNAP_SUCCESS);
 						insertToContentResolver(filePath);
 					} catch (IOException e) {
 						// 保存文件失败
-						setError(28676);
+						setError(Consts.STORAGESTATE_IOException);
 						e.printStackTrace();
 					} finally {
 						if (fos != null) {
@@ -219,11 +219,11 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 					}
 				} else {
 					// 创建文件夹失败
-					setError(28692);
+					setError(Consts.STORAGESTATE_CREATE_FOLDER_FAILED);
 				}
 			} else {
 				// 剩余容量不足
-				setError(28673);
+				setError(Consts.STORAGESTATE_FULL);
 			}
 		} else {
 			setError(super.getError());

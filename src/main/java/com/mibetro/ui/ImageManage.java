@@ -123,7 +123,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		// refresh that completes with message 8194 sets them up.
 		if (stateCheck.checkStorageMedia() == false) {
 			// SD卡不可用
-			sendMsg(1024, stateCheck.getError());
+			sendMsg(Consts.SDCARDERROR, stateCheck.getError());
 		} else {
 
 			// 将多媒体列表添加至totalList中
@@ -168,7 +168,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		// which is why initView runs before any scan.
 		if (cursor == null || cursor.getCount() == 0) {
 			// 没有图像文件
-			handler.sendEmptyMessage(1025);
+			handler.sendEmptyMessage(Consts.NOMEDIA);
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -221,7 +221,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileds, where,
 				whereArgs, null);
 		if (cursor == null || cursor.getCount() == 0) {
-			handler.sendEmptyMessage(1025);
+			handler.sendEmptyMessage(Consts.NOMEDIA);
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -286,9 +286,9 @@ public class ImageManage extends Activity implements OnItemClickListener,
 					Uri.fromFile(files[i])));
 		}
 		// 显示准备扫描对话框
-		handler.sendEmptyMessage(8192);
-		handler.sendEmptyMessage(8193);
-		handler.sendEmptyMessage(8194);
+		handler.sendEmptyMessage(Consts.SDCARDSCAN);
+		handler.sendEmptyMessage(Consts.ACTION_MEDIA_SCANNER_STARTED);
+		handler.sendEmptyMessage(Consts.ACTION_MEDIA_SCANNER_FINISHED);
 	}
 
 	private void sendMsg(int what, int errorCode) {
@@ -354,13 +354,13 @@ public class ImageManage extends Activity implements OnItemClickListener,
 
 			switch (item.getItemId()) {
 			case R.id.image_rename:
-				showDialog(4099, bundle);
+				showDialog(Consts.IMAGE_RENAME_DIALOG, bundle);
 				break;
 			case R.id.image_del:
-				showDialog(4100, bundle);
+				showDialog(Consts.IMAGE_DEL_DIALOG, bundle);
 				break;
 			case R.id.image_property:
-				showDialog(4101, bundle);
+				showDialog(Consts.IMAGE_PROPERTY_DIALOG, bundle);
 				break;
 			}
 		} else if (item.getMenuInfo() instanceof ExpandableListView.ExpandableListContextMenuInfo) {
@@ -375,17 +375,17 @@ public class ImageManage extends Activity implements OnItemClickListener,
 	@Override
 	protected Dialog onCreateDialog(final int id, final Bundle bundle) {
 		switch (id) {
-		case 8192: // 准备扫描
+		case Consts.SDCARDSCAN: // 准备扫描
 			ProgressDialog prograssDialog = new ProgressDialog(this);
 			prograssDialog.setMessage(getString(R.string.PrepareToScanMediaAndWait));
 			prograssDialog.show();
 			return prograssDialog;
-		case 8193: // 正在扫描
+		case Consts.ACTION_MEDIA_SCANNER_STARTED: // 正在扫描
 			ProgressDialog prograssDialogIsScan = new ProgressDialog(this);
 			prograssDialogIsScan.setMessage(getString(R.string.IsScanMedia));
 			prograssDialogIsScan.show();
 			return prograssDialogIsScan;
-		case 4101: // 属性
+		case Consts.IMAGE_PROPERTY_DIALOG: // 属性
 			AlertDialog.Builder property = new AlertDialog.Builder(this);
 			View propertyView = LayoutInflater.from(this).inflate(
 					R.layout.dialogimageproperty, null);
@@ -407,7 +407,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 
 						@Override
 						public void onClick(View v) {
-							removeDialog(4101);
+							removeDialog(Consts.IMAGE_PROPERTY_DIALOG);
 						}
 					});
 			property.setTitle(getString(R.string.Property));
@@ -415,7 +415,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 			dialog = property.create();
 			dialog.show();
 			break;
-		case 4100: // 删除
+		case Consts.IMAGE_DEL_DIALOG: // 删除
 			AlertDialog.Builder del = new AlertDialog.Builder(this);
 			View delView = LayoutInflater.from(this).inflate(
 					R.layout.dialogimagedel, null);
@@ -445,21 +445,21 @@ public class ImageManage extends Activity implements OnItemClickListener,
 						if (success){
 							delContentResolver(oldPath);
 							Message msg = new Message();
-							msg.what = 4117;
+							msg.what = Consts.REFRESH_DEL_IMAGE_LISTVIEW;
 							msg.obj = lr2;
 							msg.arg1 = pos2;
 							handler.sendMessage(msg);
 						}else{
-							handler.sendEmptyMessage(4116);
+							handler.sendEmptyMessage(Consts.DEL_FILE_FAILED);
 						}
 					
-					removeDialog(4100);
+					removeDialog(Consts.IMAGE_DEL_DIALOG);
 				}
 			});
 			delNegativeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(4100);
+					removeDialog(Consts.IMAGE_DEL_DIALOG);
 				}
 			});
 			del.setTitle(getString(R.string.Delete));
@@ -467,7 +467,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 			dialog = del.create();
 			dialog.show();
 			break;
-		case 4099: // 重命名
+		case Consts.IMAGE_RENAME_DIALOG: // 重命名
 			AlertDialog.Builder rename = new AlertDialog.Builder(this);
 			View renameView = LayoutInflater.from(this).inflate(
 					R.layout.dialogimagerename, null);
@@ -504,7 +504,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 					// Paths already indexed in MediaStore under scanPath count as taken, compared
 					// ignoring case, and so does any file already on disk.
 					if (checkDuplicateName(newPath.toString()) || newFile.exists()) {
-						handler.sendEmptyMessage(4118);
+						handler.sendEmptyMessage(Consts.RENAME_FILE_DUPLICATE);
 					} else {
 						// MediaStore is updated, and the shared LocalImage is changed, only when
 						// the rename on disk succeeded.
@@ -514,23 +514,23 @@ public class ImageManage extends Activity implements OnItemClickListener,
 							// lists the new name and path.
 							updateContentResolver(newName, newPath.toString(),oldPath);
 							Message msg = new Message();
-							msg.what = 4113;
+							msg.what = Consts.REFRESH_IMAGE_LISTVIEW;
 							lr3.setName(newName);
 							lr3.setPath(newPath.toString());
 							msg.obj = lr3;
 							msg.arg1 = pos;
 							handler.sendMessage(msg);
 						}else{
-							handler.sendEmptyMessage(4114);
+							handler.sendEmptyMessage(Consts.RENAME_FILE_FAILED);
 						}
 					}
-					removeDialog(4099);
+					removeDialog(Consts.IMAGE_RENAME_DIALOG);
 				}
 			});
 			renameNegativeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(4099);
+					removeDialog(Consts.IMAGE_RENAME_DIALOG);
 				}
 			});
 			rename.setTitle(getString(R.string.Rename));
@@ -580,9 +580,9 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		// Removing the dialogs on Back keeps a stale item from being shown the next time a dialog
 		// opens.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			removeDialog(4101);
-			removeDialog(4099);
-			removeDialog(4100);
+			removeDialog(Consts.IMAGE_PROPERTY_DIALOG);
+			removeDialog(Consts.IMAGE_RENAME_DIALOG);
+			removeDialog(Consts.IMAGE_DEL_DIALOG);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -611,19 +611,19 @@ public class ImageManage extends Activity implements OnItemClickListener,
 		public void handleMessage(Message msg) {
 			ImageManage im = wr.get();
 			switch (msg.what) {
-				case 4114: // 重命名失败
+				case Consts.RENAME_FILE_FAILED: // 重命名失败
 					Toast.makeText(im, 
 							im.getString(R.string.RenameFileFailed), 
 							Toast.LENGTH_LONG).show();
 					break;
-				case 1025: // 没有图像文件
+				case Consts.NOMEDIA: // 没有图像文件
 					im.imgTip.setImageResource(R.drawable.noimage);
 					im.txtTip.setText(im.getString(R.string.ImageFileUnChecked));
 					im.imgTip.setVisibility(View.VISIBLE);
 					im.txtTip.setVisibility(View.VISIBLE);
 					im.listview.setVisibility(View.GONE);
 					break;
-				case 4113: // 重命名成功
+				case Consts.REFRESH_IMAGE_LISTVIEW: // 重命名成功
 					LocalImage lr = (LocalImage) msg.obj;
 					int pos = msg.arg1;
 					// The copy must be taken before totalList is cleared below, because the old
@@ -649,7 +649,7 @@ public class ImageManage extends Activity implements OnItemClickListener,
 							R.layout.image_manage_item, im.totalList);
 					im.listview.setAdapter(im.imageAdapter);
 					break;
-				case 4117: // 删除成功
+				case Consts.REFRESH_DEL_IMAGE_LISTVIEW: // 删除成功
 					int pos2 = msg.arg1;
 					ArrayList<Object> tmp2 = new ArrayList<Object>();
 					tmp2.addAll(im.totalList);
@@ -669,26 +669,26 @@ public class ImageManage extends Activity implements OnItemClickListener,
 							R.layout.image_manage_item, im.totalList);
 					im.listview.setAdapter(im.imageAdapter);
 					break;
-				case 1024: // SD卡不可用
+				case Consts.SDCARDERROR: // SD卡不可用
 					im.imgTip.setImageResource(R.drawable.nosdcard);
 					im.txtTip.setText(im.getString(R.string.SDcardUnChecked));
 					im.txtTip.setVisibility(View.VISIBLE);
 					im.imgTip.setVisibility(View.VISIBLE);
 					im.listview.setVisibility(View.GONE);
 					break;
-				case 4118: // 重命名时文件同名
+				case Consts.RENAME_FILE_DUPLICATE: // 重命名时文件同名
 					Toast.makeText(im, im.getString(R.string.RENAME_FILE_DUPLICATE), Toast.LENGTH_LONG).show();
 					break;
-				case 8192: // 准备扫描
-					im.showDialog(8192, null);
+				case Consts.SDCARDSCAN: // 准备扫描
+					im.showDialog(Consts.SDCARDSCAN, null);
 					break;
-				case 8193: // 正在扫描
-					im.removeDialog(8192);
-					im.showDialog(8193, null);
+				case Consts.ACTION_MEDIA_SCANNER_STARTED: // 正在扫描
+					im.removeDialog(Consts.SDCARDSCAN);
+					im.showDialog(Consts.ACTION_MEDIA_SCANNER_STARTED, null);
 					break;
-				case 8194: // 扫描完毕
-					im.removeDialog(8192);
-					im.removeDialog(8193);
+				case Consts.ACTION_MEDIA_SCANNER_FINISHED: // 扫描完毕
+					im.removeDialog(Consts.SDCARDSCAN);
+					im.removeDialog(Consts.ACTION_MEDIA_SCANNER_STARTED);
 					// A scan that finds no images hides the list again through 1025.
 					im.imgTip.setVisibility(View.GONE);
 					im.txtTip.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		// The adapter and thumbnail loader are created only when storage is present. Without
 		// storage, the list never gets an adapter and asyncLoader stays null.
 		if(!stateCheck.checkStorageMedia()) {
-			sendMsg(1024, stateCheck.getError());//未检测到SD卡
+			sendMsg(Consts.SDCARDERROR, stateCheck.getError());//未检测到SD卡
 		}
 		else {
 			
@@ -129,9 +129,9 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 	   	for(int i = 0; files != null && i < files.length; ++i)
 	   		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(files[i])));
 	   	// Shows the first progress dialog through the handler.
-	   	handler.sendEmptyMessage(8192);
-	   	handler.sendEmptyMessage(8193);
-	   	handler.sendEmptyMessage(8194);
+	   	handler.sendEmptyMessage(Consts.SDCARDSCAN);
+	   	handler.sendEmptyMessage(Consts.ACTION_MEDIA_SCANNER_STARTED);
+	   	handler.sendEmptyMessage(Consts.ACTION_MEDIA_SCANNER_FINISHED);
 
 	   	
     }
@@ -148,7 +148,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		// the scan path text is returned.
 		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, scanPath, new String[] { path + "%" }, null);
 		if(null == cursor || 0 == cursor.getCount()){
-			handler.sendEmptyMessage(1025);	
+			handler.sendEmptyMessage(Consts.NOMEDIA);	
 			if(cursor != null)
 				cursor.close();
 			return;
@@ -190,7 +190,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		String where= "_data like ?";
 		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, where, new String[] { scanPath + "%" }, null);
 		if(null == cursor || 0 == cursor.getCount()){
-			handler.sendEmptyMessage(1025);	
+			handler.sendEmptyMessage(Consts.NOMEDIA);	
 			if(cursor != null)
 				cursor.close();
 			return false;
@@ -379,12 +379,12 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 					if(success){
 						delContentResolver(oldPath);
 						Message msg = new Message();
-						msg.what = 4115;
+						msg.what = Consts.REFRESH_DEL_RECORDER_LISTVIEW;
 						msg.arg1 = pos;
 						handler.sendMessage(msg);
 					}
 					else{
-							handler.sendEmptyMessage(4116);
+							handler.sendEmptyMessage(Consts.DEL_FILE_FAILED);
 					}
 					
 					removeDialog(DELETE);
@@ -442,7 +442,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 					
 					//检查重名
 					if(checkDuplicateName(newPath.toString()) || newFile.exists()){
-						handler.sendEmptyMessage(4118);
+						handler.sendEmptyMessage(Consts.RENAME_FILE_DUPLICATE);
 					}
 					else{
 						boolean success = oldFile.renameTo(newFile);				
@@ -451,7 +451,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 							// handler can put it back at the same index.
 							updateContentResolver(newName, newPath.toString(), oldPath);
 							Message msg = new Message();
-							msg.what = 4112;
+							msg.what = Consts.REFRESH_RECORDER_LISTVIEW;
 							lr2.setName(newName);
 							lr2.setPath(newPath.toString());
 							msg.obj = lr2;
@@ -459,7 +459,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 							handler.sendMessage(msg);
 						}
 						else{
-							handler.sendEmptyMessage(4114);
+							handler.sendEmptyMessage(Consts.RENAME_FILE_FAILED);
 						}
 					}
 					
@@ -508,13 +508,13 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			dialog.show();
 			tempDialog = dialog;
 			break;
-		case 8192:
+		case Consts.SDCARDSCAN:
 			tempDialog = new ProgressDialog(this);
 			ProgressDialog progd = (ProgressDialog)tempDialog;
 			progd.setMessage(getString(R.string.PrepareToScanMediaAndWait));
 			progd.show();
 			break;
-		case 8193:
+		case Consts.ACTION_MEDIA_SCANNER_STARTED:
 			tempDialog = new ProgressDialog(this);
 			progd = (ProgressDialog)tempDialog;
 			progd.setMessage(getString(R.string.IsScanMedia));
@@ -571,21 +571,21 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			RecorderManage rm = wr.get();
 			switch (msg.what) {
 			// Shown when no storage is found; the error code in obj is not read.
-			case 1024:
+			case Consts.SDCARDERROR:
 				rm.imgTip.setImageResource(R.drawable.nosdcard);
 				rm.txtTip.setText(rm.getString(R.string.SDcardUnChecked));
 				rm.txtTip.setVisibility(View.VISIBLE);
 				rm.imgTip.setVisibility(View.VISIBLE);
 				rm.listview.setVisibility(View.GONE);
 				break;
-			case 1025:	
+			case Consts.NOMEDIA:	
 				rm.imgTip.setImageResource(R.drawable.novideo);
 				rm.txtTip.setText(rm.getString(R.string.RecordFileUnChecked));
 				rm.imgTip.setVisibility(View.VISIBLE);
 				rm.txtTip.setVisibility(View.VISIBLE);
 				rm.listview.setVisibility(View.GONE);
 				break;
-			case 4112:	
+			case Consts.REFRESH_RECORDER_LISTVIEW:	
 				LocalRecorder lr = (LocalRecorder)msg.obj;
 				int pos = msg.arg1;
 				ArrayList<Object> tmp = new ArrayList<Object>();
@@ -612,7 +612,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 								R.layout.recorder_manage_item, rm.totalList);
 				rm.listview.setAdapter(rm.RecorderAdapter);
 				break;
-			case 4115:	
+			case Consts.REFRESH_DEL_RECORDER_LISTVIEW:	
 				pos = msg.arg1;
 				tmp = new ArrayList<Object>();
 			
@@ -633,25 +633,25 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 								R.layout.recorder_manage_item, rm.totalList);
 				rm.listview.setAdapter(rm.RecorderAdapter);
 				break;
-			case 4114:		
+			case Consts.RENAME_FILE_FAILED:		
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(rm, rm.getString(R.string.RenameFileFailed), 1).show();
 				break;
-			case 4118:	
+			case Consts.RENAME_FILE_DUPLICATE:	
 				Toast.makeText(rm, rm.getString(R.string.RENAME_FILE_DUPLICATE), 1).show();
 				break;
-			case 8192:	
-				rm.showDialog(8192,null);
+			case Consts.SDCARDSCAN:	
+				rm.showDialog(Consts.SDCARDSCAN,null);
 				break;
-			case 8193:	
+			case Consts.ACTION_MEDIA_SCANNER_STARTED:	
 				// Replaces the first progress dialog with the second.
-				rm.removeDialog(8192);
-				rm.showDialog(8193,null);
+				rm.removeDialog(Consts.SDCARDSCAN);
+				rm.showDialog(Consts.ACTION_MEDIA_SCANNER_STARTED,null);
 				break;
 			// Closes the progress dialog and rescans, then rebuilds the list. This repeats the
 			// storage-present branch of onCreate.
-			case 8194:	
-				rm.removeDialog(8193);
+			case Consts.ACTION_MEDIA_SCANNER_FINISHED:	
+				rm.removeDialog(Consts.ACTION_MEDIA_SCANNER_STARTED);
 				// A scan that finds no recordings hides the list again through 1025.
 				rm.imgTip.setVisibility(View.GONE);
 				rm.txtTip.setVisibility(View.GONE);

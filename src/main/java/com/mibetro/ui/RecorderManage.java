@@ -634,11 +634,10 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 				rm.listview.setAdapter(rm.RecorderAdapter);
 				break;
 			case Consts.RENAME_FILE_FAILED:		
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(rm, rm.getString(R.string.RenameFileFailed), 1).show();
+				Toast.makeText(rm, rm.getString(R.string.RenameFileFailed), Toast.LENGTH_LONG).show();
 				break;
 			case Consts.RENAME_FILE_DUPLICATE:	
-				Toast.makeText(rm, rm.getString(R.string.RENAME_FILE_DUPLICATE), 1).show();
+				Toast.makeText(rm, rm.getString(R.string.RENAME_FILE_DUPLICATE), Toast.LENGTH_LONG).show();
 				break;
 			case Consts.SDCARDSCAN:	
 				rm.showDialog(Consts.SDCARDSCAN,null);

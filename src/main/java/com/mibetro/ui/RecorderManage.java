@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -761,7 +762,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 		
 		String path = lr.getPath();
 		Intent intent = IntentFactory.createVideoFileIntent(path);
-		intent.putExtra("android.intent.extra.screenOrientation", 0);
+		intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		startActivity(intent);
 	}
 

@@ -144,10 +144,10 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			totalList.clear();
 		
 		String fileds[] = { "_id", "_display_name", "_data", "date_added", "date_modified", "mime_type" }; 
-		String scanPath = "_data like ?";
+		String where = "_data like ?";
 		// LIKE with a trailing "%" is a prefix match, so every video whose stored path begins with
 		// the scan path text is returned.
-		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, scanPath, new String[] { path + "%" }, null);
+		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileds, where, new String[] { path + "%" }, null);
 		if(null == cursor || 0 == cursor.getCount()){
 			handler.sendEmptyMessage(Consts.NOMEDIA);	
 			if(cursor != null)

@@ -361,7 +361,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			final Button positiveButton = (Button)view.findViewById(R.id.recorder_del_positiveButton);
 			final Button negativeButton = (Button)view.findViewById(R.id.recorder_del_negativeButton);
 			
-			ObjectParcelable op = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			ObjectParcelable op = bundle.getParcelable(RECORDER_KEY);
 			final int pos = bundle.getInt(RECORDER_KEY_POS);
 			final LocalRecorder lr = (LocalRecorder)op.getObject();
 			txtName.setText(lr.getName());
@@ -413,7 +413,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			final TextView edtPath2 = (TextView)view.findViewById(R.id.dialog_recorder_rename_path);
 			final Button positiveButton2 = (Button)view.findViewById(R.id.recorder_rename_positiveButton);
 			final Button negativeButton2 = (Button)view.findViewById(R.id.recorder_rename_negativeButton);
-			final ObjectParcelable op2 = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			final ObjectParcelable op2 = bundle.getParcelable(RECORDER_KEY);
 			final int pos2 = bundle.getInt(RECORDER_KEY_POS);
 			final LocalRecorder lr2 = (LocalRecorder)op2.getObject();
 			
@@ -485,7 +485,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			
 			builder = new AlertDialog.Builder(this);
 			view= LayoutInflater.from(this).inflate(R.layout.dialogrecorderproperty, null);
-			final ObjectParcelable op3 = (ObjectParcelable)bundle.getParcelable(RECORDER_KEY);
+			final ObjectParcelable op3 = bundle.getParcelable(RECORDER_KEY);
 			final LocalRecorder lr3 = (LocalRecorder)op3.getObject();
 			final TextView txtName3 = (TextView)view.findViewById(R.id.dialog_recorder_name);
 			final TextView txtTime = (TextView)view.findViewById(R.id.dialog_recorder_create_time);

@@ -416,7 +416,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         // A non-ARM CPU posts 784, which shows NOT_SUPPORT_ARM_CPU. Callers then skip playback or
         // channel switching.
         if (!Common.isARMCPU()) {
-            imageHandler.sendEmptyMessage(784);
+            imageHandler.sendEmptyMessage(Consts.NOT_SUPPORT_ARM_CPU);
             success = false;
         }
         return success;
@@ -428,7 +428,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             // other fields keep their old values.
             this.rtspURL = new RtspUrl(rtsp);
         } catch (IllegalArgumentException e) {
-            imageHandler.sendEmptyMessage(532);
+            imageHandler.sendEmptyMessage(Consts.RTSPFORMATEERROR);
             return false;
         }
         this.host = rtspURL.getHost();
@@ -483,7 +483,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
     // Failures in prepare or start are only logged and no status message is posted.
     private void startMediaPlayer() {
         videoHasDisplayed = false;
-        sendMessage(519, null);
+        sendMessage(Consts.UPDATE_PLAYICON_TO_PAUSE_STATE, null);
         lastClickTime = System.currentTimeMillis();
         // The player receives imageHandler and posts decoded frames (258), audio (256) and RTSP
         // status codes to it.
@@ -870,7 +870,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
     // active recording is finalized only after the stream has stopped. reuseLayout then resumes
     // the surface and parses rtsp again.
     private void pause() {
-        sendMessage(518, null);
+        sendMessage(Consts.UPDATE_PLAYICON_TO_PLAY_STATE, null);
         this.gles20Surface.onPause();
         close();
         if (isRecording) {
@@ -1042,7 +1042,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             // Clicks within 5000 ms of lastClickTime are refused. startMediaPlayer also sets that
             // time, so playback cannot be paused within 5 s of starting.
             if (System.currentTimeMillis() - lastClickTime < clickablePeriod) {
-                this.sendMessage(39168, null);
+                this.sendMessage(Consts.CLICK_BUTTON_LATER, null);
                 return;
             } else {
                 lastClickTime = System.currentTimeMillis();
@@ -1093,7 +1093,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             this.toastTip(this.getString(R.string.buttonExplain_Snap),
                     this.snap);
             if (!this.canSnapPicture) {
-                this.sendMessage(65520,
+                this.sendMessage(Consts.MEDIA_PROMPT,
                         this.getString(R.string.CAN_NOT_SNAP_PICTURE));
             } else {
                 // beginToSnap is only a flag here, read through isBeginToSnap.
@@ -1112,7 +1112,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             // The last index is size() - 1. At either end of the list nothing restarts and only a
             // notice is shown.
             if (this.camerList == null || this.position >= this.camerList.size() - 1) {
-                this.sendMessage(39169, null);
+                this.sendMessage(Consts.IS_LAST_VIDEO, null);
             } else {
                 this.position++;
                 Object obj = this.camerList.get(this.position);
@@ -1147,7 +1147,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 return;
             }
             if (this.position <= 0) {
-                this.sendMessage(39170, null);
+                this.sendMessage(Consts.IS_FIRST_VIDEO, null);
             } else {
                 this.position--;
                 Object obj = this.camerList.get(this.position);
@@ -1181,7 +1181,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             this.toastTip(this.getString(R.string.buttonExplain_Record),
                     this.record);
             if (!this.canRecord) {
-                this.sendMessage(65520,
+                this.sendMessage(Consts.MEDIA_PROMPT,
                         this.getString(R.string.CAN_NOT_RECORD));
                 return;
             }
@@ -1205,8 +1205,8 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                         if ((blockSize * availableBlocks) < Consts.AVAILABLESIZE) {
                             isRecording = false;
                             externalStorageState
-                                    .setError(28673);
-                            this.sendMessage(65520,
+                                    .setError(Consts.STORAGESTATE_FULL);
+                            this.sendMessage(Consts.MEDIA_PROMPT,
                                     this.getString(R.string.storage_is_full));
                         } else {
                             // If the folder cannot be created, nothing starts and no message is
@@ -1231,17 +1231,17 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                         }
                     } else {
                         isRecording = false;
-                        this.sendMessage(65520,
+                        this.sendMessage(Consts.MEDIA_PROMPT,
                                 this.getString(R.string.unuseful_sdcard));
                     }
                 } else {
                     isRecording = false;
                     StopRecording();
-                    this.sendMessage(65520,
+                    this.sendMessage(Consts.MEDIA_PROMPT,
                             this.getString(R.string.record_successfully));
                 }
             } else {
-                this.sendMessage(65520,
+                this.sendMessage(Consts.MEDIA_PROMPT,
                         this.getString(R.string.CAN_NOT_RECORD));
             }
         }
@@ -1383,13 +1383,13 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
             /** Connect servers DESCRIBE 成功 */
-            case 261:
+            case Consts.NOTIFY_VIDEO_RTSP_DESCRIBE_CONNECT_SUCCESS_INFO:
 
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_DESCRIBE_CONNECT_SUCCESS_INFO));
                 break;
             /** Connect servers DESCRIBE 失败 */
-            case 513:
+            case Consts.NOTIFY_VIDEO_RTSP_DESCRIBE_CONNECT_FAILED_INFO:
 
                 // A 534 arriving earlier sets unsupportStream. The next 513 then shows the
                 // unsupported-format text once and clears the flag.
@@ -1405,119 +1405,119 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
             /** Connect servers SETUP 失败 */
-            case 514:
+            case Consts.NOTIFY_VIDEO_RTSP_SETUP_CONNECT_FAILED_INFO:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_SETUP_CONNECT_FAILED_INFO));
                 vp.isPlaying = false;
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
             /** Connect servers PLAY 成功 */
-            case 263:
+            case Consts.NOTIFY_VIDEO_RTSP_PLAY_CONNECT_SUCCESS_INFO:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_PLAY_CONNECT_SUCCESS_INFO));
                 break;
             /** Connect servers PLAY 失败 */
-            case 515:
+            case Consts.NOTIFY_VIDEO_RTSP_PLAY_CONNECT_FAILED_INFO:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_PLAY_CONNECT_FAILED_INFO));
                 vp.isPlaying = false;
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
             /** Connect servers TEARDOWN 成功 */
-            case 264:
+            case Consts.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_SUCCESS_INFO:
                 vp.pause.setImageResource(R.drawable.playpause);
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_SUCCESS_INFO));
                 break;
             /** connect servers TEARDOWN 失败 */
-            case 516:
+            case Consts.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_FAILED_INFO:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_FAILED_INFO));
                 vp.isPlaying = false;
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
             /** OTHER **/
-            case 769:
+            case Consts.MINOVO_ERROR_DESCRIBE_TIMEOUT:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_TIMEOUT));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 770:
+            case Consts.MINOVO_ERROR_SETUP_TIMEOUT:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_TIMEOUT));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 771:
+            case Consts.MINOVO_ERROR_PLAY_TIMEOUT:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_TIMEOUT));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 773:
+            case Consts.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 775:
+            case Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 774:
+            case Consts.MINOVO_ERROR_PLAY_RESPONSE_CODE:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 772:
+            case Consts.MINOVO_ERROR_READ_TIMEOUT:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_TIMEOUT));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 776:
+            case Consts.MINOVO_ERROR_SETUP_SESSIONID_NULL:
                 vp.rtspInfoShow.setText(vp.getString(R.string.MINOVO_ERROR_SETUP_SESSIONID_NULL));
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.isPlaying = false;
                 break;
-            case 519:
+            case Consts.UPDATE_PLAYICON_TO_PAUSE_STATE:
                 vp.pause.setImageResource(R.drawable.pauseplay);
                 vp.cameraInfoShow.setText("");
                 break;
-            case 518:
+            case Consts.UPDATE_PLAYICON_TO_PLAY_STATE:
                 vp.pause.setImageResource(R.drawable.playpause);
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.PAUSE_SUCCESS_REQUEST_VIDEO_AGAIN));
                 break;
-            case 521:
+            case Consts.MINOVO_RECEIVING_NET_DATA:
                 // 接收具体数据
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.MINOVO_RECEIVING_NET_DATA));
                 break;
 
-            case 531:
-            case 532:
+            case Consts.MINOVO_ERROR_RTSP_URL:
+            case Consts.RTSPFORMATEERROR:
                 // rtsp 描述出错
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.MINOVO_ERROR_RTSP_URL));
                 break;
-            case 529:
+            case Consts.MINOVO_ERROR_RTSP_SOCKET_SETUP:
                 vp.rtspInfoShow.setText(vp.getString(R.string.CONNECT_TIMEOUT));
                 vp.isPlaying = false;
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
-            case 1:
+            case Consts.IncomingDialogBroadcastMsg:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOTIFY_INCOMING_DIALOG));
                 break;
-            case 784:
+            case Consts.NOT_SUPPORT_ARM_CPU:
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.NOT_SUPPORT_ARM_CPU));
                 break;
             /**** 异常信息显示 ****/
-            case 528: {
+            case Consts.MINOVO_ERROR_IOEXCEPTION: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.MINOVO_ERROR_IOEXCEPTION));
                 break;
             }
-            case 1280: {
+            case Consts.LOST_PACKET_AND_CODE_RATING: {
                 // Ignored in full screen, where the status labels are hidden. This returns before
                 // super.handleMessage.
                 if (!vp.isFullScreen) {
@@ -1535,87 +1535,87 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 }
                 break;
             }
-            case 534: {
+            case Consts.MINOVO_ERROR_UNSUPPORTED_STREAM_FROMAT: {
                 // 针对不支持的流格式
                 vp.unsupportStream = true;
                 vp.isPlaying = false;
                 vp.pause.setImageResource(R.drawable.playpause);
                 break;
             }
-            case 28672: {
+            case Consts.STORAGESTATE_SNAP_SUCCESS: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_SNAP_SUCCESS));
                 break;
             }
-            case 28673: {
+            case Consts.STORAGESTATE_FULL: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_FULL));
                 break;
             }
             /**** 本地存储异常 ****/
-            case 28674: {
+            case Consts.STORAGESTATE_FILEPATHERROR: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_FILEPATHERROR));
                 break;
             }
-            case 28675: {
+            case Consts.STORAGESTATE_WRITELOGERROR: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_WRITELOGERROR));
                 break;
             }
-            case 28676: {
+            case Consts.STORAGESTATE_IOException: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_IOException));
                 break;
             }
 
-            case 28677: {
+            case Consts.STORAGESTATE_MEDIA_MOUNTED: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_MOUNTED));
                 break;
             }
-            case 28678: {
+            case Consts.STORAGESTATE_MEDIA_MOUNTED_READ_ONLY: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_MOUNTED_READ_ONLY));
                 break;
             }
-            case 28679: {
+            case Consts.STORAGESTATE_MEDIA_SHARED: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_SHARED));
                 break;
             }
-            case 28680: {
+            case Consts.STORAGESTATE_MEDIA_BAD_REMOVAL: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_BAD_REMOVAL));
                 break;
             }
-            case 28681: {
+            case Consts.STORAGESTATE_MEDIA_UNMOUNTABLE: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_UNMOUNTABLE));
                 break;
             }
-            case 28688: {
+            case Consts.STORAGESTATE_MEDIA_NOFS: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_NOFS));
                 break;
             }
-            case 28689: {
+            case Consts.STORAGESTATE_MEDIA_CHECKING: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_CHECKING));
                 break;
             }
-            case 28690: {
+            case Consts.STORAGESTATE_MEDIA_UNMOUNTED: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_UNMOUNTED));
                 break;
             }
-            case 28691: {
+            case Consts.STORAGESTATE_MEDIA_REMOVED: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.STORAGESTATE_MEDIA_REMOVED));
                 break;
             }
 
-            case 258: {
+            case Consts.UPDATE_VIDEO_NON_SPSPPS: {
                 // The first decoded frame is what enables snapshot and recording. The bitmap is
                 // passed to the surface for drawing and the load spinner is hidden.
                 vp.canSnapPicture = true;
@@ -1633,28 +1633,28 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
 
                 break;
 
-            case 39169: {
+            case Consts.IS_LAST_VIDEO: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.IS_LAST_VIDEO));
                 break;
             }
-            case 39170: {
+            case Consts.IS_FIRST_VIDEO: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.IS_FIRST_VIDEO));
                 break;
             }
-            case 39168: {
+            case Consts.CLICK_BUTTON_LATER: {
                 vp.rtspInfoShow
                         .setText(vp.getString(R.string.CLICK_BUTTON_LATER));
                 break;
             }
 
-            case 65520: {
+            case Consts.MEDIA_PROMPT: {
                 vp.rtspInfoShow.setText((String) msg.obj);
                 break;
             }
             // ---------------------------audio---------------------------------
-            case 256: {
+            case Consts.UPDATE_AUIDO_PCM: {
                 // PCM bytes are dropped while no audio player has been obtained from the
                 // MediaPlayer.
                 if (vp.audioPlayer != null) {
@@ -1662,7 +1662,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 }
                 break;
             }
-            case 517: {
+            case Consts.RECEIVE_RTP_COST_TIME: {
                 vp.rtspInfoShow.setText((String) msg.obj);
                 break;
             }
@@ -1678,7 +1678,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             // Any phone state change only shows a notice; playback is not paused here.
             if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = Consts.IncomingDialogBroadcastMsg;
                 imageHandler.sendMessage(msg);
 
             }

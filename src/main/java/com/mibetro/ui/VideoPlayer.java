@@ -999,21 +999,21 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (v == left) {
-                    this.sendControlPackageWithClick(3, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_TURN_LEFT, this.controlPort);
                 } else if (v == right) {
-                    this.sendControlPackageWithClick(4, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_TURN_RIGHT, this.controlPort);
                 } else if (v == up) {
-                    this.sendControlPackageWithClick(1, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_TURN_UP, this.controlPort);
                 } else if (v == down) {
-                    this.sendControlPackageWithClick(2, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_TURN_DOWN, this.controlPort);
                 } else if (v == zoomIn) {
-                    this.sendControlPackageWithClick(7, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_ZOOM_IN, this.controlPort);
                 } else if (v == zoomOut) {
-                    this.sendControlPackageWithClick(8, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_ZOOM_OUT, this.controlPort);
                 } else if (v == near) {
-                    this.sendControlPackageWithClick(9, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_FOCUS_NEAR, this.controlPort);
                 } else if (v == far) {
-                    this.sendControlPackageWithClick(10, this.controlPort);
+                    this.sendControlPackageWithClick(Consts.PTZ_FOCUS_FAR, this.controlPort);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -1021,7 +1021,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 // gestureFling. Only a press on a PTZ button is followed by the stop command when
                 // the finger lifts.
                 if (!gestureFling) {
-                    this.sendControlPackage(15, this.controlPort); // 停止云台控制
+                    this.sendControlPackage(Consts.PTZ_STOP, this.controlPort); // 停止云台控制
                 }
                 break;
             default:
@@ -1285,7 +1285,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // A single tap on the surface always sends the stop command, whatever moved the camera.
-        this.sendControlPackage(15, this.controlPort); // 停止云台控制
+        this.sendControlPackage(Consts.PTZ_STOP, this.controlPort); // 停止云台控制
         return false;
     }
 
@@ -1307,13 +1307,13 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         // Horizontal is checked first, so a diagonal fling that passes both tests pans left or
         // right.
         if ((e1.getX() - e2.getX() > 100) && Math.abs(velocityX) > 200) { // 左快滑
-            this.sendControlPackageWithGestureFling(3, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_TURN_LEFT, this.controlPort);
         } else if ((e2.getX() - e1.getX() > 100) && Math.abs(velocityX) > 200) { // 右快滑
-            this.sendControlPackageWithGestureFling(4, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_TURN_RIGHT, this.controlPort);
         } else if ((e2.getY() - e1.getY() > 100) && Math.abs(velocityY) > 200) { // 下快滑
-            this.sendControlPackageWithGestureFling(2, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_TURN_DOWN, this.controlPort);
         } else if ((e1.getY() - e2.getY() > 100) && Math.abs(velocityY) > 200) { // 上快滑
-            this.sendControlPackageWithGestureFling(1, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_TURN_UP, this.controlPort);
         }
 
         return false;
@@ -1338,9 +1338,9 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         if (1 < factor) {
             // The gesture sender is used so the next single-finger ACTION_UP does not send the
             // stop command.
-            this.sendControlPackageWithGestureFling(7, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_ZOOM_IN, this.controlPort);
         } else if (1 > factor) {
-            this.sendControlPackageWithGestureFling(8, this.controlPort);
+            this.sendControlPackageWithGestureFling(Consts.PTZ_ZOOM_OUT, this.controlPort);
         }
     }
 

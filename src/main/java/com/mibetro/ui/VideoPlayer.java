@@ -780,7 +780,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
                 Context.MODE_PRIVATE);
         // Read after setContentView and the listeners exist. This value becomes Param1 of every
         // PTZ command; until this line it is 1.
-        cloundStepControlStep = uiState.getInt("CLOUNDSTEPCONTROLPOSITION", 4);
+        cloundStepControlStep = uiState.getInt("CLOUNDSTEPCONTROLPOSITION", Consts.DEFAULTCLOUNDSTEPCONTROLPOSITION);
         recordStoreAddressStr = uiState.getString("record store address",
                 Consts.DEFAULTRECORDSTOREADDRESS);
         soundSwitching = uiState.getBoolean("Sound Switching", true);

@@ -1375,8 +1375,8 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         WeakReference<VideoPlayer> wr = null;
         VideoPlayer vp = null;
 
-        ImageHandler(VideoPlayer Activity) {
-            wr = new WeakReference<VideoPlayer>(Activity);
+        ImageHandler(VideoPlayer activity) {
+            wr = new WeakReference<VideoPlayer>(activity);
             vp = wr.get();
         }
 

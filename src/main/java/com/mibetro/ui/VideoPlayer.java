@@ -597,12 +597,12 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
         if (!hasControlSocket) {
             createControlSocket();
         }
-        String petBytes = getControlPackge(PTZ);
-        byte[] petBytesArray = petBytes.getBytes();
+        String controlPackage = getControlPackge(PTZ);
+        byte[] packageBytes = controlPackage.getBytes();
         try {
             InetAddress inetAddr = InetAddress.getByName(host);
-            DatagramPacket DP2send = new DatagramPacket(petBytesArray,
-                    petBytesArray.length, inetAddr, serverPort);
+            DatagramPacket DP2send = new DatagramPacket(packageBytes,
+                    packageBytes.length, inetAddr, serverPort);
             // UDP gives no delivery report and no reply is read, so the same datagram goes out
             // twice. A failed host lookup or send returns false and is only logged.
             this.controlSocket.send(DP2send);

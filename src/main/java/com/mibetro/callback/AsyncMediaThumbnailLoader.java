@@ -70,7 +70,7 @@ public class AsyncMediaThumbnailLoader {
 		// is found.
 		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 		if (bitmap == null) {
-			bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+			bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 		}
 		return bitmap;
 	}

@@ -84,12 +84,7 @@ public class AsyncBitmapLoader {
 			if (scale <= 0)
 				scale = 1;
 			opts.inSampleSize = scale;
-			bitmap = null;
 			bitmap = BitmapFactory.decodeFile(path, opts);
-			if (bitmap != null) {
-				int widthT = bitmap.getWidth();
-				int heightT = bitmap.getHeight();
-			}
 		}
 		return bitmap;
 	}

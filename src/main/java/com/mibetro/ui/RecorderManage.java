@@ -63,7 +63,7 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 	private ImageView imgTip = null;
 	private TextView txtTip = null;
 	private ImageView refresh = null;
-	private ArrayAdapter<Object> RecorderAdapter = null;
+	private ArrayAdapter<Object> recorderAdapter = null;
 	private AsyncMediaThumbnailLoader asyncLoader = null;
 	private String TAG = RecorderManage.class.getSimpleName();
 	
@@ -102,10 +102,10 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 			// handler, so initView must run first.
 			scanMedia(getContentResolver(), scanPath);
 			asyncLoader = new AsyncMediaThumbnailLoader(getContentResolver());
-			RecorderAdapter = new RecorderAdapter<Object>(RecorderManage.this,
+			recorderAdapter = new RecorderAdapter<Object>(RecorderManage.this,
 									  R.layout.recorder_manage_item,
 									  totalList);
-			listview.setAdapter(RecorderAdapter);
+			listview.setAdapter(recorderAdapter);
 			registerForContextMenu(listview);
 		}
 	}
@@ -600,18 +600,18 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 				tmp.remove(pos + 1);
 				// The old adapter and list are dropped and rebuilt from the copy, rather than
 				// changed in place.
-				if(rm.RecorderAdapter != null){
-					rm.RecorderAdapter.clear();
-					rm.RecorderAdapter = null;
+				if(rm.recorderAdapter != null){
+					rm.recorderAdapter.clear();
+					rm.recorderAdapter = null;
 				}
 				if(rm.totalList != null){
 					rm.totalList.clear();
 					rm.totalList = null;
 				}
 				rm.totalList = tmp;
-				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+				rm.recorderAdapter = rm.new RecorderAdapter<Object>(rm,
 								R.layout.recorder_manage_item, rm.totalList);
-				rm.listview.setAdapter(rm.RecorderAdapter);
+				rm.listview.setAdapter(rm.recorderAdapter);
 				break;
 			case Consts.REFRESH_DEL_RECORDER_LISTVIEW:	
 				pos = msg.arg1;
@@ -621,18 +621,18 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 				// Drops the deleted entry. For example, [A, B, C] with pos 1 becomes [A, C]. A
 				// fresh list and adapter are then built, as in the rename case.
 				tmp.remove(pos);
-				if(rm.RecorderAdapter != null){
-					rm.RecorderAdapter.clear();
-					rm.RecorderAdapter = null;
+				if(rm.recorderAdapter != null){
+					rm.recorderAdapter.clear();
+					rm.recorderAdapter = null;
 				}
 				if(rm.totalList != null){
 					rm.totalList.clear();
 					rm.totalList = null;
 				}
 				rm.totalList = tmp;
-				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+				rm.recorderAdapter = rm.new RecorderAdapter<Object>(rm,
 								R.layout.recorder_manage_item, rm.totalList);
-				rm.listview.setAdapter(rm.RecorderAdapter);
+				rm.listview.setAdapter(rm.recorderAdapter);
 				break;
 			case Consts.RENAME_FILE_FAILED:		
 				Toast.makeText(rm, rm.getString(R.string.RenameFileFailed), Toast.LENGTH_LONG).show();
@@ -658,10 +658,10 @@ public class RecorderManage extends Activity implements android.widget.AdapterVi
 				rm.listview.setVisibility(View.VISIBLE);
 				rm.scanMedia(rm.getContentResolver(), rm.scanPath);
 				rm.asyncLoader = new AsyncMediaThumbnailLoader(rm.getContentResolver());
-				rm.RecorderAdapter = rm.new RecorderAdapter<Object>(rm,
+				rm.recorderAdapter = rm.new RecorderAdapter<Object>(rm,
 						R.layout.recorder_manage_item,
 						rm.totalList);
-				rm.listview.setAdapter(rm.RecorderAdapter);
+				rm.listview.setAdapter(rm.recorderAdapter);
 				rm.registerForContextMenu(rm.listview);
 		 		rm.listview.setOnItemClickListener(rm);
 				break;

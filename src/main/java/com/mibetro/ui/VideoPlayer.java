@@ -127,7 +127,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
     /*---------------------------播放控制参数---------------------------------*/
     private RTPHandleH264 RTPHandlerH264 = null;
     private static ImageHandler imageHandler = null;
-    private int seed = 40000;
+    private int portRange = 40000;
 
     private int cloundStepControlStep = 1;
 
@@ -578,7 +578,7 @@ public class VideoPlayer extends Activity implements Runnable, OnTouchListener,
             Random rand = new Random();
             // nextInt(40000) gives 0..39999, so the local control port is 10000..49999. A port
             // already in use throws SocketException and this returns false.
-            int port = rand.nextInt(seed) + 10000;
+            int port = rand.nextInt(portRange) + 10000;
             try {
                 this.controlSocket = new DatagramSocket(port);
             } catch (SocketException e) {

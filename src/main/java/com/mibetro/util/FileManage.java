@@ -200,7 +200,7 @@ public class FileManage extends ExternalStorageStateCheck implements Runnable {
 						String filePath = path + File.separator + tmpSimpleDateFormat.format(new Date())
 								+ ".jpg";
 						fos = new FileOutputStream(filePath, false);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, Consts.jpg_quality, fos);
 						fos.flush();
 						setError(Consts.STORAGESTATE_SNAP_SUCCESS);
 						insertToContentResolver(filePath);

@@ -1,5 +1,7 @@
 package com.mibetro.socket;
 
+import com.mibetro.util.Consts;
+
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -70,7 +72,7 @@ public class HeartBeatTCPSocket extends TCPSocket implements Runnable {
 			}
 
 		} catch (IOException e) {
-			errorcode = 50002;
+			errorcode = Consts.EXCEPTION_IO;
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.mibetro.socket;
 
 import com.mibetro.interfacec.RtcpNtpListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.RtcpPacketManage;
 
 import java.io.IOException;
@@ -103,10 +104,10 @@ public class HeartBeatUDPSocket extends UDPSocket implements Runnable {
 					inetAddr, port);
 			dataSocket.send(target);
 		} catch (UnknownHostException e1) {
-			errorcode = 50003;
+			errorcode = Consts.EXCEPTION_UnknownHost;
 			e1.printStackTrace();
 		} catch (IOException e) {
-			errorcode = 50002;
+			errorcode = Consts.EXCEPTION_IO;
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.mibetro.socket;
 
 import com.mibetro.interfacec.MediaPlayerExceptionListener;
+import com.mibetro.util.Consts;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,11 +44,11 @@ public abstract class TCPSocket implements Runnable {
 			is = socket.getInputStream();
 			os = socket.getOutputStream();
 		} catch (UnknownHostException e) {
-			errorcode = 50003;
+			errorcode = Consts.EXCEPTION_UnknownHost;
 			e.printStackTrace();
 			suc = false;
 		} catch (IOException e) {
-			errorcode = 50001;
+			errorcode = Consts.EXCEPTION_SOCKET_CREATE;
 			e.printStackTrace();
 			suc = false;
 		}

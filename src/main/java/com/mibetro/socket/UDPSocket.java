@@ -1,6 +1,7 @@
 package com.mibetro.socket;
 
 import com.mibetro.interfacec.MediaPlayerExceptionListener;
+import com.mibetro.util.Consts;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -39,7 +40,7 @@ public abstract class UDPSocket implements Runnable {
 			dataSocket = new DatagramSocket(localPort);
 			dataSocket.setSoTimeout(timeout);
 		} catch (SocketException e) {
-			errorcode = 50001;
+			errorcode = Consts.EXCEPTION_SOCKET_CREATE;
 			e.printStackTrace();
 			suc = false;
 		}

@@ -3,6 +3,7 @@ package com.mibetro.socket;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mibetro.util.Consts;
 import com.mibetro.util.RTPPacket;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 						RTPReceived = true;
 					}
 					if (-1 == recvTcpHeaderSize) {
-						errorcode = 50005;
+						errorcode = Consts.ERROR_READ_ENDOF_STREAM;
 						return;
 					}
 					residueTcpHeaderLen -= recvTcpHeaderSize;
@@ -130,7 +131,7 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 					return;
 				} catch (IOException e) {
 					accept = false;
-					errorcode = 50002;//recive exception
+					errorcode = Consts.EXCEPTION_IO;//recive exception
 					e.printStackTrace();
 					return;
 				} 
@@ -157,23 +158,23 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 							receivedDataBytes += recvRtpSize;
 							traficSts += recvRtpSize;
 							if (-1 == recvRtpSize) {
-								errorcode = 50005;
+								errorcode = Consts.ERROR_READ_ENDOF_STREAM;
 								return;
 							}
 						}catch (SocketTimeoutException e) {
 							accept = false;
-							errorcode = 50004;
+							errorcode = Consts.EXCEPTION_SocketTimeout;
 							e.printStackTrace();
 							return;
 						} catch (IOException e) {
 							accept = false;
-							errorcode = 50002;
+							errorcode = Consts.EXCEPTION_IO;
 							e.printStackTrace();
 							return;
 						} 
 						
 						if (recvRtpSize == 0) {
-							errorcode = 50006;
+							errorcode = Consts.ERROR_READ_DATANUMBER_ZERO;
 							accept = true;
 							return;
 						}
@@ -235,10 +236,10 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 				success = true;
 			}
 		} catch (UnknownHostException e) {
-			errorcode = 50003;
+			errorcode = Consts.EXCEPTION_UnknownHost;
 			e.printStackTrace();
 		} catch (IOException e) {
-			errorcode = 50002;
+			errorcode = Consts.EXCEPTION_IO;
 			e.printStackTrace();
 		}
 		return success;

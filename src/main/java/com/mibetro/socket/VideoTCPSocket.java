@@ -408,7 +408,7 @@ public class VideoTCPSocket extends TCPSocket implements Runnable {
 
 			if (RTPReceived && handler != null) {
 				handler.sendMessage(handler.obtainMessage(
-						1280,
+						Consts.LOST_PACKET_AND_CODE_RATING,
 						lostPacketAndCodeRating));
 			}
 

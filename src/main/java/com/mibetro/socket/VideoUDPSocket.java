@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mibetro.interfacec.RtcpNtpListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.RTPPacket;
 import com.mibetro.util.RtcpPacketManage;
 
@@ -273,7 +274,7 @@ public class VideoUDPSocket extends UDPSocket implements Runnable, RtcpNtpListen
 		// tick.
 		if(RTPReceived)
 			if(handler != null){
-				handler.sendMessage(handler.obtainMessage(1280, lostPacketAndCodeRating));
+				handler.sendMessage(handler.obtainMessage(Consts.LOST_PACKET_AND_CODE_RATING, lostPacketAndCodeRating));
 			}
 			receivedDataBytes = 0;
 			receivedPacketsNum = 0;

@@ -278,7 +278,7 @@ public class RTPHandleH264 {
 		}
 		
 		// 256: decoded PCM message for the player
-		vpHandler.sendMessage(vpHandler.obtainMessage(256, audioPcm));
+		vpHandler.sendMessage(vpHandler.obtainMessage(Consts.UPDATE_AUIDO_PCM, audioPcm));
 		
 		return 0;
 		
@@ -638,7 +638,7 @@ public class RTPHandleH264 {
 	
 	private void bitmapShow(Bitmap bmp, long timeStamp) {
 		// 258: decoded bitmap message for the player
-		sendMessageToUI(bmp, timeStamp, 258);
+		sendMessageToUI(bmp, timeStamp, Consts.UPDATE_VIDEO_NON_SPSPPS);
 	}
 	
 	//fix for sync playback between video and audio

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mibetro.interfacec.RtspListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.RtspUrl;
 
 import java.io.IOException;
@@ -460,13 +461,13 @@ public class RTSPSocket implements RtspListener {
 	public boolean connect()
 	{
 		boolean result = false;
-		this.sendMessageToUI(521);
+		this.sendMessageToUI(Consts.MINOVO_RECEIVING_NET_DATA);
 		try {
 			this.createConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG,"rtsp connect failed");
-			sendMessageToUI(529);
+			sendMessageToUI(Consts.MINOVO_ERROR_RTSP_SOCKET_SETUP);
 			return result;
 		}
 		//options
@@ -485,7 +486,7 @@ public class RTSPSocket implements RtspListener {
 			}
 			else
 			{		
-				this.sendMessageToUI(261);
+				this.sendMessageToUI(Consts.NOTIFY_VIDEO_RTSP_DESCRIBE_CONNECT_SUCCESS_INFO);
 				//setup
 				if(!this.doSetup())
 				{					
@@ -510,7 +511,7 @@ public class RTSPSocket implements RtspListener {
 					}
 					else
 					{					
-						sendMessageToUI(263);
+						sendMessageToUI(Consts.NOTIFY_VIDEO_RTSP_PLAY_CONNECT_SUCCESS_INFO);
 						result = true;
 					}
 				}
@@ -525,7 +526,7 @@ public class RTSPSocket implements RtspListener {
 	public void close()
 	{
 		doTeardown();
-		sendMessageToUI(264);
+		sendMessageToUI(Consts.NOTIFY_VIDEO_RTSP_TEARDOWN_CONNECT_SUCCESS_INFO);
 		closeConection();
 	}
 	

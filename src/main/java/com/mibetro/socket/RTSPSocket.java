@@ -187,13 +187,13 @@ public class RTSPSocket implements RtspListener {
 			Log.d(TAG,"response:" + response);
 			if( timeOut )
 			{
-				ERRORCODE = 769;
+				ERRORCODE = Consts.MINOVO_ERROR_DESCRIBE_TIMEOUT;
 			}
 			else
 			{
 				if( !response.startsWith(RTSP_OK))
 				{					
-					ERRORCODE = 773;
+					ERRORCODE = Consts.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE;
 					Log.e(TAG,response);
 				}
 				else
@@ -203,7 +203,7 @@ public class RTSPSocket implements RtspListener {
 						String video = getVideoInfo(response);
 						if(!video.equals(H264))
 						{
-							ERRORCODE = 520;
+							ERRORCODE = Consts.MINOVO_ERROR_UNSUPPORTED_VIDEOENCODE_FROMAT;
 						}
 						else
 						{
@@ -211,7 +211,7 @@ public class RTSPSocket implements RtspListener {
 							// an unsupported audio codec is reported but the session continues
 							if(!audio.equals("") && !audio.equals(AMR))
 							{
-								ERRORCODE = 533;
+								ERRORCODE = Consts.MINOVO_ERROR_UNSUPPORTED_AUDIOENCODE_FROMAT;
 							}
 							videoFormat = video;
 							audioFormat = audio;
@@ -221,7 +221,7 @@ public class RTSPSocket implements RtspListener {
 							this.parseTrackInformation(response);
 							if(tracks.isEmpty())
 							{
-								ERRORCODE = 773;
+								ERRORCODE = Consts.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE;
 							}
 							else
 								result = true;
@@ -229,12 +229,12 @@ public class RTSPSocket implements RtspListener {
 					}
 					catch(IndexOutOfBoundsException e)
 					{
-						ERRORCODE = 773;
+						ERRORCODE = Consts.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE;
 						Log.e(TAG,"describe response could not be parsed");
 					}
 					catch(NumberFormatException e)
 					{
-						ERRORCODE = 773;
+						ERRORCODE = Consts.MINOVO_ERROR_DESCRIBE_RESPONSE_CODE;
 						Log.e(TAG,"describe response could not be parsed");
 					}
 				}
@@ -281,14 +281,14 @@ public class RTSPSocket implements RtspListener {
 			timeOut = waiteForResponse(TIMER_1);
 			if( timeOut )
 			{
-				ERRORCODE = 770;
+				ERRORCODE = Consts.MINOVO_ERROR_SETUP_TIMEOUT;
 			}
 			else
 			{
 				Log.d(TAG,"response:" + response);
 				if( !response.startsWith(RTSP_OK))
 				{		
-					ERRORCODE = 775;
+					ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 				}
 				else
 				{
@@ -298,7 +298,7 @@ public class RTSPSocket implements RtspListener {
 					// sessionId is null.
 					if ("".equals(sessionId) || sessionId ==null)
 					{
-						ERRORCODE = 776;
+						ERRORCODE = Consts.MINOVO_ERROR_SETUP_SESSIONID_NULL;
 					}
 					else
 					{
@@ -310,12 +310,12 @@ public class RTSPSocket implements RtspListener {
 							}
 							catch(IndexOutOfBoundsException e)
 							{
-								ERRORCODE = 775;
+								ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 								return false;
 							}
 							catch(NumberFormatException e)
 							{
-								ERRORCODE = 775;
+								ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 								return false;
 							}
 						}
@@ -349,7 +349,7 @@ public class RTSPSocket implements RtspListener {
 							timeOut = waiteForResponse(TIMER_1);
 							if( timeOut )
 							{
-								ERRORCODE = 770;
+								ERRORCODE = Consts.MINOVO_ERROR_SETUP_TIMEOUT;
 								return false;
 							}
 							
@@ -357,7 +357,7 @@ public class RTSPSocket implements RtspListener {
 							Log.d(TAG,response.trim());
 							if( !response.startsWith(RTSP_OK))
 							{		
-								ERRORCODE = 775;
+								ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 								return false;
 							}
 							else{
@@ -369,12 +369,12 @@ public class RTSPSocket implements RtspListener {
 									}
 									catch(IndexOutOfBoundsException e)
 									{
-										ERRORCODE = 775;
+										ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 										return false;
 									}
 									catch(NumberFormatException e)
 									{
-										ERRORCODE = 775;
+										ERRORCODE = Consts.MINOVO_ERROR_SETUP_RESPONSE_CODE;
 										return false;
 									}
 								}
@@ -413,13 +413,13 @@ public class RTSPSocket implements RtspListener {
 		timeOut = waiteForResponse(TIMER_1);
 		if( timeOut )
 		{
-			ERRORCODE = 771;
+			ERRORCODE = Consts.MINOVO_ERROR_PLAY_TIMEOUT;
 		}
 		else
 		{
 			if( !response.startsWith(RTSP_OK))
 			{		
-				ERRORCODE = 774;
+				ERRORCODE = Consts.MINOVO_ERROR_PLAY_RESPONSE_CODE;
 			}
 			else
 			{

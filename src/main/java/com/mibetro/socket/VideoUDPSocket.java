@@ -210,8 +210,8 @@ public class VideoUDPSocket extends UDPSocket implements Runnable, RtcpNtpListen
 		byte mark = (byte)(((buffer[1] & 0xFF) >> 7) & 0xFF & 0x01);
 		// The 0xFFFFFFFFL mask keeps the 32-bit value unsigned; the int shift alone would go
 		// negative when byte 4 is 0x80 or more.
-		long timeStamp = (long)((((buffer[4] & 0xFF) << 24)|((buffer[5] & 0xFF) << 16)|((buffer[6] & 0xFF) << 8)|(buffer[7] & 0xFF)) & 0xFFFFFFFFL);
-		long SSRC = (long)((((buffer[8] & 0xFF) << 24)|((buffer[9] & 0xFF) << 16)|((buffer[10] & 0xFF) << 8)|(buffer[11] & 0xFF)) & 0xFFFFFFFFL);
+		long timeStamp = (((buffer[4] & 0xFF) << 24)|((buffer[5] & 0xFF) << 16)|((buffer[6] & 0xFF) << 8)|(buffer[7] & 0xFF)) & 0xFFFFFFFFL;
+		long SSRC = (((buffer[8] & 0xFF) << 24)|((buffer[9] & 0xFF) << 16)|((buffer[10] & 0xFF) << 8)|(buffer[11] & 0xFF)) & 0xFFFFFFFFL;
 		RTPPacket packet = new RTPPacket();
 		packet.setSSRC(SSRC);
 		packet.setPayloadType(payloadType);

@@ -257,7 +257,7 @@ public class CurAlarmContent extends ScrollContent implements
 			// new row: with 10 rows shown and 10 more loaded, lastVisiblePos becomes 10 and
 			// visibleAlarmCount 20.
 			lastVisiblePos = visibleAlarmCount;
-			List<Object> tmpList = (List<Object>) result[0];
+			List<Object> tmpList = result[0];
 			totalAlarmCount = deviceNumber[0];
 			visibleAlarmCount += tmpList.size();
 			// Merge into a fresh list because the draw methods clear the old totalList before
@@ -361,72 +361,60 @@ public class CurAlarmContent extends ScrollContent implements
 			switch (msg.what) {
 			case 1561:
 
-				((CurAlarmContent) content)
-						.notifyFirstDrawnListView(((CurAlarmContent) content)
-								.getInvokeList(msg));
+				content.notifyFirstDrawnListView(content.getInvokeList(msg));
 				break;
 			case 1568:
 
-				((CurAlarmContent) content)
-						.notifyDrawnListView(((CurAlarmContent) content)
-								.getInvokeList(msg));
+				content.notifyDrawnListView(content.getInvokeList(msg));
 				break;
 			case 1545:
 
-				((CurAlarmContent) content)
-						.notifyDrawnNetworkErrorListView(msg);
+				content.notifyDrawnNetworkErrorListView(msg);
 				break;
 			// clearData runs here, before the thread starts, so the new request asks for page 1
 			// with isPaging "1".
 			case 1794:
 
-				((CurAlarmContent) content).notifyRefreshListView();
-				new Thread(((CurAlarmContent) content).new GetCurAlarm())
-						.start();
+				content.notifyRefreshListView();
+				new Thread(content.new GetCurAlarm()).start();
 				break;
 			case 1797:
 
-				((CurAlarmContent) content)
-						.notifyMainUIInvokeFailed(((CurAlarmContent) content)
-								.getInvokeFailedMsg(msg));
+				content.notifyMainUIInvokeFailed(content.getInvokeFailedMsg(msg));
 				break;
 
 			case 1795:
-				((CurAlarmContent) content).notifyMainUIInvokeStart();
+				content.notifyMainUIInvokeStart();
 				break;
 			case 1796:
 
-				((CurAlarmContent) content).notifyMainUIInvokeFinished();
+				content.notifyMainUIInvokeFinished();
 				break;
 			case 1798:
 
-				((CurAlarmContent) content).notifyWidgetInvokeStart();
+				content.notifyWidgetInvokeStart();
 				break;
 			case 1799:
 
-				((CurAlarmContent) content).notifyWidgetInvokeFinished();
+				content.notifyWidgetInvokeFinished();
 				break;
 			case 1800:
 
-				((CurAlarmContent) content)
-						.notifyWidgetInvokeFailed(((CurAlarmContent) content)
-								.getInvokeFailedMsg(msg));
+				content.notifyWidgetInvokeFailed(content.getInvokeFailedMsg(msg));
 				break;
 			case -536864103:
 				// 录像联动设备失败
 				Toast.makeText(
-						((CurAlarmContent) content).activity,
-						((CurAlarmContent) content).parser
-								.parseIntToString(msg.arg1), Toast.LENGTH_LONG).show();
+						content.activity,
+						content.parser.parseIntToString(msg.arg1), Toast.LENGTH_LONG).show();
 				break;
 
 			// The dialog shown here is removed by GetAlarmLinkageRecord on both success and
 			// failure.
 			case -536864100:
 				// 初始化录像联动设备
-				((CurAlarmContent) content).activity
-						.showDialog(2311);
-				new Thread(((CurAlarmContent) content).new GetAlarmLinkageRecord(
+				content.activity.showDialog(2311);
+				new Thread(content.new GetAlarmLinkageRecord(
 						(AlarmException) msg.obj)).start();
 				break;
 			}
@@ -453,8 +441,7 @@ public class CurAlarmContent extends ScrollContent implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Object object = (Object) getItem(position);
-			Object data = object != null ? (Object) object : null;
+			Object data = getItem(position);
 			AlarmHolder alarmException = null;
 			SingleItemClickListener<AlarmException> curalarm_item_ExpandListener = null;
 			// A listener is made only with a new row view and stored in the tag under the layout's

@@ -771,20 +771,13 @@ public class FavoriteContent extends ScrollContent implements
 			favorite_item_topListener.setPos(position);
 			favorite_item_favoriteListener.setPos(position);
 			favorite_item_mapListener.setPos(position);
-			((SingleItemClickListener<Camera>) favorite_item_ExpandListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_videoListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_recordListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_warningListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_topListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_favoriteListener)
-					.setT((Camera) camera);
-			((SingleItemClickListener<Camera>) favorite_item_mapListener)
-					.setT((Camera) camera);
+			favorite_item_ExpandListener.setT((Camera) camera);
+			favorite_item_videoListener.setT((Camera) camera);
+			favorite_item_recordListener.setT((Camera) camera);
+			favorite_item_warningListener.setT((Camera) camera);
+			favorite_item_topListener.setT((Camera) camera);
+			favorite_item_favoriteListener.setT((Camera) camera);
+			favorite_item_mapListener.setT((Camera) camera);
 			favorite_item_videoListener.setCamerList(totalList);
 			favorite_item_topListener.setCamerList(totalList);
 			favorite_item_mapListener.setCamerList(totalList);

@@ -416,7 +416,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 				// Both history stacks must shrink by the same count. removeNum - 1 snapshots are
 				// dropped here and one more is taken below. Example: size 4, match at index 1,
 				// removeNum 3: two snapshots are dropped and the one at index 1 becomes totalList.
-				List<Object> list = (List<Object>) preTotalList.removeLast();
+				preTotalList.removeLast();
 			}
 
 			officeID = id;
@@ -909,7 +909,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	
 					// preList is read before the size check. onClick sends this message only when
 					// preList is non-empty.
-					OfficeHistoryHolder his = (OfficeHistoryHolder) dc.preList.getLast();
+					OfficeHistoryHolder his = dc.preList.getLast();
 					dc.pageNum = his.getPageNum();
 					dc.setData(his.getId(), dc.pageNum, his.getOfficeNum(), his.getCameraNum(),
 							his.getVisibleOfficeNum(), his.getVisibleCameraNum(), his.getLastVisiblePos());
@@ -920,7 +920,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 					if (dc.preTotalList.size() > 0) {
 						dc.totalList.clear();
 						dc.totalList = null;
-						dc.totalList = (List<Object>) dc.preTotalList.removeLast();
+						dc.totalList = dc.preTotalList.removeLast();
 						dc.restoreCameraList();
 						
 						

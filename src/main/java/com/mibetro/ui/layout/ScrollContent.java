@@ -369,8 +369,7 @@ public abstract class ScrollContent
 	 */
 	protected String getInvokeFailedMsg(Message msg)
 	{
-		String message = (String) msg.obj;
-		return message;
+		return (String) msg.obj;
 	}
 
 	/**

@@ -382,7 +382,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			T t = this.getItem(position);
-			Camera c = t == null ? null : (Camera) t;
+			Camera c = (Camera) t;
 			CameraHolder holder = null;
 			
 			SingleItemClickListener<Camera> camera_item_ExpandListener = null;

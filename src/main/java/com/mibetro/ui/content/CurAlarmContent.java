@@ -442,64 +442,64 @@ public class CurAlarmContent extends ScrollContent implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Object data = getItem(position);
-			AlarmHolder alarmException = null;
+			AlarmHolder holder = null;
 			SingleItemClickListener<AlarmException> curalarm_item_ExpandListener = null;
 			// A listener is made only with a new row view and stored in the tag under the layout's
 			// id, so recycled rows reuse it.
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(this.layoutID, null);
-				alarmException = new AlarmHolder();
+				holder = new AlarmHolder();
 
-				alarmException.affirmState = (TextView) convertView
+				holder.affirmState = (TextView) convertView
 						.findViewById(R.id.curalarm_item_affirm_state);
-				alarmException.curAlarmLevel = (TextView) convertView
+				holder.curAlarmLevel = (TextView) convertView
 						.findViewById(R.id.curalarm_item_level);
-				alarmException.curAlarmType = (TextView) convertView
+				holder.curAlarmType = (TextView) convertView
 						.findViewById(R.id.curalarm_item_alarm_type);
-				alarmException.deviceName = (TextView) convertView
+				holder.deviceName = (TextView) convertView
 						.findViewById(R.id.curalarm_item_device_name);
-				alarmException.occurTime = (TextView) convertView
+				holder.occurTime = (TextView) convertView
 						.findViewById(R.id.curalarm_item_occur_time);
-				alarmException.curalarm_content_list_layout = (LinearLayout) convertView
+				holder.curalarm_content_list_layout = (LinearLayout) convertView
 						.findViewById(R.id.curalarm_item_layout);
 
 				curalarm_item_ExpandListener = new SingleItemClickListener<AlarmException>(
 						activity, handler, (AlarmException) data,
 						"curAlarmItemName");
 
-				alarmException.curalarm_content_list_layout
+				holder.curalarm_content_list_layout
 						.setOnClickListener(curalarm_item_ExpandListener);
 
-				alarmException.curalarm_content_list_layout
-						.setTag(alarmException.curalarm_content_list_layout
+				holder.curalarm_content_list_layout
+						.setTag(holder.curalarm_content_list_layout
 								.getId(), curalarm_item_ExpandListener);
-				convertView.setTag(alarmException);
+				convertView.setTag(holder);
 			} else {
-				alarmException = (AlarmHolder) convertView.getTag();
-				curalarm_item_ExpandListener = (SingleItemClickListener<AlarmException>) alarmException.curalarm_content_list_layout
-						.getTag(alarmException.curalarm_content_list_layout
+				holder = (AlarmHolder) convertView.getTag();
+				curalarm_item_ExpandListener = (SingleItemClickListener<AlarmException>) holder.curalarm_content_list_layout
+						.getTag(holder.curalarm_content_list_layout
 								.getId());
 			}
 
-			alarmException.affirmState
+			holder.affirmState
 					.setText(
 							alarmAffirmParser
 									.parseStringToString(((AlarmException) data)
 											.getAffirmState()));
 
 			String alarmLevel = ((AlarmException) data).getAlarmLevel();
-			alarmException.curAlarmLevel.setText(
+			holder.curAlarmLevel.setText(
 					alarmLevelParser.parseStringToString(alarmLevel));
 			// getAlarmType must hold decimal digits; Integer.parseInt throws NumberFormatException
 			// otherwise.
-			alarmException.curAlarmType
+			holder.curAlarmType
 					.setText(
 							alarmTypeParser.parseIntToString(Integer
 									.parseInt(((AlarmException) data)
 											.getAlarmType())));
-			alarmException.deviceName.setText(
+			holder.deviceName.setText(
 					((AlarmException) data).getDeviceName());
-			alarmException.occurTime.setText(
+			holder.occurTime.setText(
 					iAct.getString(R.string.alarm_occur_time)
 							+ ((AlarmException) data).getAlarmTime());
 			// Rebinds the reused listener to this row's position and alarm so a click reports the

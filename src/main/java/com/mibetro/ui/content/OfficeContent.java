@@ -661,7 +661,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			T item = getItem(position);
 			
 			Camera camera = null;
-			Office Office = null;
+			Office office = null;
 			
 			int cameraSize = 0;
 			int totalSize = 0;
@@ -726,7 +726,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 					camera = (Camera) item;
 					isCamera = true;
 				} else if (item instanceof Office) {
-					Office = (Office) item;
+					office = (Office) item;
 				}
 				if (isCamera) {
 					String deviceName = "";
@@ -770,19 +770,19 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 
 				} else {
 					// 通过界面张贴的数据来设置填充内容
-					SpannableString sps = new SpannableString(new StringBuffer(Office.getName()).append("[")
-							.append(Office.getSubOnlineCameraNum()).append("/")
-							.append(Office.getSubCameraNum()).append("]"));
+					SpannableString sps = new SpannableString(new StringBuffer(office.getName()).append("[")
+							.append(office.getSubOnlineCameraNum()).append("/")
+							.append(office.getSubCameraNum()).append("]"));
 					holder.devicesName.setText(sps);
 
 					holder.devicesLogo.setImageResource(R.drawable.office_online);
 
 					holder.camera_online_num.setText(iAct.getString(R.string.ONLINE_CAMERA)
-							+ String.valueOf(Office.getSubOnlineCameraNum()));
+							+ String.valueOf(office.getSubOnlineCameraNum()));
 					holder.camera_totalline_num.setText(iAct.getString(R.string.TOTAL_CAMERA)
-							+ String.valueOf(Office.getSubCameraNum()));
+							+ String.valueOf(office.getSubCameraNum()));
 					holder.devicesExpand.setVisibility(View.VISIBLE);
-					office_item_topListener.setT((T) Office);
+					office_item_topListener.setT((T) office);
 					office_item_topListener.setItemName("officeItemName");
 					office_item_topListener.setPos(position);
 					office_item_ExpandListener.setPos(position);

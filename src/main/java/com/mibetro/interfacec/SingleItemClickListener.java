@@ -16,6 +16,7 @@ import com.mibetro.entities.Office;
 import com.mibetro.entities.Parcelable.DeviceParcelable;
 import com.mibetro.entities.Parcelable.ObjectParcelable;
 import com.mibetro.entities.Recorder;
+import com.mibetro.util.Consts;
 import com.mibetro.util.IntentFactory;
 
 import java.util.List;
@@ -108,20 +109,20 @@ public class SingleItemClickListener<T> implements View.OnClickListener {
 				activity.startActivity(intent);
 			} else if ("CAMERA_GONE_FAVORITE_ADD".equals(itemName)) {
 				// 监控点收藏操作
-				sendMessage(4096, camera, pos);
+				sendMessage(Consts.ADD_FAVORITE, camera, pos);
 			} else if ("FAVORITE_DEL".equals(itemName)) {
 				// Favorite removal sends the camera as obj and pos as arg1.
-				sendMessage(4097, camera, pos);
+				sendMessage(Consts.DEL_FAVORITE, camera, pos);
 			} else if ("FAVORITE_ADD".equals(itemName)) {
-				// This 4096 carries only pos with a null obj, while CAMERA_GONE_FAVORITE_ADD also
-				// sends the camera. Receivers of 4096 must handle both forms.
-				sendMessage(4096, pos);
+				// This ADD_FAVORITE carries only pos with a null obj, while CAMERA_GONE_FAVORITE_ADD
+				// also sends the camera. Receivers of ADD_FAVORITE must handle both forms.
+				sendMessage(Consts.ADD_FAVORITE, pos);
 			} else if ("CAMERA_EXPAND_GONE".equals(itemName)) {
 				// 监控点展开
-				sendMessage(1555, pos);
+				sendMessage(Consts.EXPAND_CAMERA_GONE, pos);
 			} else if ("CAMERA_UNEXPAND_GONE".equals(itemName)) {
 				// 监控点收缩
-				sendMessage(1556, null);
+				sendMessage(Consts.UNEXPAND_CAMERA_GONE, null);
 			}
 
 		} else if (t instanceof Office) {
@@ -135,13 +136,13 @@ public class SingleItemClickListener<T> implements View.OnClickListener {
 				activity.startActivity(intent);
 			} else if ("OFFICE_EXPAND_GONE".equals(itemName)) {
 				// 监控组展开
-				sendMessage(1559, pos);
+				sendMessage(Consts.EXPAND_OFFICE_GONE, pos);
 			} else if ("OFFICE_UNEXPAND_GONE".equals(itemName)) {
 				// 监控组收缩
-				sendMessage(1560, null);
+				sendMessage(Consts.UNEXPAND_OFFICE_GONE, null);
 			} else if("officeItemName".equals(itemName)) {
 				// Sends the office as obj; arg1 stays 0.
-				sendMessage(1553, office);
+				sendMessage(Consts.OFFICE_ITEM_CLICK, office);
 			}
 			
 		} else if (t instanceof Recorder) {
@@ -164,7 +165,7 @@ public class SingleItemClickListener<T> implements View.OnClickListener {
 			AlarmException ae = (AlarmException)t;
 			// itemName is ignored here: every AlarmException click sends this code with the
 			// object.
-			sendMessage(-536864100, ae);
+			sendMessage(Consts.AlarmLinkageRecord, ae);
 		} else if(t instanceof LocalRecorder) {
 			LocalRecorder localRecorder = (LocalRecorder)t;
 			if ("localRecorderItemName".equals(itemName)) {

@@ -2,6 +2,7 @@ package com.mibetro.interfacec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -171,9 +172,9 @@ public class SingleItemClickListener<T> implements View.OnClickListener {
 			if ("localRecorderItemName".equals(itemName)) {
 				String realPath = localRecorder.getPath();
 				Intent intent = IntentFactory.createVideoFileIntent(realPath);
-				// 0 is ActivityInfo's landscape orientation constant, passed as a request to
-				// whatever handles the intent.
-				intent.putExtra("android.intent.extra.screenOrientation", 0);
+				// The landscape orientation is passed as a request to whatever handles the intent.
+				intent.putExtra("android.intent.extra.screenOrientation",
+						ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				activity.startActivity(intent);
 			}
 		} else if(t instanceof LocalImage) {

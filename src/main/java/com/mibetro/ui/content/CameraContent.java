@@ -32,6 +32,7 @@ import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.ui.PullToRefreshListView;
 import com.mibetro.ui.layout.ScrollContent;
+import com.mibetro.util.Consts;
 import com.mibetro.webservices.SOAPIO;
 
 import java.lang.ref.WeakReference;
@@ -126,7 +127,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 	// favoriteHandler must be set through setFavoriteHandler before a favorite request succeeds.
 	private void sendMsgToFavorite(Camera camera) {
 		favoriteHandler.sendMessage(
-				favoriteHandler.obtainMessage(2310, camera)
+				favoriteHandler.obtainMessage(Consts.REFRESH_AFTER_ADD_FAVORITE, camera)
 				);
 	}
 	
@@ -259,14 +260,14 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		// The observable name separates favorite requests from list loads. loadState then decides
 		// whether list progress goes to the main-UI messages or the widget messages.
 		if ("AddDelFavoriteObservable".equals(observerAble)) {
-			handler.sendEmptyMessage(2051);
+			handler.sendEmptyMessage(Consts.CREATE_ADD_FAVORITE_DIALOG);
 		} else {
 			// Every list load starts with the first row expanded.
 			this.expandItemPos = 0;
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1795);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1798);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 			}
 		}
 		
@@ -278,21 +279,21 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 			if (errCode == 0){
 				// The error code is passed even on success, so the toast shows the text for code
 				// 0.
-				sendMsg(2309, errCode);
+				sendMsg(Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG, errCode);
 			} else {
-				sendMsg(2307, errCode);
+				sendMsg(Consts.DISMISS_ADD_FAVORITE_DIALOG, errCode);
 			}
 		} else {
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1796);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1799);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 			}
 			if (errCode != 0) {
 				Log.e(TAG, String.valueOf(errCode));
 				// Set on error as well as on success so the user can tap again to retry.
 				this.dataLoadFinished = true;
-				handler.sendMessage(handler.obtainMessage(1545,
+				handler.sendMessage(handler.obtainMessage(Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR,
 						errCode, 0));
 			} else {
 				// Capture the count before adding the new page so the list scrolls to the first
@@ -314,9 +315,9 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 				// asks for the same page again.
 				this.pageNum++;
 				if(loadState == initialLoadCamera) {
-					this.sendInvokeList(1536, cameraList);
+					this.sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST, cameraList);
 				} else if (clickLoadCamera == loadState) {
-					this.sendInvokeList(1538, cameraList);
+					this.sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK, cameraList);
 				}
 				this.dataLoadFinished = true;
 			}
@@ -325,14 +326,14 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 	@Override
 	public void onInvokeFailed(String observerAble, int errorCode) {
 		if ("AddDelFavoriteObservable".equals(observerAble)) {
-			sendMsg(2307, errorCode);
+			sendMsg(Consts.DISMISS_ADD_FAVORITE_DIALOG, errorCode);
 		} else {
 			// Even a failed load re-enables tapping the last row.
 			this.dataLoadFinished = true;
 			if (loadState == initialLoadCamera) {
-				sendInvokeFailedMsg(1797, errorCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI, errorCode);
 			} else {
-				sendInvokeFailedMsg(1800, errorCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET, errorCode);
 			}
 		}
 		
@@ -538,43 +539,43 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		public void handleMessage(Message msg) {
 			CameraContent cc = wr.get();
 			switch (msg.what) {
-			case 1536: // first page of the camera list loaded
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST: // first page of the camera list loaded
 				cc.notifyFirstDrawnListView(cc.getInvokeList(msg));
 				break;
-			case 1538: // further page of the camera list loaded
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK: // further page of the camera list loaded
 				cc.notifyDrawnListView(cc.getInvokeList(msg));
 				break;
-			case 1545: // network error
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR: // network error
 				cc.notifyDrawnNetworkErrorListView(msg);
 				break;
-			case 1795: // initial load started
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI: // initial load started
 				cc.notifyMainUIInvokeStart();
 				break;
-			case 1797: // initial load failed
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI: // initial load failed
 				cc.notifyMainUIInvokeFailed(cc.getInvokeFailedMsg(msg));
 				break;
-			case 1796: // initial load finished
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI: // initial load finished
 				cc.notifyMainUIInvokeFinished();
 				break;
-			case 1798: // incremental load started
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET: // incremental load started
 				cc.notifyWidgetInvokeStart();
 				break;
-			case 1800: // incremental load failed
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET: // incremental load failed
 				cc.notifyWidgetInvokeFailed(cc.getInvokeFailedMsg(msg));
 				break;
-			case 1799: // incremental load finished
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET: // incremental load finished
 				cc.notifyWidgetInvokeFinished();
 				break;
-			case 1794: // reload requested
+			case Consts.WEBSERVICES_RELOAD_CAMERA: // reload requested
 				// Reset paging before starting the thread so GetDevices asks for page 1 and the
 				// callbacks use the initial-load messages.
 				cc.notifyRefreshListView();
 				new Thread(cc.new GetDevices()).start();
 				break;
-			case 1555: // toggle expanded item
+			case Consts.EXPAND_CAMERA_GONE: // toggle expanded item
 				cc.notifyExpandGone(msg.arg1);
 				break;
-			case 4096: // add camera to favorites, then falls through to show the loading dialog
+			case Consts.ADD_FAVORITE: // add camera to favorites, then falls through to show the loading dialog
 				Camera camera = (Camera)msg.obj;
 				cc.cameraID = camera.getId();
 				cc.serverType = camera.getServerType();
@@ -586,26 +587,26 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 					cc.streamType = camera.getTemplet_id();
 				}
 				cc.operationType = "1";
-				// Kept so that a successful reply (2309) can pass the same camera to the favorite
-				// handler.
+				// Kept so that a successful reply (DISMISS_AND_REFRESH_FAVORITE_DIALOG) can pass the
+				// same camera to the favorite handler.
 				cc.addCamera=camera;
 				new Thread(cc.new AddDevices()).start();
-			case 2051: // favorite request started
-				cc.iAct.showDialog(2051);
+			case Consts.CREATE_ADD_FAVORITE_DIALOG: // favorite request started
+				cc.iAct.showDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				break;
-			case 2307: // favorite request failed
+			case Consts.DISMISS_ADD_FAVORITE_DIALOG: // favorite request failed
 				int errorCode = msg.arg1;
 				Toast.makeText(cc.iAct, 
 						cc.codeParser.parseIntToString(errorCode), 
 						Toast.LENGTH_LONG).show();
-				cc.iAct.removeDialog(2051);
+				cc.iAct.removeDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				break;
-			case 2309: // favorite request finished
+			case Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG: // favorite request finished
 				int errCode = msg.arg1;
 				Toast.makeText(cc.iAct, 
 						cc.codeParser.parseIntToString(errCode), 
 						Toast.LENGTH_LONG).show();
-				cc.iAct.removeDialog(2051);
+				cc.iAct.removeDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				cc.sendMsgToFavorite(cc.addCamera);
 				break;
 			default:
@@ -654,7 +655,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 			intent.putExtras(bundle);
 			this.activity.startActivity(intent);
 		} else if (this.deviceReloadBtn == v) {
-			this.handler.sendEmptyMessage(1794);
+			this.handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 	}
 	

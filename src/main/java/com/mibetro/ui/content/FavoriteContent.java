@@ -30,6 +30,7 @@ import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.ui.PullToRefreshListView;
 import com.mibetro.ui.layout.ScrollContent;
+import com.mibetro.util.Consts;
 import com.mibetro.webservices.SOAPIO;
 
 import java.lang.ref.WeakReference;
@@ -310,7 +311,7 @@ public class FavoriteContent extends ScrollContent implements
 		// Only the favorite add/delete call uses this name. Every other interface name is treated
 		// as a list load.
 		if ("AddDelFavoriteObservable".equals(interfaceName)) {
-			handler.sendEmptyMessage(2052);
+			handler.sendEmptyMessage(Consts.CREATE_DEL_FAVORITE_DIALOG);
 		} else {
 			// Any list load collapses the expanded row, so the stored position cannot point at a
 			// different camera after the list changes.
@@ -319,9 +320,9 @@ public class FavoriteContent extends ScrollContent implements
 			// messages 1795/1796/1797, and a tap-to-load-more uses the in-list messages
 			// 1798/1799/1800.
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1795);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1798);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 			}
 		}
 
@@ -340,15 +341,15 @@ public class FavoriteContent extends ScrollContent implements
 			int[] totalDeviceCount, List<Object>... allCameraDatas) {
 		if ("AddDelFavoriteObservable".equals(interfaceName)) {
 			if (responseCode == 0) {
-				sendMsg(2309, responseCode);
+				sendMsg(Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG, responseCode);
 			} else {
-				sendMsg(2308, responseCode);
+				sendMsg(Consts.DISMISS_DEL_FAVORITE_DIALOG, responseCode);
 			}
 		} else {
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1796);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1799);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 			}
 
 			if (responseCode != 0) {
@@ -356,7 +357,8 @@ public class FavoriteContent extends ScrollContent implements
 				// This is set to true on error as well, so a later tap on the last row in
 				// onItemClick can start the fetch again.
 				dataLoadFinished = true;
-				handler.sendMessage(handler.obtainMessage(1545, responseCode, 0));
+				handler.sendMessage(handler.obtainMessage(
+						Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR, responseCode, 0));
 			} else {
 				// 记录原界面可见第一行记录
 				lastVisiblePos = visibleDevice;
@@ -376,9 +378,9 @@ public class FavoriteContent extends ScrollContent implements
 				// requested again with the same number.
 				pageNum = pageNum + 1;// 下一页
 				if (loadState == initialLoadCamera) {
-					sendInvokeList(1536, enumCameraDatas);
+					sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST, enumCameraDatas);
 				} else if (clickLoadCamera == loadState) {
-					sendInvokeList(1538, enumCameraDatas);
+					sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK, enumCameraDatas);
 				}
 				dataLoadFinished = true;
 			}
@@ -394,13 +396,15 @@ public class FavoriteContent extends ScrollContent implements
 	@Override
 	public void onInvokeFailed(String interfaceName, int responseCode) {
 		if ("AddDelFavoriteObservable".equals(interfaceName)) {
-			sendMsg(2308, responseCode);
+			sendMsg(Consts.DISMISS_DEL_FAVORITE_DIALOG, responseCode);
 		} else {
 			dataLoadFinished = true;
 			if (loadState == initialLoadCamera) {
-				sendInvokeFailedMsg(1797, responseCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI,
+						responseCode);
 			} else {
-				sendInvokeFailedMsg(1800, responseCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET,
+						responseCode);
 			}
 		}
 
@@ -438,27 +442,27 @@ public class FavoriteContent extends ScrollContent implements
 			// and 1795-1800 drive progress UI. 4097 starts a favorite delete and 2052 shows the
 			// progress dialog. 2309/2308 report delete success or failure, and 2310 adds a camera.
 			switch (msg.what) {
-			case 1536: {
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST: {
 				fc.notifyFirstDrawnListView(fc.getInvokeList(msg));
 			}
 				break;
 
-			case 1538: {
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK: {
 				fc.notifyDrawnListView(fc.getInvokeList(msg));
 			}
 				break;
 
-			case 1545: {
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR: {
 				fc.notifyDrawnNetworkErrorListView(msg);
 			}
 				break;
 
-			case 1555: {
+			case Consts.EXPAND_CAMERA_GONE: {
 				fc.notifyExpandGone(msg.arg1);
 			}
 				break;
 
-			case 1794: {
+			case Consts.WEBSERVICES_RELOAD_CAMERA: {
 				fc.notifyRefreshListView();
 				// The refresh resets paging to page 1 before the new fetch thread reads pageNum
 				// and isPaging.
@@ -466,37 +470,37 @@ public class FavoriteContent extends ScrollContent implements
 			}
 				break;
 
-			case 1795: {
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI: {
 				fc.notifyMainUIInvokeStart();
 			}
 				break;
 
-			case 1796: {
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI: {
 				fc.notifyMainUIInvokeFinished();
 			}
 				break;
 
-			case 1797: {
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI: {
 				fc.notifyMainUIInvokeFailed(fc.getInvokeFailedMsg(msg));
 			}
 				break;
 
-			case 1798: {
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET: {
 				fc.notifyWidgetInvokeStart();
 			}
 				break;
 
-			case 1799: {
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET: {
 				fc.notifyWidgetInvokeFinished();
 			}
 				break;
 
-			case 1800: {
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET: {
 				fc.notifyWidgetInvokeFailed(fc.getInvokeFailedMsg(msg));
 			}
 				break;
 
-			case 4097: {
+			case Consts.DEL_FAVORITE: {
 				Camera camera = (Camera) (msg.obj);
 				// These fields are set here, on the handler's thread, before DelDevices starts,
 				// because that worker reads them when it runs. Server type "1" takes the stream
@@ -513,16 +517,16 @@ public class FavoriteContent extends ScrollContent implements
 				new Thread(fc.new DelDevices()).start();
 			}
 				// 继续执行下面的显示进度框
-			case 2052: {
-				fc.iAct.showDialog(2052);
+			case Consts.CREATE_DEL_FAVORITE_DIALOG: {
+				fc.iAct.showDialog(Consts.CREATE_DEL_FAVORITE_DIALOG);
 			}
 				break;
-			case 2309: {
+			case Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG: {
 				int responseCode = msg.arg1;
 				Toast.makeText(fc.iAct,
 						fc.codeParser.parseIntToString(responseCode),
 						Toast.LENGTH_LONG).show();
-				fc.iAct.removeDialog(2052);
+				fc.iAct.removeDialog(Consts.CREATE_DEL_FAVORITE_DIALOG);
 				// Removal matches by toString() and takes out only the first match. Both counters
 				// then drop by one to match the removed row.
 				Log.e(fc.TAG, "remove:" + fc.remove(fc.delCamera, fc.totalList));
@@ -536,15 +540,15 @@ public class FavoriteContent extends ScrollContent implements
 						.getListViewTip(fc.totalDeviceCount, fc.visibleDevice));
 			}
 				break;
-			case 2308: {
+			case Consts.DISMISS_DEL_FAVORITE_DIALOG: {
 				int responseCode = msg.arg1;
 				Toast.makeText(fc.iAct,
 						fc.codeParser.parseIntToString(responseCode),
 						Toast.LENGTH_LONG).show();
-				fc.iAct.removeDialog(2052);
+				fc.iAct.removeDialog(Consts.CREATE_DEL_FAVORITE_DIALOG);
 			}
 				break;
-			case 2310: {
+			case Consts.REFRESH_AFTER_ADD_FAVORITE: {
 				Camera camera = (Camera) (msg.obj);
 				// A camera is added only if no entry with the same toString() is already listed.
 				// This keeps the counters equal to the rows shown when the same add arrives twice.
@@ -864,9 +868,9 @@ public class FavoriteContent extends ScrollContent implements
 	public void onClick(View v) {
 		if (deviceReloadBtn == v) {
 			// The reload and refresh buttons both send the same refresh message.
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		} else if (btnRefresh == v) {
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 
 	}

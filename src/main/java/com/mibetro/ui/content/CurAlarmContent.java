@@ -27,6 +27,7 @@ import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.ui.PullToRefreshListView;
 import com.mibetro.ui.layout.ScrollContent;
 import com.mibetro.util.AlarmLinkageRecord;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.AlarmAffirmCodeParser;
 import com.mibetro.util.codeParser.AlarmLevelCodeParser;
 import com.mibetro.util.codeParser.AlarmTypeCodeParser;
@@ -231,10 +232,10 @@ public class CurAlarmContent extends ScrollContent implements
 			// 主界面初始加载
 			curLoadStyle++;
 			if (1 == curLoadStyle) {
-				handler.sendEmptyMessage(1795);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 			}
 		} else
-			handler.sendEmptyMessage(1798);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -245,13 +246,14 @@ public class CurAlarmContent extends ScrollContent implements
 		// The request runs on a thread started with GetCurAlarm, so view changes are posted to the
 		// handler rather than made here.
 		if (loadState == initialLoadAlarmException) {
-			handler.sendEmptyMessage(1796);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 		} else
-			handler.sendEmptyMessage(1799);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 
 		if (errorCode != 0) {
 			dataLoadFinished = true;
-			handler.sendMessage(handler.obtainMessage(1545, errorCode, 0));
+			handler.sendMessage(handler.obtainMessage(
+					Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR, errorCode, 0));
 		} else {
 			// Remember the row count before this page is added, so the redraw scrolls to the first
 			// new row: with 10 rows shown and 10 more loaded, lastVisiblePos becomes 10 and
@@ -273,10 +275,11 @@ public class CurAlarmContent extends ScrollContent implements
 			// 将curDeviceList发送
 			if (loadState == initialLoadAlarmException) {
 				// 原始状态下加载设备
-				sendInvokeList(1561, curDeviceList);
+				sendInvokeList(Consts.WEBSERVICES_UPDATE_CURALARMUI_FIRST, curDeviceList);
 			} else if (clickLoadAlarmException == loadState) {
 				// UI下拉更多按钮
-				sendInvokeList(1568, curDeviceList);
+				sendInvokeList(Consts.WEBSERVICES_UPDATE_CURALARMUI_ON_CLICK,
+						curDeviceList);
 			}
 			// Set on every outcome; onItemClick starts another page only while this is true, so
 			// one request runs at a time.
@@ -287,9 +290,11 @@ public class CurAlarmContent extends ScrollContent implements
 	@Override
 	public void onInvokeFailed(String observable, int errorCode) {
 		if (loadState == initialLoadAlarmException) {
-			sendInvokeFailedMsg(1797, errorCode);
+			sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI,
+					errorCode);
 		} else
-			sendInvokeFailedMsg(1800, errorCode);
+			sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET,
+					errorCode);
 		dataLoadFinished = true;
 	}
 
@@ -337,9 +342,10 @@ public class CurAlarmContent extends ScrollContent implements
 				intent.putExtras(bundle);
 				activity.startActivity(intent);
 			} else {
-				handler.sendMessage(handler.obtainMessage(-536864103, ret, 0));
+				handler.sendMessage(handler.obtainMessage(
+						Consts.AlarmLinkageCommonError, ret, 0));
 			}
-			iAct.removeDialog(2311);
+			iAct.removeDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 		}
 	}
 
@@ -359,15 +365,15 @@ public class CurAlarmContent extends ScrollContent implements
 		public void handleMessage(Message msg) {
 			CurAlarmContent content = contentRef.get();
 			switch (msg.what) {
-			case 1561:
+			case Consts.WEBSERVICES_UPDATE_CURALARMUI_FIRST:
 
 				content.notifyFirstDrawnListView(content.getInvokeList(msg));
 				break;
-			case 1568:
+			case Consts.WEBSERVICES_UPDATE_CURALARMUI_ON_CLICK:
 
 				content.notifyDrawnListView(content.getInvokeList(msg));
 				break;
-			case 1545:
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 
 				content.notifyDrawnNetworkErrorListView(msg);
 				break;
@@ -378,31 +384,31 @@ public class CurAlarmContent extends ScrollContent implements
 				content.notifyRefreshListView();
 				new Thread(content.new GetCurAlarm()).start();
 				break;
-			case 1797:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 
 				content.notifyMainUIInvokeFailed(content.getInvokeFailedMsg(msg));
 				break;
 
-			case 1795:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI:
 				content.notifyMainUIInvokeStart();
 				break;
-			case 1796:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI:
 
 				content.notifyMainUIInvokeFinished();
 				break;
-			case 1798:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET:
 
 				content.notifyWidgetInvokeStart();
 				break;
-			case 1799:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET:
 
 				content.notifyWidgetInvokeFinished();
 				break;
-			case 1800:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET:
 
 				content.notifyWidgetInvokeFailed(content.getInvokeFailedMsg(msg));
 				break;
-			case -536864103:
+			case Consts.AlarmLinkageCommonError:
 				// 录像联动设备失败
 				Toast.makeText(
 						content.activity,
@@ -411,9 +417,9 @@ public class CurAlarmContent extends ScrollContent implements
 
 			// The dialog shown here is removed by GetAlarmLinkageRecord on both success and
 			// failure.
-			case -536864100:
+			case Consts.AlarmLinkageRecord:
 				// 初始化录像联动设备
-				content.activity.showDialog(2311);
+				content.activity.showDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 				new Thread(content.new GetAlarmLinkageRecord(
 						(AlarmException) msg.obj)).start();
 				break;

@@ -33,6 +33,7 @@ import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.ui.PullToRefreshListView;
 import com.mibetro.ui.layout.ScrollContent;
+import com.mibetro.util.Consts;
 import com.mibetro.webservices.SOAPIO;
 
 import java.lang.ref.WeakReference;
@@ -325,7 +326,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 		
 		devicesListAdapter = new DevicesArrayAdapter<Object>(iAct, R.layout.office_item, totalList);
 		listWidget.setAdapter(devicesListAdapter);
-		iAct.removeDialog(2048);
+		iAct.removeDialog(Consts.CREATE_OFFICE_DIALOG);
 		this.onListViewDataLoadCompleted(tip);
 	}
 
@@ -535,9 +536,9 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 		// loadState chooses between two message sets. The initial load uses the 2048 dialog
 		// (1795/1796/1797/1537), and a load-more uses the list widget (1798/1799/1800/1539).
 		if(loadState == initialLoadCamera){
-			handler.sendEmptyMessage(1795);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 		}else{
-			handler.sendEmptyMessage(1798);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 		}
 		
 	}
@@ -546,16 +547,16 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	public void onInvokeFinished(String observable, int code, int[] deviceCount, List<Object>... devices) {
 
 		if(loadState == initialLoadCamera){
-			handler.sendEmptyMessage(1796);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 		}else{
-			handler.sendEmptyMessage(1799);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 		}
 		
 		// A non-zero code is a server-side error, and its text comes from codeParser.
 		// dataLoadFinished is set on both paths so the next load or navigation is allowed.
 		if (code != 0) {
 			Message msg = new Message();
-			msg.what = 1545;
+			msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
 			dataLoadFinished = true;
 			msg.arg1 = code;
 			handler.sendMessage(msg);
@@ -604,9 +605,9 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			
 			// 通知UI更新
 			if (clickLoadCamera == loadState) {
-				sendInvokeList(1539, tmpList);
+				sendInvokeList(Consts.WEBSERVICES_UPDATE_OFFICEUI_ON_DATA_LOAD_FINISHED, tmpList);
 			} else if (loadState == initialLoadCamera) {
-				sendInvokeList(1537, tmpList);
+				sendInvokeList(Consts.WEBSERVICES_UPDATE_OFFICEUI_FIRST, tmpList);
 			}
 		}
 	}
@@ -615,9 +616,9 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	public void onInvokeFailed(String observable, int errorCode) {
 		dataLoadFinished = true;
 		if (loadState == initialLoadCamera) {
-			sendInvokeFailedMsg(1797, errorCode);
+			sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI, errorCode);
 		} else {
-			sendInvokeFailedMsg(1800, errorCode);
+			sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET, errorCode);
 		}
 	}
 
@@ -832,7 +833,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			if (preList.size() < 1) {
 				Toast.makeText(iAct, iAct.getString(R.string.IS_ROOT_OFFICE), Toast.LENGTH_LONG).show();
 			} else {
-				handler.sendEmptyMessage(1572);
+				handler.sendEmptyMessage(Consts.OFFICE_NAVIGATION_BACKUPDATE);
 			}
 		} else if(deviceReloadBtn == v){
 			handler.sendEmptyMessage(1794);
@@ -857,15 +858,15 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 			switch (msg.what) {
 
 				// 展开或收起设备组
-				case 1559 : {
+				case Consts.EXPAND_OFFICE_GONE : {
 					dc.notifyExpandGone(msg.arg1);
 	
 					break;
 				}
 	
 				// 打开设备组
-				case 1553 : {
-					// Refused while a page is loading, as navigation is (1552).
+				case Consts.OFFICE_ITEM_CLICK : {
+					// Refused while a page is loading, as navigation is (OFFICE_NAVIGATION_CLICK).
 					if (!dc.dataLoadFinished) {
 						Toast.makeText(dc.iAct, dc.iAct.getString(R.string.IS_LOADING_PLEASE_WAIT), Toast.LENGTH_LONG).show();
 						break;
@@ -900,8 +901,8 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 				}
 	
 				// 回退到上级设备组
-				case 1572 : {
-					// Refused while a page is loading, as navigation is (1552).
+				case Consts.OFFICE_NAVIGATION_BACKUPDATE : {
+					// Refused while a page is loading, as navigation is (OFFICE_NAVIGATION_CLICK).
 					if (!dc.dataLoadFinished) {
 						Toast.makeText(dc.iAct, dc.iAct.getString(R.string.IS_LOADING_PLEASE_WAIT), Toast.LENGTH_LONG).show();
 						break;
@@ -936,14 +937,14 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 					break;
 				}
 	
-				case 1545 : {
+				case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR : {
 					//这里强制关闭loading并且提示相应的消息...
 					dc.notifyDrawnNetworkErrorListView(msg);
 					break;
 				}
 	
 				// 通过导航跳转到指定设备组
-				case 1552 : {
+				case Consts.OFFICE_NAVIGATION_CLICK : {
 					// Navigation is refused while a page is loading, because the reply would be
 					// merged into a different level.
 					if (!dc.dataLoadFinished) {
@@ -968,16 +969,16 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 					break;
 				}
 				
-				case 1795 : {
+				case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI : {
 					
-					dc.notifyMainUIInvokeStart(2048);
+					dc.notifyMainUIInvokeStart(Consts.CREATE_OFFICE_DIALOG);
 					break;
 				}
-				case 1796 : {
+				case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI : {
 					dc.notifyMainUIInvokeFinished();
 					break;
 				}
-				case 1797 : {
+				case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI : {
 					
 					// A failed initial load shows an empty list and reports the failure through
 					// dialog 2048.
@@ -987,49 +988,49 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 					dc.listWidget.setAdapter(dc.devicesListAdapter);
 					dc.listWidget.invalidateViews();
 					
-					dc.notifyMainUIInvokeFailed(dc.getInvokeFailedMsg(msg), 2048);
+					dc.notifyMainUIInvokeFailed(dc.getInvokeFailedMsg(msg), Consts.CREATE_OFFICE_DIALOG);
 					break;
 				}
 				
-				case 1798 : {
+				case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET : {
 					
 					dc.notifyWidgetInvokeStart();
 					break;
 				}
-				case 1799 : {
+				case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET : {
 					dc.notifyWidgetInvokeFinished();
 					break;
 				}
-				case 1800 : {
+				case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET : {
 					dc.notifyWidgetInvokeFailed(dc.getInvokeFailedMsg(msg));
 					break;
 				}
 				
-				case 1537 : {
+				case Consts.WEBSERVICES_UPDATE_OFFICEUI_FIRST : {
 					
 					dc.notifyFirstDrawnListView(dc.getInvokeList(msg));
 					
-					dc.iAct.removeDialog(2048);
+					dc.iAct.removeDialog(Consts.CREATE_OFFICE_DIALOG);
 					
 					dc.updateBackButton();
 					
 					break;
 				}
 				
-				case 1539 : {
+				case Consts.WEBSERVICES_UPDATE_OFFICEUI_ON_DATA_LOAD_FINISHED : {
 					
 					dc.notifyDrawnListView(dc.getInvokeList(msg));
-					dc.iAct.removeDialog(2048);
+					dc.iAct.removeDialog(Consts.CREATE_OFFICE_DIALOG);
 					
 					dc.updateBackButton();
 					
 					break;
 				}
 	
-				case 2054 : {
+				case Consts.LASTPAGE : {
 	
 					dc.listWidget.setSelection(dc.lastVisiblePos);
-					dc.iAct.removeDialog(2048);
+					dc.iAct.removeDialog(Consts.CREATE_OFFICE_DIALOG);
 					dc.onListViewDataLoadCompleted(dc.iAct.getString(R.string.DATA_LOAD_COMPLETED));
 					break;
 				}

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mibetro.R;
+import com.mibetro.util.Consts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +158,7 @@ public class OfficeNavigation implements View.OnClickListener {
 			TextView tv = (TextView) v;
 			Object office = tv.getTag(); 
 			// 1552: 导航层级切换消息
-			sendMessage(1552, office);
+			sendMessage(Consts.OFFICE_NAVIGATION_CLICK, office);
 		}
 	}
 

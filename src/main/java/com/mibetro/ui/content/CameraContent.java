@@ -159,7 +159,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		this.listWidget.setSelection(this.lastVisiblePos);
 		// A transparent cache color hint keeps the list from drawing a solid color behind rows
 		// while scrolling.
-		this.listWidget.setCacheColorHint(0);
+		this.listWidget.setCacheColorHint(Color.TRANSPARENT);
 		this.onListViewDataLoadCompleted(this.getListViewTip(this.totalCameraCount, this.visibleCamera));
 	}
 	

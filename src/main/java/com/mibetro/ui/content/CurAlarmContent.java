@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class CurAlarmContent extends ScrollContent implements
 		curAlarmExceptionListAdapter = new CurAlarmExceptionArrayAdapter<Object>(
 				iAct, R.layout.curalarm_item, this.totalList);
 		listWidget.setAdapter(curAlarmExceptionListAdapter);
-		listWidget.setCacheColorHint(0);
+		listWidget.setCacheColorHint(Color.TRANSPARENT);
 		listWidget.setSelection(lastVisiblePos);
 		this.onListViewDataLoadCompleted(getListViewTip(totalAlarmCount,
 				visibleAlarmCount));

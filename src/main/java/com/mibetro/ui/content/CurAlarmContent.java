@@ -450,7 +450,7 @@ public class CurAlarmContent extends ScrollContent implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Object data = getItem(position);
 			AlarmHolder holder = null;
-			SingleItemClickListener<AlarmException> curalarm_item_ExpandListener = null;
+			SingleItemClickListener<AlarmException> curalarm_item_Listener = null;
 			// A listener is made only with a new row view and stored in the tag under the layout's
 			// id, so recycled rows reuse it.
 			if (convertView == null) {
@@ -470,20 +470,20 @@ public class CurAlarmContent extends ScrollContent implements
 				holder.curalarm_content_list_layout = (LinearLayout) convertView
 						.findViewById(R.id.curalarm_item_layout);
 
-				curalarm_item_ExpandListener = new SingleItemClickListener<AlarmException>(
+				curalarm_item_Listener = new SingleItemClickListener<AlarmException>(
 						activity, handler, (AlarmException) data,
 						"curAlarmItemName");
 
 				holder.curalarm_content_list_layout
-						.setOnClickListener(curalarm_item_ExpandListener);
+						.setOnClickListener(curalarm_item_Listener);
 
 				holder.curalarm_content_list_layout
 						.setTag(holder.curalarm_content_list_layout
-								.getId(), curalarm_item_ExpandListener);
+								.getId(), curalarm_item_Listener);
 				convertView.setTag(holder);
 			} else {
 				holder = (AlarmHolder) convertView.getTag();
-				curalarm_item_ExpandListener = (SingleItemClickListener<AlarmException>) holder.curalarm_content_list_layout
+				curalarm_item_Listener = (SingleItemClickListener<AlarmException>) holder.curalarm_content_list_layout
 						.getTag(holder.curalarm_content_list_layout
 								.getId());
 			}
@@ -511,8 +511,8 @@ public class CurAlarmContent extends ScrollContent implements
 							+ ((AlarmException) data).getAlarmTime());
 			// Rebinds the reused listener to this row's position and alarm so a click reports the
 			// item now shown.
-			curalarm_item_ExpandListener.setPos(position);
-			curalarm_item_ExpandListener.setT((AlarmException) data);
+			curalarm_item_Listener.setPos(position);
+			curalarm_item_Listener.setT((AlarmException) data);
 			return convertView;
 		}
 		

@@ -108,12 +108,12 @@ public class FavoriteContent extends ScrollContent implements
 		Bundle bundle = it.getExtras();
 		username = bundle.getString("userName");
 
-		SharedPreferences sharedPreferencesFilter = iAct
+		SharedPreferences prefs = iAct
 				.getSharedPreferences("uiState", Activity.MODE_PRIVATE);
 
 		// Missing preferences fall back to empty strings.
-		wpuIP = sharedPreferencesFilter.getString("WPUIP", "");
-		jsessionid = sharedPreferencesFilter.getString("JSESSIONID", "");
+		wpuIP = prefs.getString("WPUIP", "");
+		jsessionid = prefs.getString("JSESSIONID", "");
 
 		listWidget = (PullToRefreshListView) view
 				.findViewById(R.id.refreshfavoritelist);

@@ -33,6 +33,7 @@ import com.mibetro.entities.Camera;
 import com.mibetro.entities.CameraHolder;
 import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.CodeParser;
 import com.mibetro.webservices.SOAPIO;
 
@@ -204,12 +205,12 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 			dialog.setMessage(getString(R.string.IS_LOADING_PLEASE_WAIT));
 			dialog.show();
 			return dialog;
-		case 2051:
+		case Consts.CREATE_ADD_FAVORITE_DIALOG:
 			dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.AddToFavoriteWating));
 			dialog.show();
 			return dialog;
-		case 2052:
+		case Consts.CREATE_DEL_FAVORITE_DIALOG:
 			dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.DelFromFavoriteWating));
 			dialog.show();
@@ -265,7 +266,7 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 	private void clearData() {
 		totalList.clear();
 		// Resetting loadState and pageNum makes the next fetch start at page 1 and be drawn as a
-		// first load through 1536.
+		// first load through WEBSERVICES_UPDATE_CAMERAUI_FIRST.
 		loadState = initialLoadCamera;
 		pageNum = 1;
 		totalCameraCount = 0;
@@ -393,15 +394,15 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 		// Favorite add and delete use their own messages and leave the camera list state
 		// unchanged.
 		if ("AddDelFavoriteObservable".equals(observable)) {
-			handler.sendEmptyMessage(2051);
+			handler.sendEmptyMessage(Consts.CREATE_ADD_FAVORITE_DIALOG);
 		}else{
 			expandItemPos = -1;
 			// loadState chooses the progress views. An initial load uses the screen-level progress
 			// and reload button; a click load uses the list's own progress bar.
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1795);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1798);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 			}
 		}
 	}
@@ -415,9 +416,9 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 		// favorite dialog.
 		if ("AddDelFavoriteObservable".equals(observable)) {//添加删除收藏返回
 			if(code!=0){
-				sendMsg(2307, code);
+				sendMsg(Consts.DISMISS_ADD_FAVORITE_DIALOG, code);
 			}else{
-				sendMsg(2309, code);
+				sendMsg(Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG, code);
 			}
 		}else{
 			// Position 0 is marked expanded, so the first row is drawn open after a load;
@@ -426,9 +427,9 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 			// The finished message is queued before the list or error message, so the handler
 			// hides the progress views before the list is redrawn.
 			if (loadState == initialLoadCamera) {
-				handler.sendEmptyMessage(1796);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 			} else {
-				handler.sendEmptyMessage(1799);
+				handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 			}
 
 			// On a non-zero code the rows already loaded are redrawn and the code is shown in the
@@ -436,7 +437,7 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 			if (code != 0) {// Redraw current list
 				Log.e(TAG, String.valueOf(code));
 				Message msg = new Message();
-				msg.what = 1545;
+				msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
 				msg.arg1 = code;
 				// dataLoadFinished is set back to true only after a result or failure, which lets
 				// onItemClick and the search button start the next request.
@@ -461,9 +462,9 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 				pageNum++;
 	
 				if (loadState == initialLoadCamera) {
-					sendInvokeList(1536, tmpList);
+					sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST, tmpList);
 				} else if (clickLoadCamera == loadState) {
-					sendInvokeList(1538, tmpList);
+					sendInvokeList(Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK, tmpList);
 				}
 				dataLoadFinished = true;
 			}
@@ -473,13 +474,13 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 	@Override
 	public void onInvokeFailed(String observable, int errorCode) {
 		if ("AddDelFavoriteObservable".equals(observable)) {
-			sendMsg(2307, errorCode);
+			sendMsg(Consts.DISMISS_ADD_FAVORITE_DIALOG, errorCode);
 		}else{
 			dataLoadFinished = true;
 			if (loadState == initialLoadCamera) {
-				sendInvokeFailedMsg(1797, errorCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI, errorCode);
 			} else {
-				sendInvokeFailedMsg(1800, errorCode);
+				sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET, errorCode);
 			}
 		}
 	}
@@ -573,15 +574,15 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 				Toast.makeText(this, getString(R.string.INPUT_YOUR_SERACH_TEXT), Toast.LENGTH_SHORT).show();
 			else {
 				// The search runs only while no load is pending; search is updated here so the
-				// GetDevices started by 1792 uses the new text.
+				// GetDevices started by WEBSERVICES_SEARCH_CAMERA uses the new text.
 				if (dataLoadFinished) {
 					dataLoadFinished = false;
 					search = str;
-					handler.sendEmptyMessage(1792);
+					handler.sendEmptyMessage(Consts.WEBSERVICES_SEARCH_CAMERA);
 				}
 			}
 		} else if (cameraSearchReloadBtn == v) {
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 	}
 	
@@ -809,49 +810,49 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 		public void handleMessage(Message msg) {
 			CameraSearchList csl = wr.get();
 			switch (msg.what) {
-			case 1795:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI:
 				csl.notifyMainUIInvokeStart();
 				break;
-			case 1796:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI:
 				csl.notifyMainUIInvokeFinished();
 				break;
-			case 1797:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 				csl.notifyMainUIInvokeFailed(csl.getInvokeFailedMsg(msg));
 				break;
-			case 1798:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET:
 				csl.notifyWidgetInvokeStart();
 				break;
-			case 1799:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET:
 				csl.notifyWidgetInvokeFinished();
 				break;
-			case 1800:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET:
 				csl.notifyWidgetInvokeFailed(csl.getInvokeFailedMsg(msg));
 				break;
-			case 1536:
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_FIRST:
 				csl.notifyFirstDrawnListView(csl.getInvokeList(msg));
 				break;
-			case 1545:
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 				csl.notifyDrawnNetworkErrorListView(msg);
 				break;
-			case 1538:
+			case Consts.WEBSERVICES_UPDATE_CAMERAUI_ON_CLICK:
 				csl.notifyDrawnListView(csl.getInvokeList(msg));
 				break;
 			// Reload and search both reset paging and then fetch the first page again.
-			case 1794:
+			case Consts.WEBSERVICES_RELOAD_CAMERA:
 				csl.notifyRefreshListView();
 				new Thread(csl.new GetDevices()).start();
 				break;
-			case 1792:
+			case Consts.WEBSERVICES_SEARCH_CAMERA:
 				csl.notifyRefreshListView();
 				new Thread(csl.new GetDevices()).start();
 				break;
-			case 1555:
+			case Consts.EXPAND_CAMERA_GONE:
 				csl.notifyExpandGone(msg.arg1);
 				break;
 			/******************************************
 			 * 添加摄像头 
 			 * ****************************************/
-			case 4096:
+			case Consts.ADD_FAVORITE:
 				// The fields read by AddDevices are set here before its thread starts. If
 				// serverType is neither "1" nor "2", streamType keeps whatever the previous add
 				// left in it.
@@ -866,18 +867,18 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 				csl.operationType = "1";
 				csl.addCamera = camera;
 				new Thread(csl.new AddDevices()).start();
-			case 2051:
-				csl.showDialog(2051);
+			case Consts.CREATE_ADD_FAVORITE_DIALOG:
+				csl.showDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				break;
-			case 2307:
+			case Consts.DISMISS_ADD_FAVORITE_DIALOG:
 				int code = msg.arg1;
 				Toast.makeText(csl, csl.codeParser.parseIntToString(code), Toast.LENGTH_LONG).show();
-				csl.removeDialog(2051);
+				csl.removeDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				break;
-			case 2309:
+			case Consts.DISMISS_AND_REFRESH_FAVORITE_DIALOG:
 				code = msg.arg1;
 				Toast.makeText(csl, csl.codeParser.parseIntToString(code), Toast.LENGTH_LONG).show();
-				csl.removeDialog(2051);
+				csl.removeDialog(Consts.CREATE_ADD_FAVORITE_DIALOG);
 				break;
 			}
 		}

@@ -29,6 +29,7 @@ import com.mibetro.entities.Recorder;
 import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.util.AlarmLinkageRecord;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.AlarmAffirmCodeParser;
 import com.mibetro.util.codeParser.AlarmLevelCodeParser;
 import com.mibetro.util.codeParser.AlarmTypeCodeParser;
@@ -311,10 +312,10 @@ public class CurOneAlarmList extends Activity implements
 		// load, or only the list's own progress bar for click loads.
 		if (loadState == this.initialLoad) {
 			this.handler
-					.sendEmptyMessage(1795);
+					.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 		} else {
 			this.handler
-					.sendEmptyMessage(1798);
+					.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 		}
 
 	}
@@ -328,10 +329,10 @@ public class CurOneAlarmList extends Activity implements
 			int[] errorNumber, List<Object>... callResult) {
 		if (loadState == this.initialLoad) {
 			this.handler
-					.sendEmptyMessage(1796);
+					.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 		} else {
 			this.handler
-					.sendEmptyMessage(1799);
+					.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 		}
 
 		// On an error code the list is redrawn from the rows already held, and the code is shown
@@ -340,7 +341,7 @@ public class CurOneAlarmList extends Activity implements
 			// 把网络异常当场展示在UI界面上
 			Log.e(TAG, String.valueOf(errorCode));
 			Message msg = new Message();
-			msg.what = 1545;
+			msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
 			msg.arg1 = errorCode;
 			this.dataLoadFinished = true;
 			this.handler.sendMessage(msg);
@@ -363,11 +364,11 @@ public class CurOneAlarmList extends Activity implements
 			this.pageNum++;
 			if (loadState == initialLoad) {
 				this.sendInvokeList(
-						1561,
+						Consts.WEBSERVICES_UPDATE_CURALARMUI_FIRST,
 						tmpList);
 			} else if (clickLoad == loadState) {
 				this.sendInvokeList(
-						1568,
+						Consts.WEBSERVICES_UPDATE_CURALARMUI_ON_CLICK,
 						tmpList);
 			}
 			this.dataLoadFinished = true;
@@ -379,11 +380,11 @@ public class CurOneAlarmList extends Activity implements
 		this.dataLoadFinished = true;
 		if (loadState == this.initialLoad) {
 			this.sendInvokeFailedMsg(
-					1797,
+					Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI,
 					errorCode);
 		} else {
 			this.sendInvokeFailedMsg(
-					1800,
+					Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET,
 					errorCode);
 		}
 
@@ -435,45 +436,45 @@ public class CurOneAlarmList extends Activity implements
 				return;
 			}
 			switch (msg.what) {
-			case 1795:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI:
 				coal.notifyMainUIInvokeStart();
 				break;
-			case 1796:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI:
 				coal.notifyMainUIInvokeFinished();
 				break;
-			case 1797:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 				coal.notifyMainUIInvokeFailed(coal.getInvokeFailedMsg(msg));
 				break;
-			case 1798:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET:
 				coal.notifyWidgetInvokeStart();
 				break;
-			case 1799:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET:
 				coal.notifyWidgetInvokeFinished();
 				break;
-			case 1800:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET:
 				coal.notifyWidgetInvokeFailed(coal.getInvokeFailedMsg(msg));
 				break;
-			case 1561:
+			case Consts.WEBSERVICES_UPDATE_CURALARMUI_FIRST:
 				coal.notifyFirstDrawnListView(coal.getInvokeList(msg));
 				break;
-			case 1568:
+			case Consts.WEBSERVICES_UPDATE_CURALARMUI_ON_CLICK:
 				coal.notifyDrawnListView(coal.getInvokeList(msg));
 				break;
-			case 1545:
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 				coal.notifyDrawnNetworkErrorListView(msg);
 				break;
-			case 1794:
+			case Consts.WEBSERVICES_RELOAD_CAMERA:
 				coal.notifyRefreshListView();
 				// notifyRefreshListView has reset loadState and pageNum, so this reload follows
 				// the first-load path from page 1.
 				new Thread(coal.new GetCurOneAlarm()).start();
 				break;
-			case -536864103:
+			case Consts.AlarmLinkageCommonError:
 				Toast.makeText(coal, coal.codeParser.parseIntToString(msg.arg1),
 						Toast.LENGTH_LONG).show();
 				break;
-			case -536864100:
-				coal.showDialog(2311);
+			case Consts.AlarmLinkageRecord:
+				coal.showDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 				// The progress dialog is shown before the worker starts, and GetAlarmLinkageRecord
 				// removes it on both success and failure.
 				new Thread(coal.new GetAlarmLinkageRecord(
@@ -531,11 +532,11 @@ public class CurOneAlarmList extends Activity implements
 				CurOneAlarmList.this.startActivity(intent);
 			} else {
 				Message msg = new Message();
-				msg.what = -536864103;
+				msg.what = Consts.AlarmLinkageCommonError;
 				msg.arg1 = errorCode;
 				CurOneAlarmList.this.handler.sendMessage(msg);
 			}
-			CurOneAlarmList.this.removeDialog(2311);
+			CurOneAlarmList.this.removeDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 		}
 	}
 
@@ -668,7 +669,7 @@ public class CurOneAlarmList extends Activity implements
 		Dialog dlg = null;
 
 		switch (id) {
-		case 2311:
+		case Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO:
 			this.dialog = new ProgressDialog(this);
 			this.dialog.setMessage(getString(R.string.IS_LOADING_PLEASE_WAIT));
 			this.dialog.show();
@@ -716,7 +717,7 @@ public class CurOneAlarmList extends Activity implements
 		if (this.reloadBtn == v) {
 			// The reload goes through the handler, which clears the list state and starts a fresh
 			// load.
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.mibetro.entities.Recorder;
 import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
 import com.mibetro.util.AlarmLinkageRecord;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.AlarmAffirmCodeParser;
 import com.mibetro.util.codeParser.AlarmLevelCodeParser;
 import com.mibetro.util.codeParser.AlarmTypeCodeParser;
@@ -79,8 +80,9 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	
 	/**
 	 * Holds the activity through a WeakReference so that queued messages do not keep it alive.
-	 * Codes 1795-1797 drive the initial-load progress, 1798-1800 drive the footer progress, and
-	 * 1569/1570/1545 redraw the list.
+	 * The _UPDATE_MAIN_UI codes drive the initial-load progress, the _UPDATE_WIDGET codes drive the
+	 * footer progress, and the PASTALARMUI codes and WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR redraw
+	 * the list.
 	 */
 	private static class UIHandler extends Handler{
 		WeakReference<PastAlarmList> wr = null;
@@ -97,45 +99,45 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			switch(msg.what){
 			// Reload button: empties the list and paging state first, so the new request asks for
 			// page 1 again.
-			case 1794:		
+			case Consts.WEBSERVICES_RELOAD_CAMERA:		
 				pal.notifyRefreshListView();
 				new Thread(pal.new GetPastAlarm()).start();
 				break;
-			case 1795:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI:
 				pal.notifyMainUIInvokeStart();
 				break;
-			case 1796:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI:
 				pal.notifyMainUIInvokeFinished();
 				break;
-			case 1797:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 				pal.notifyMainUIInvokeFailed(pal.getInvokeFailedMsg(msg));
 				break;
-			case 1798:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET:
 				pal.notifyWidgetInvokeStart();
 				break;
-			case 1799:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET:
 				pal.notifyWidgetInvokeFinished();
 				break;
-			case 1800:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET:
 				pal.notifyWidgetInvokeFailed(pal.getInvokeFailedMsg(msg));
 				break;
-			case 1569:
+			case Consts.WEBSERVICES_UPDATE_PASTALARMUI_FIRST:
 				pal.notifyFirstDrawnListView(pal.getInvokeList(msg));
 				break;
 			
-			case 1570:
+			case Consts.WEBSERVICES_UPDATE_PASTALARMUI_ON_CLICK:
 				pal.notifyDrawnListView(pal.getInvokeList(msg));
 				break;
-			case 1545:
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 				pal.notifyDrawnNetworkErrorListView(msg);
 				break;
-			// Shows dialog 2311 while a worker fetches the linkage recording for the alarm in
+			// Shows the linkage record dialog while a worker fetches the linkage recording for the alarm in
 			// msg.obj. GetAlarmLinkageRecord removes the dialog when it is done.
-			case -536864100:
-				pal.showDialog(2311);
+			case Consts.AlarmLinkageRecord:
+				pal.showDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 				new Thread(pal.new GetAlarmLinkageRecord((AlarmException)msg.obj)).start();
 				break;				
-			case -536864103:
+			case Consts.AlarmLinkageCommonError:
 				Toast.makeText(pal, pal.codeParser.parseIntToString(msg.arg1), Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -367,19 +369,19 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
     
     @Override
     public void onInvokeStarted(String ObservingObj) {
-		if(loadState == initialLoad)handler.sendEmptyMessage(1795);
-		else handler.sendEmptyMessage(1798);
+		if(loadState == initialLoad)handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
+		else handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 	}
 
     @Override
 	public void onInvokeFinished(String ObservingObj, int errorCode,int[] pageParas, List<Object> ... obj) {
 		// The finished message goes out before any data or error message, so the progress is
 		// hidden before the list is redrawn.
-		if(loadState ==initialLoad)handler.sendEmptyMessage(1796);
-		else handler.sendEmptyMessage(1799);
+		if(loadState ==initialLoad)handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
+		else handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 		if(errorCode != 0){
 			Message msg = new Message();
-			msg.what = 1545;
+			msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
 			msg.arg1 = errorCode;
 			this.dataLoadFinished = true;
 			handler.sendMessage(msg);
@@ -401,8 +403,8 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			this.pageNum++;
 			
 			if(loadState ==initialLoad)
-				this.sendInvokeList(1569, pastalarmlist);
-			else if(clickLoad == loadState)this.sendInvokeList(1570, pastalarmlist);
+				this.sendInvokeList(Consts.WEBSERVICES_UPDATE_PASTALARMUI_FIRST, pastalarmlist);
+			else if(clickLoad == loadState)this.sendInvokeList(Consts.WEBSERVICES_UPDATE_PASTALARMUI_ON_CLICK, pastalarmlist);
 			// Re-enables onItemClick paging, which ignores taps while a request is outstanding.
 			this.dataLoadFinished = true;
 		}
@@ -411,8 +413,8 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	@Override
 	public void onInvokeFailed(String ObservingObj,int errorCode) {
 		this.dataLoadFinished = true;
-		if(loadState ==initialLoad)this.sendInvokeFailedMsg(1797,errorCode);
-		else this.sendInvokeFailedMsg(1800,errorCode);
+		if(loadState ==initialLoad)this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI,errorCode);
+		else this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET,errorCode);
 	}
 	
 	private void sendInvokeFailedMsg(int msgid,int errorCode){
@@ -479,7 +481,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	@Override
 	public void onClick(View v) {
 		if(reloadBtn == v){
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 	}
 	
@@ -597,12 +599,12 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	        	PastAlarmList.this.startActivity(intent);
 			}else{
 				Message msg = new Message();
-				msg.what = -536864103;
+				msg.what = Consts.AlarmLinkageCommonError;
 				msg.arg1 = errorCode;
 				handler.sendMessage(msg);	
 			}
-			// Runs in both branches so dialog 2311 never stays open.
-			PastAlarmList.this.removeDialog(2311);
+			// Runs in both branches so the linkage record dialog never stays open.
+			PastAlarmList.this.removeDialog(Consts.CREATE_ALARM_LINKAGE_RECORD_DIALGO);
 		}
 	}
 	

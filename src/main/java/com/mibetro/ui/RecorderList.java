@@ -24,6 +24,7 @@ import com.mibetro.entities.Recorder;
 import com.mibetro.entities.RecorderHolder;
 import com.mibetro.interfacec.SingleItemClickListener;
 import com.mibetro.interfacec.WebservicesInvokeListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.CodeParser;
 import com.mibetro.webservices.SOAPIO;
 
@@ -69,8 +70,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 	private String wpuIP = null;
 	/* 用户名称 */
 	private String username = null;
-	// loadState picks the message codes. initialLoadList uses 1795/1796/1797/1571, and any other
-	// state uses 1798/1799/1800/1554.
+	// loadState picks the message codes. initialLoadList uses the _UPDATE_MAIN_UI codes and
+	// WEBSERVICES_UPDATE_RECORDERUI_FIRST, and any other state uses the _UPDATE_WIDGET codes and
+	// WEBSERVICES_UPDATE_RECORDERUI_ON_CLICK.
 	private int loadState = 0;
 	/* 初次装载录像列表 */
 	private final int initialLoadList = 0;
@@ -320,9 +322,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		// These callbacks are reached from the GetDevices worker thread, so all view changes are
 		// posted to the handler.
 		if (this.loadState == this.initialLoadList) {
-			handler.sendEmptyMessage(1795);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI);
 		} else {
-			handler.sendEmptyMessage(1798);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET);
 		}
 	}
 
@@ -332,15 +334,16 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		// The finished message is queued before the result message, so the progress view is hidden
 		// before the list is redrawn.
 		if (this.loadState == this.initialLoadList) {
-			handler.sendEmptyMessage(1796);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
 		} else {
-			handler.sendEmptyMessage(1799);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 		}
-		// A nonzero i is a result code. It is always reported as 1545, whatever loadState is, and
-		// is parsed on the UI thread from arg1.
+		// A nonzero i is a result code. It is always reported as
+		// WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR, whatever loadState is, and is parsed on the UI
+		// thread from arg1.
 		if (i != 0) {
 			Message msg = new Message();
-			msg.what = 1545;
+			msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
 			msg.arg1 = i;
 			dataLoadFinished = true;
 			handler.sendMessage(msg);
@@ -362,9 +365,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 			// same page again.
 			pageNum++;
 			if (this.loadState == this.initialLoadList) {
-				this.sendInvokeList(1571, allDrawArray);
+				this.sendInvokeList(Consts.WEBSERVICES_UPDATE_RECORDERUI_FIRST, allDrawArray);
 			} else if (this.clickLoadList == this.loadState) {
-				this.sendInvokeList(1554, allDrawArray);
+				this.sendInvokeList(Consts.WEBSERVICES_UPDATE_RECORDERUI_ON_CLICK, allDrawArray);
 			}
 			dataLoadFinished = true;
 		}
@@ -375,9 +378,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		// Set this before queuing the failure message so a footer tap can retry.
 		dataLoadFinished = true;
 		if (loadState == this.initialLoadList) {
-			this.sendInvokeFailedMsg(1797, errorCode);
+			this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI, errorCode);
 		} else {
-			this.sendInvokeFailedMsg(1800, errorCode);
+			this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET, errorCode);
 		}
 	}
 
@@ -448,7 +451,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		if (reloadBtn == v) {
 			// The reload goes through the handler, where clearData resets loadState to
 			// initialLoadList. The new request then follows the first-load message path.
-			handler.sendEmptyMessage(1794);
+			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
 		}
 	}
 
@@ -588,54 +591,54 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1795:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_MAIN_UI:
 				/*  初始装载准备 */
 				notifyMainUIInvokeStart();
 				break;
 
-			case 1796:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI:
 				/* 初始装载成功 */
 				notifyMainUIInvokeFinished();
 				break;
 
-			case 1797:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 				/* 初始装载失败 */
 				String errorMsg = (String) getInvokeFailedMsg(msg);
 				notifyMainUIInvokeFailed(errorMsg);
 				break;
 
-			case 1798:
+			case Consts.WEBSERVICES_ON_INVOKE_START_UPDATE_WIDGET:
 				/* 下拉刷新准备 */
 				notifyWidgetInvokeStart();
 				break;
 
-			case 1799:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET:
 				/* 下拉刷新成功 */
 				notifyWidgetInvokeFinished();
 				break;
 
-			case 1800:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_WIDGET:
 				/* 下拉刷新失败 */
 				notifyWidgetInvokeFailed(getInvokeFailedMsg(msg));
 				break;
 
-			case 1794:
+			case Consts.WEBSERVICES_RELOAD_CAMERA:
 				/* 刷新按钮监听点击 */
 				notifyRefreshListView();
 				// 放开一个线程，依然按照第一次的方式进行处理
 				new Thread(new GetDevices()).start();
 				break;
 
-			case 1571:
+			case Consts.WEBSERVICES_UPDATE_RECORDERUI_FIRST:
 				/* 第一次请求成功时的绘图操作 */
 				notifyFirstDrawnListView(getInvokeList(msg));
 				break;
-			case 1545:
+			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 				/* 第一次请求失败时的绘图操作 */
 				notifyDrawnNetworkErrorListView(msg);
 				break;
 
-			case 1554:
+			case Consts.WEBSERVICES_UPDATE_RECORDERUI_ON_CLICK:
 				/* 拉伸列表成功 */
 				notifyDrawnListView(getInvokeList(msg));
 				break;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.mibetro.R;
 import com.mibetro.entities.Camera;
 import com.mibetro.entities.Parcelable.DeviceParcelable;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.CodeParser;
 
 import java.text.ParseException;
@@ -249,10 +250,10 @@ public class AlarmSearch extends Activity implements View.OnClickListener, Adapt
 		 * To check whether the begin time and end time are filled in.
 		 * */
 		if(beginTime == null || "".equals(beginTime)){
-			res = -536864015;
+			res = Consts.START_TIME_EMPTY;
 			return res;
 		}else if(endTime ==null || "".equals(endTime)){
-			res = -536864016;
+			res = Consts.TERMINAL_TIME_EMPTY;
 			return res;
 		}else{
 
@@ -271,7 +272,7 @@ public class AlarmSearch extends Activity implements View.OnClickListener, Adapt
 
 				// Equal begin and end times are rejected as well as reversed ones.
 				if(endDateTime <=beginDateTime){
-					res = -536864019;
+					res = Consts.TERMINAL_TIME_EXIST_BEFORE_START_TIME;
 					return res;
 				}
 
@@ -282,9 +283,9 @@ public class AlarmSearch extends Activity implements View.OnClickListener, Adapt
 			 * To check whether the beginDate and endDate lie in the same month.
 			 * */
 			if(!(getYear(beginDate).equals(getYear(endDate)))){
-				res = -536865023;
+				res = Consts.AlarmQueryTimeMustBetweenThisYear;
 			}else if(!(getMonth(beginDate).equals(getMonth(endDate)))){
-				res = -536865022;
+				res = Consts.AlarmQueryTimeMustBetweenThisMonth;
 			}
 
 		}

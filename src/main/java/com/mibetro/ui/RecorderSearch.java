@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.mibetro.R;
 import com.mibetro.entities.Camera;
 import com.mibetro.entities.Parcelable.DeviceParcelable;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.CodeParser;
 
 import java.text.DateFormat;
@@ -293,11 +294,11 @@ public class RecorderSearch extends Activity implements android.view.View.OnClic
 		int code=0;
 		
 		if(beginTime==null||"".equals(beginTime)){
-			code=-536864015;
+			code=Consts.START_TIME_EMPTY;
 			return code;
 		}
 		if(endTime==null||"".equals(endTime)){
-			code=-536864016;
+			code=Consts.TERMINAL_TIME_EMPTY;
 			return code;
 		}
 		// There is no separator between the day and the hour, because the date and time strings
@@ -310,7 +311,7 @@ public class RecorderSearch extends Activity implements android.view.View.OnClic
 		    long endDateTime=end.getTime();
 			// An end time equal to the begin time is rejected as well as an earlier one.
 			if(endDateTime<=beginDateTime){
-				code= -536864019;
+				code= Consts.TERMINAL_TIME_EXIST_BEFORE_START_TIME;
 				return code;
 			}
 		} catch (ParseException e) {

@@ -29,6 +29,7 @@ import com.mibetro.baiduMap.MarkerClusterer;
 import com.mibetro.entities.Camera;
 import com.mibetro.entities.Parcelable.ObjectParcelable;
 import com.mibetro.interfacec.WebservicesInvokeListener;
+import com.mibetro.util.Consts;
 import com.mibetro.util.codeParser.CodeParser;
 import com.mibetro.webservices.SOAPIO;
 
@@ -594,7 +595,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 	}
 
 	public void onInvokeStarted(String observable) {
-		this.handler.sendEmptyMessage(1801);
+		this.handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_START_LOADING);
 	}
 
 	/**
@@ -617,7 +618,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 			if (code != 0) {
 				// Runs on the request thread: the toast goes through the handler, and the dialog
 				// is closed as onInvokeFailed closes it.
-				this.sendInvokeFailedMsg(1809, code);
+				this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED, code);
 				this.mProgressDialog.cancel();
 				this.isCallingCancelFunction = true;
 			} else {
@@ -808,7 +809,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 				}// end if-else
 				this.markerClusterer.setCameraMarkers(cameraMarkersForShow);
 				this.handler
-						.sendEmptyMessage(1808);
+						.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISH_LOADING);
 			}// end if-else
 		}// end if-else
 	}//end onInvokeFinished
@@ -824,7 +825,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 		} else {
 			// Failure closes the dialog the same way success does, so the same flag pairing
 			// applies.
-			this.sendInvokeFailedMsg(1809, errorCode);
+			this.sendInvokeFailedMsg(Consts.WEBSERVICES_ON_INVOKE_FAILED, errorCode);
 			this.mProgressDialog.cancel();
 			this.isCallingCancelFunction = true;
 		}// end if-else
@@ -876,9 +877,10 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 	}//end WebServiceParameters
 
 	/**
-	 * Static with a weak reference, so queued messages do not keep the activity alive. 1801 from
-	 * onInvokeStarted shows the dialog, 1808 after applied results closes it, and 1809 carries
-	 * error text for a toast.
+	 * Static with a weak reference, so queued messages do not keep the activity alive.
+	 * WEBSERVICES_ON_INVOKE_START_LOADING from onInvokeStarted shows the dialog,
+	 * WEBSERVICES_ON_INVOKE_FINISH_LOADING after applied results closes it, and
+	 * WEBSERVICES_ON_INVOKE_FAILED carries error text for a toast.
 	 */
 	public static class UIHandler extends Handler {
 		WeakReference<BaiduMap> ref = null;
@@ -894,15 +896,15 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 				return;
 			}
 			switch (msg.what) {
-			case 1801:
+			case Consts.WEBSERVICES_ON_INVOKE_START_LOADING:
 				baiduMap.showLoadingDialog();
 				break;
-			case 1808:
+			case Consts.WEBSERVICES_ON_INVOKE_FINISH_LOADING:
 				// 单击搜索按钮后, 加载完数据后, 显示第一个被搜索到的摄像机标注
 				// 将界面地图中心设置为第一个搜索到的摄像机的位置, 放大地图
 				baiduMap.cancelLoadingDialog();
 				break;
-			case 1809:
+			case Consts.WEBSERVICES_ON_INVOKE_FAILED:
 				baiduMap.showMsgTip((String) msg.obj);
 				break;
 			default:

@@ -71,7 +71,7 @@ public class AlarmLinkageRecord
 	{
 		if (!ae.isAlarm())
 		{
-			code = -536864101;
+			code = Consts.ExceptionNotSupportRecorder;
 			return code;
 		}
 
@@ -136,7 +136,7 @@ public class AlarmLinkageRecord
 				}
 				else
 				{
-					code = -536864102;
+					code = Consts.AlarmLinkageRecorderIsZero;
 				}
 			}
 			else
@@ -147,17 +147,17 @@ public class AlarmLinkageRecord
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			code = -536864086;
+			code = Consts.ERROR_WEBSERVICES_getAlarmLinkageRecordList_IOException;
 		}
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
-			code = -536864085;
+			code = Consts.ERROR_WEBSERVICES_getAlarmLinkageRecordList_XmlPullParserException;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			code = -536864087;
+			code = Consts.ERROR_WEBSERVICES_getAlarmLinkageRecordList_Exception;
 		}
 		return code;
 	}

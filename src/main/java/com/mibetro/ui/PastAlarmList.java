@@ -177,7 +177,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
    private void initWidget() {
 	   // Session id, server IP and user name come from "uiState", and each is "" when it was never
 	   // stored.
-	   SharedPreferences state = this.getSharedPreferences("uiState", 0);
+	   SharedPreferences state = this.getSharedPreferences("uiState", MODE_PRIVATE);
        jsessionid = state.getString("JSESSIONID", "");
        wpuIP = state.getString("WPUIP", "");
        username = state.getString("userName", "");

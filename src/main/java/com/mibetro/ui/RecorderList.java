@@ -121,9 +121,8 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 
 	// 实例化UI空间
 	private void initWidget() {
-		// Mode 0 is private. Missing keys give empty strings, which are passed on to SOAPIO
-		// unchanged.
-		SharedPreferences sp = getSharedPreferences("uiState", 0);
+		// Missing keys give empty strings, which are passed on to SOAPIO unchanged.
+		SharedPreferences sp = getSharedPreferences("uiState", MODE_PRIVATE);
 		jsessionid = sp.getString("JSESSIONID", "");
 		wpuIP = sp.getString("WPUIP", "");
 		username = sp.getString("userName", "");

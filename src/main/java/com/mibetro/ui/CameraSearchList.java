@@ -691,15 +691,15 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 			String name = null;
 			// Items are cast to Camera, so every element of totalList must be a Camera. The label
 			// becomes "name(stream)" only when a stream name is present and not empty.
-			if (((Camera) cameraItem).getStream_name() != null && !"".equals(((Camera) cameraItem).getStream_name()))
-				name = new StringBuffer(((Camera) cameraItem).getName()).append("(").append(((Camera) cameraItem).getStream_name()).append(")").toString();
+			if (cameraItem.getStream_name() != null && !"".equals(cameraItem.getStream_name()))
+				name = new StringBuffer(cameraItem.getName()).append("(").append(cameraItem.getStream_name()).append(")").toString();
 			else
-				name = new StringBuffer(((Camera) cameraItem).getName()).toString();
-			holder.cameraTip.setText(new StringBuffer("[").append(((Camera) cameraItem).getX()).append(",").append(((Camera) cameraItem).getY()).append("]"));
+				name = new StringBuffer(cameraItem.getName()).toString();
+			holder.cameraTip.setText(new StringBuffer("[").append(cameraItem.getX()).append(",").append(cameraItem.getY()).append("]"));
 
 			// A state of "0" is shown as online; any other value, including null, is shown as
 			// offline.
-			if ("0".equals(((Camera) cameraItem).getState())) {
+			if ("0".equals(cameraItem.getState())) {
 				holder.cameraLogo.setImageResource(R.drawable.camera_online);
 				holder.cameraName.setText(name);
 				holder.cameraName.setTextColor(0xFF0060FF);
@@ -711,8 +711,8 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 				holder.cameraState.setText(getString(R.string.state_offline));
 			}
 
-			holder.cameraId.setText(getString(R.string.device_id) + ((Camera) cameraItem).getId());
-			holder.cameraOffice.setText(getString(R.string.upper_office) + ((Camera) cameraItem).getOfficeName());
+			holder.cameraId.setText(getString(R.string.device_id) + cameraItem.getId());
+			holder.cameraOffice.setText(getString(R.string.upper_office) + cameraItem.getOfficeName());
 
 			// Every bind first collapses the row, because a recycled view may still show the
 			// expanded state of another position.
@@ -738,13 +738,13 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 			camera_item_favoriteListener.setPos(position);
 			camera_item_mapListener.setPos(position);
 
-			((SingleItemClickListener) camera_item_ExpandListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_recordListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_videoListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_warningListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_topListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_favoriteListener).setT(cameraItem);
-			((SingleItemClickListener) camera_item_mapListener).setT(cameraItem);
+			camera_item_ExpandListener.setT(cameraItem);
+			camera_item_recordListener.setT(cameraItem);
+			camera_item_videoListener.setT(cameraItem);
+			camera_item_warningListener.setT(cameraItem);
+			camera_item_topListener.setT(cameraItem);
+			camera_item_favoriteListener.setT(cameraItem);
+			camera_item_mapListener.setT(cameraItem);
 
 			camera_item_videoListener.setCamerList(totalList);
 			camera_item_topListener.setCamerList(totalList);

@@ -571,17 +571,17 @@ public class CurOneAlarmList extends Activity implements
 
 				holder = new AlarmHolder();
 
-				((AlarmHolder) holder).affirmState = (TextView) convertView
+				holder.affirmState = (TextView) convertView
 						.findViewById(R.id.curalarm_item_affirm_state);
-				((AlarmHolder) holder).curAlarmLevel = (TextView) convertView
+				holder.curAlarmLevel = (TextView) convertView
 						.findViewById(R.id.curalarm_item_level);
-				((AlarmHolder) holder).curAlarmType = (TextView) convertView
+				holder.curAlarmType = (TextView) convertView
 						.findViewById(R.id.curalarm_item_alarm_type);
-				((AlarmHolder) holder).deviceName = (TextView) convertView
+				holder.deviceName = (TextView) convertView
 						.findViewById(R.id.curalarm_item_device_name);
-				((AlarmHolder) holder).occurTime = (TextView) convertView
+				holder.occurTime = (TextView) convertView
 						.findViewById(R.id.curalarm_item_occur_time);
-				((AlarmHolder) holder).curalarm_content_list_layout = (LinearLayout) convertView
+				holder.curalarm_content_list_layout = (LinearLayout) convertView
 						.findViewById(R.id.curalarm_item_layout);
 
 				// 实现单项点击监听器
@@ -589,44 +589,44 @@ public class CurOneAlarmList extends Activity implements
 						CurOneAlarmList.this, CurOneAlarmList.this.handler, alarm,
 						"curAlarmItemName");
 
-				((AlarmHolder) holder).curalarm_content_list_layout
+				holder.curalarm_content_list_layout
 						.setOnClickListener(curonealarm_item_ExpandListener);
 
 				// The holder goes under the default tag, and the click listener under a key equal
 				// to the layout's id, so a recycled row gets back both.
 				convertView.setTag(holder);
-				convertView.setTag(((AlarmHolder) holder).curalarm_content_list_layout
+				convertView.setTag(holder.curalarm_content_list_layout
 						.getId(), curonealarm_item_ExpandListener);
 			} else {
 				holder = (AlarmHolder) convertView.getTag();
 				curonealarm_item_ExpandListener = (SingleItemClickListener<AlarmException>) convertView
-						.getTag(((AlarmHolder) holder).curalarm_content_list_layout
+						.getTag(holder.curalarm_content_list_layout
 								.getId());
 			}
 
-			((AlarmHolder) holder).affirmState
+			holder.affirmState
 					.setText(CurOneAlarmList.this.alarmAffirmParser
-							.parseStringToString(((AlarmException) alarm)
+							.parseStringToString(alarm
 									.getAffirmState()));
-			String alarmLevelStr = ((AlarmException) alarm).getAlarmLevel();
-			((AlarmHolder) holder).curAlarmLevel
+			String alarmLevelStr = alarm.getAlarmLevel();
+			holder.curAlarmLevel
 					.setText(CurOneAlarmList.this.alarmLevelParser
 							.parseStringToString(alarmLevelStr));
-			((AlarmHolder) holder).curAlarmType
+			holder.curAlarmType
 					.setText(CurOneAlarmList.this.alarmTypeParser
 							.parseIntToString(Integer
-									.parseInt(((AlarmException) alarm)
+									.parseInt(alarm
 											.getAlarmType())));
-			((AlarmHolder) holder).deviceName.setText(((AlarmException) alarm)
+			holder.deviceName.setText(alarm
 					.getDeviceName());
-			((AlarmHolder) holder).occurTime
+			holder.occurTime
 					.setText(CurOneAlarmList.this.getString(R.string.alarm_occur_time)
-							+ ((AlarmException) alarm).getAlarmTime());
+							+ alarm.getAlarmTime());
 
 			// A recycled row keeps the listener made for its first item, so position and alarm are
 			// set again on every bind.
 			curonealarm_item_ExpandListener.setPos(position);
-			curonealarm_item_ExpandListener.setT((AlarmException) alarm);
+			curonealarm_item_ExpandListener.setT(alarm);
 			return convertView;
 		}
 

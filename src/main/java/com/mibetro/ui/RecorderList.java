@@ -602,7 +602,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 
 			case Consts.WEBSERVICES_ON_INVOKE_FAILED_UPDATE_MAIN_UI:
 				/* 初始装载失败 */
-				String errorMsg = (String) getInvokeFailedMsg(msg);
+				String errorMsg = getInvokeFailedMsg(msg);
 				notifyMainUIInvokeFailed(errorMsg);
 				break;
 

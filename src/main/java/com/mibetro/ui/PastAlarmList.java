@@ -525,7 +525,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final T item = this.getItem(position);
-			AlarmException AlarmExecptionObj = item==null?null:((AlarmException)item);
+			AlarmException alarm = item==null?null:((AlarmException)item);
 			AlarmHolder ah = null;
 			SingleItemClickListener<AlarmException> pastalarm_item_ExpandListener = null;
 			// New row view: one holder and one click listener are created and kept in tags. The
@@ -541,7 +541,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 				ah.occurTime = (TextView)convertView.findViewById(R.id.pastalarm_item_occur_time);
 				ah.curalarm_content_list_layout = (LinearLayout)convertView.findViewById(R.id.pastalarm_item_layout);
 				pastalarm_item_ExpandListener = new SingleItemClickListener<AlarmException>(PastAlarmList.this, 
-						PastAlarmList.this.handler, AlarmExecptionObj,"pastAlarmItemName");
+						PastAlarmList.this.handler, alarm,"pastAlarmItemName");
 				ah.curalarm_content_list_layout.setOnClickListener(pastalarm_item_ExpandListener);
 				convertView.setTag(ah.curalarm_content_list_layout.getId(), pastalarm_item_ExpandListener);
 				convertView.setTag(ah);
@@ -550,18 +550,18 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 				pastalarm_item_ExpandListener = 
 					(SingleItemClickListener<AlarmException>)convertView.getTag(ah.curalarm_content_list_layout.getId());
 			}
-			ah.affirmState.setText(alarmAffirmParser.parseStringToString(AlarmExecptionObj.getAffirmState()));
-			String l = AlarmExecptionObj.getAlarmLevel();
+			ah.affirmState.setText(alarmAffirmParser.parseStringToString(alarm.getAffirmState()));
+			String l = alarm.getAlarmLevel();
 			ah.curAlarmLevel.setText(alarmLevelParser.parseStringToString(l));
 			// getAlarmType must hold a decimal integer; Integer.parseInt throws
 			// NumberFormatException otherwise.
-			ah.curAlarmType.setText(alarmTypeParser.parseIntToString(Integer.parseInt(AlarmExecptionObj.getAlarmType())));
-			ah.deviceName.setText(AlarmExecptionObj.getDeviceName());
-			ah.occurTime.setText(PastAlarmList.this.getString(R.string.alarm_occur_time)+AlarmExecptionObj.getAlarmTime());
+			ah.curAlarmType.setText(alarmTypeParser.parseIntToString(Integer.parseInt(alarm.getAlarmType())));
+			ah.deviceName.setText(alarm.getDeviceName());
+			ah.occurTime.setText(PastAlarmList.this.getString(R.string.alarm_occur_time)+alarm.getAlarmTime());
 			// Rebinding is required because a recycled view's listener still refers to the row it
 			// was first built for.
 			pastalarm_item_ExpandListener.setPos(position);
-			pastalarm_item_ExpandListener.setT(AlarmExecptionObj);
+			pastalarm_item_ExpandListener.setT(alarm);
 			
 			return convertView;
 		}

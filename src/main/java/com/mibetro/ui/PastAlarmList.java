@@ -279,10 +279,10 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	}
    
    /**
-    * rtduList is a fresh list of the old rows plus the new page, built in onInvokeFinished.
+    * alarmList is a fresh list of the old rows plus the new page, built in onInvokeFinished.
     * Clearing the old totalList therefore does not empty it.
     */
-   private void notifyFirstDrawnListView(List<Object> rtduList){
+   private void notifyFirstDrawnListView(List<Object> alarmList){
 	   if(pastAlarmExceptionListAdapter != null){
 			pastAlarmExceptionListAdapter.clear();
 			pastAlarmExceptionListAdapter =null;
@@ -292,7 +292,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			totalList.clear();
 			totalList = null;
 		 }
-	   totalList=rtduList;
+	   totalList=alarmList;
 	   pastAlarmExceptionListAdapter = new PastAlarmExceptionArrayAdapter<Object>(this, R.layout.pastalarm_item, totalList);
 
 	   this.listWidget.setAdapter(pastAlarmExceptionListAdapter);
@@ -302,7 +302,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 		 this.onListViewDataLoadCompleted(this.getListViewTip(totalCount,visibleAlarmException));
    }
    
-   private void notifyDrawnListView(List<Object> rtduList){
+   private void notifyDrawnListView(List<Object> alarmList){
 		if(pastAlarmExceptionListAdapter != null){
 			pastAlarmExceptionListAdapter.clear();
 			pastAlarmExceptionListAdapter =null;
@@ -313,7 +313,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			totalList = null;
 		}
 		
-		totalList=rtduList;
+		totalList=alarmList;
 		pastAlarmExceptionListAdapter = new PastAlarmExceptionArrayAdapter<Object>(this, R.layout.pastalarm_item, totalList);
 		this.listWidget.setAdapter(pastAlarmExceptionListAdapter);
 		this.listWidget.setSelection(lastVisiblePos);
@@ -390,14 +390,14 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			// Remember how many rows existed before this page, so the redraw can scroll to the
 			// first new one.
 			this.lastVisiblePos = this.visibleAlarmException;
-			List<Object> rtduList = obj[0];
+			List<Object> alarmList = obj[0];
 			// pageParas[0] is the total number of matching alarms on the server.
 			this.totalCount =pageParas[0];
-			this.visibleAlarmException += rtduList.size();
+			this.visibleAlarmException += alarmList.size();
 			
 			List<Object> pastalarmlist = new ArrayList<Object>();
 			pastalarmlist.addAll(this.totalList);
-			pastalarmlist.addAll(rtduList);
+			pastalarmlist.addAll(alarmList);
 			// Advance the page only on success, so a failed page is requested again on the next
 			// tap.
 			this.pageNum++;

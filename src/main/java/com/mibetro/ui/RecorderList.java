@@ -328,7 +328,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onInvokeFinished(String observable, int i, int[] intarray,
+	public void onInvokeFinished(String observable, int code, int[] counts,
 			List<Object>... invokeResult) {
 		// The finished message is queued before the result message, so the progress view is hidden
 		// before the list is redrawn.
@@ -337,13 +337,13 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		} else {
 			handler.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_WIDGET);
 		}
-		// A nonzero i is a result code. It is always reported as
+		// A nonzero code is always reported as
 		// WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR, whatever loadState is, and is parsed on the UI
 		// thread from arg1.
-		if (i != 0) {
+		if (code != 0) {
 			Message msg = new Message();
 			msg.what = Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR;
-			msg.arg1 = i;
+			msg.arg1 = code;
 			dataLoadFinished = true;
 			handler.sendMessage(msg);
 		} else {
@@ -352,7 +352,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 			// For example, with 10 rows shown and a page of 10 returned, lastVisiblePos becomes 10
 			// and visibleRecorder becomes 20, so the redraw selects the first new row.
 			List<Object> drawArray = invokeResult[0];
-			totalRecorderCount = intarray[0];
+			totalRecorderCount = counts[0];
 			visibleRecorder += drawArray.size();
 			// Build a new list rather than appending to totalList. The draw methods clear the
 			// adapter, and ArrayAdapter.clear() empties the list it was built on, so reusing

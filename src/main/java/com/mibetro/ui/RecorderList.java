@@ -485,7 +485,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 			}
 			RecorderHolder recorderHolder = null;
 			View recorderItem = null;
-			SingleItemClickListener<Recorder> camera_item_topListener = null;
+			SingleItemClickListener<Recorder> recorder_item_topListener = null;
 			// 为空时先初始化
 			if (null == convertView) {
 				// 生成layout对应的布局
@@ -502,23 +502,23 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 
 				// 为item顶部加监听并存储在view中
 
-				camera_item_topListener = new SingleItemClickListener<Recorder>(
+				recorder_item_topListener = new SingleItemClickListener<Recorder>(
 						RecorderList.this, handler, recorder,
 						"recorderItemName");
 				// The listener is stored as a tag keyed by the view id, so a recycled row reuses
 				// it. Position and recorder are rebound on every call below.
 				recorderHolder.recorder_item_top_layout.setTag(
 						recorderHolder.recorder_item_top_layout.getId(),
-						camera_item_topListener);
+						recorder_item_topListener);
 
 				recorderHolder.recorder_item_top_layout
-						.setOnClickListener(camera_item_topListener);
+						.setOnClickListener(recorder_item_topListener);
 				// 将RecorderHolder存储在recorderItem中
 				recorderItem.setTag(recorderHolder);
 			} else {
 				recorderItem = convertView;
 				recorderHolder = (RecorderHolder) recorderItem.getTag();
-				camera_item_topListener = (SingleItemClickListener<Recorder>) recorderHolder.recorder_item_top_layout
+				recorder_item_topListener = (SingleItemClickListener<Recorder>) recorderHolder.recorder_item_top_layout
 						.getTag(recorderHolder.recorder_item_top_layout
 								.getId());
 			}
@@ -553,9 +553,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 			recorderHolder.recorderName.setTextColor(0xFF0060FF);
 			// These must be set on every bind because a recycled row's listener still holds the
 			// previous row's data.
-			camera_item_topListener.setPos(position);
-			camera_item_topListener.setT(recorder);
-			camera_item_topListener.setCamerList(totalList);
+			recorder_item_topListener.setPos(position);
+			recorder_item_topListener.setT(recorder);
+			recorder_item_topListener.setCamerList(totalList);
 			return recorderItem;
 		}
 

@@ -321,12 +321,12 @@ public class CurOneAlarmList extends Activity implements
 	}
 
 	/**
-	 * errorNumber[0] holds the total alarm count and callResult[0] holds only the page just
+	 * counts[0] holds the total alarm count and callResult[0] holds only the page just
 	 * fetched. pageNum advances only on this success path, so a failed load asks for the same page
 	 * again.
 	 */
 	public void onInvokeFinished(String observable, int errorCode,
-			int[] errorNumber, List<Object>... callResult) {
+			int[] counts, List<Object>... callResult) {
 		if (loadState == this.initialLoad) {
 			this.handler
 					.sendEmptyMessage(Consts.WEBSERVICES_ON_INVOKE_FINISHED_UPDATE_MAIN_UI);
@@ -352,7 +352,7 @@ public class CurOneAlarmList extends Activity implements
 			this.lastVisiblePos = this.visibleAlarm;
 
 			List<Object> datas = callResult[0];
-			this.totalCount = errorNumber[0];
+			this.totalCount = counts[0];
 			this.visibleAlarm = this.visibleAlarm + datas.size();
 
 			// A new list is built instead of appending to totalList, because both redraw methods

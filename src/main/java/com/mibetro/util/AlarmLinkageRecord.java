@@ -214,9 +214,9 @@ public class AlarmLinkageRecord
 			timesMillis = timesMillis + second * 1000;
 			cal.setTimeInMillis(timesMillis);
 
-			Date testDate2 = cal.getTime();
+			Date nextDate = cal.getTime();
 
-			realTime = dateTimeFormat.format(testDate2);
+			realTime = dateTimeFormat.format(nextDate);
 		}
 		catch (Exception ex)
 		{

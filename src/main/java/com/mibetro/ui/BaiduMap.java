@@ -119,7 +119,7 @@ public class BaiduMap extends MapActivity implements MKMapViewListener, Webservi
 		this.pars = new WebServiceParameters();
 		this.pars.userName = userName;
 		this.pars.isOnlyShowOnlineCamera = false;
-		this.pars.clientType = 1 + "";
+		this.pars.clientType = Consts.androidClient;
 		this.pars.searchScope = "AllCamera";
 		this.pars.pageSize = this.loadCameraNum;
 		this.pars.curCameraList = new ArrayList<Object>();

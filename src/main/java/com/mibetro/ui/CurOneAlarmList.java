@@ -463,7 +463,7 @@ public class CurOneAlarmList extends Activity implements
 			case Consts.WEBSERVICES_CLIENT_ANDROID_INTERACT_ERROR:
 				coal.notifyDrawnNetworkErrorListView(msg);
 				break;
-			case Consts.WEBSERVICES_RELOAD_CAMERA:
+			case 1794:
 				coal.notifyRefreshListView();
 				// notifyRefreshListView has reset loadState and pageNum, so this reload follows
 				// the first-load path from page 1.
@@ -717,7 +717,7 @@ public class CurOneAlarmList extends Activity implements
 		if (this.reloadBtn == v) {
 			// The reload goes through the handler, which clears the list state and starts a fresh
 			// load.
-			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
+			handler.sendEmptyMessage(1794);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 			switch(msg.what){
 			// Reload button: empties the list and paging state first, so the new request asks for
 			// page 1 again.
-			case Consts.WEBSERVICES_RELOAD_CAMERA:		
+			case 1794:		
 				pal.notifyRefreshListView();
 				new Thread(pal.new GetPastAlarm()).start();
 				break;
@@ -481,7 +481,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	@Override
 	public void onClick(View v) {
 		if(reloadBtn == v){
-			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
+			handler.sendEmptyMessage(1794);
 		}
 	}
 	

@@ -450,7 +450,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		if (reloadBtn == v) {
 			// The reload goes through the handler, where clearData resets loadState to
 			// initialLoadList. The new request then follows the first-load message path.
-			handler.sendEmptyMessage(Consts.WEBSERVICES_RELOAD_CAMERA);
+			handler.sendEmptyMessage(1794);
 		}
 	}
 
@@ -621,7 +621,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 				notifyWidgetInvokeFailed(getInvokeFailedMsg(msg));
 				break;
 
-			case Consts.WEBSERVICES_RELOAD_CAMERA:
+			case 1794:
 				/* 刷新按钮监听点击 */
 				notifyRefreshListView();
 				// 放开一个线程，依然按照第一次的方式进行处理

@@ -22,7 +22,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 		WebservicesInvokeListener {
 	private LinearLayout reloadLayout = null;
 	private Button cancel = null;
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	private String userName = null;
 	private String passwordEncode = null;
 	private String wpuIP = null;
@@ -38,8 +38,8 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 		userName = bundle.getString("userName");
 		passwordEncode = bundle.getString("password");
 
-		SOAPIO = new SOAPIO<Object>(wpuIP, this);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, this);
+		soapIO.registerListener(this);
 		new Thread(new Login()).start();
 
 		cancel.setOnClickListener(this);
@@ -49,7 +49,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			SOAPIO.login(userName, passwordEncode, wpuIP);
+			soapIO.login(userName, passwordEncode, wpuIP);
 		}
 
 	}
@@ -60,7 +60,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 			Toast.makeText(LoginProgress.this, "reloadLayout",
 					Toast.LENGTH_LONG).show();
 		} else if (cancel == v) {
-			SOAPIO.unRegisterListener(this);
+			soapIO.unRegisterListener(this);
 			finish();
 		}
 	}
@@ -84,7 +84,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 					"uiState", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("EnterDeviceUI", true);
-			editor.putString("JSESSIONID", SOAPIO.getJsessionid());
+			editor.putString("JSESSIONID", soapIO.getJsessionid());
 			editor.commit();
 
 			Intent intent = new Intent("com.mibetro.ui.MainActivity");
@@ -125,7 +125,7 @@ public class LoginProgress extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		SOAPIO.unRegisterListener(this);
+		soapIO.unRegisterListener(this);
 		super.onDestroy();
 	}
 

@@ -168,7 +168,7 @@ public class LoginFlowTest {
 		LateAnswer late = new LateAnswer();
 		synchronized (platform) { // the stand-in answers under its own lock: it answers after Cancel
 			progress = Robolectric.buildActivity(LoginProgress.class, new Intent(request)).setup().get();
-			SOAPIO<Object> soapio = ReflectionHelpers.getField(progress, "SOAPIO");
+			SOAPIO<Object> soapio = ReflectionHelpers.getField(progress, "soapIO");
 			soapio.registerListener(late);
 			progress.findViewById(R.id.login_progress_back_button).performClick();
 			assertTrue(progress.isFinishing());
@@ -191,7 +191,7 @@ public class LoginFlowTest {
 		LateAnswer late = new LateAnswer();
 		synchronized (platform) { // the stand-in answers after the back key
 			progress = Robolectric.buildActivity(LoginProgress.class, new Intent(request)).setup();
-			SOAPIO<Object> soapio = ReflectionHelpers.getField(progress.get(), "SOAPIO");
+			SOAPIO<Object> soapio = ReflectionHelpers.getField(progress.get(), "soapIO");
 			soapio.registerListener(late);
 			progress.get().onBackPressed();
 			assertTrue(progress.get().isFinishing());

@@ -72,9 +72,7 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 	 * */
 	private ArrayAdapter<Object> cameraListAdapter = null;
 
-	// The field has the same name as its type, so SOAPIO.getCameraList and similar calls go to
-	// this instance.
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 
 	private Handler handler = null;
 
@@ -171,9 +169,9 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 
 		// The session id is set before any request is made, because the first GetDevices starts at
 		// the end of this method.
-		SOAPIO = new SOAPIO<Object>(wpuIP, this);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, this);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 
 		handler = new UIHandler(this);
 
@@ -785,13 +783,13 @@ public class CameraSearchList extends Activity implements WebservicesInvokeListe
 	 * */
 	public class GetDevices implements Runnable {
 		public void run() {
-			SOAPIO.getCameraList(username, pageNum, pageSize, search, searchScope, clientType, isOnlyShowOnlineCamera);
+			soapIO.getCameraList(username, pageNum, pageSize, search, searchScope, clientType, isOnlyShowOnlineCamera);
 		}
 	}
 
 	private class AddDevices implements Runnable {
 		public void run() {
-			SOAPIO.addOrDeleteFavorite(username, cameraID, operationType, serverType, streamType);
+			soapIO.addOrDeleteFavorite(username, cameraID, operationType, serverType, streamType);
 		}
 	}
 	

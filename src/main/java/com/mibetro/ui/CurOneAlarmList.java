@@ -54,7 +54,7 @@ public class CurOneAlarmList extends Activity implements
 	private int lastVisiblePos = 0;
 	private List<Object> totalList = new ArrayList<Object>();
 	private ArrayAdapter<Object> curAlarmListAdapter = null;
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	private Handler handler = null;
 	protected PullToRefreshListView listWidget = null;
 	private String username = null;
@@ -118,9 +118,9 @@ public class CurOneAlarmList extends Activity implements
 		this.alarmLevelParser = new AlarmLevelCodeParser(this);
 		this.alarmTypeParser = new AlarmTypeCodeParser(this);
 		this.alarmAffirmParser = new AlarmAffirmCodeParser(this);
-		this.SOAPIO = new SOAPIO<Object>(this.wpuIP, this);
-		this.SOAPIO.setJsessionid(jsessionid);
-		this.SOAPIO.registerListener(this);
+		this.soapIO = new SOAPIO<Object>(this.wpuIP, this);
+		this.soapIO.setJsessionid(jsessionid);
+		this.soapIO.registerListener(this);
 		this.handler = new UIHandler(this);
 		// 初次进入标志位
 		this.loadState = 0;
@@ -490,7 +490,7 @@ public class CurOneAlarmList extends Activity implements
 	 */
 	public class GetCurOneAlarm implements Runnable {
 		public void run() {
-			SOAPIO.getCurOneAlarmList(username, pageNum,
+			soapIO.getCurOneAlarmList(username, pageNum,
 					CurOneAlarmList.pageSize, puid, channel, isPaging);
 		}
 	}

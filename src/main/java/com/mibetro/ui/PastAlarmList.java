@@ -47,7 +47,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 	private List<Object> totalList = new ArrayList<Object>();
 	
 	private ArrayAdapter<Object> pastAlarmExceptionListAdapter = null;
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	private Handler handler = null;
 	
 	private static final int pageSize =10;
@@ -192,11 +192,11 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 		alarmLevelParser = new AlarmLevelCodeParser(this);
 		alarmTypeParser = new AlarmTypeCodeParser(this);
 		alarmAffirmParser = new AlarmAffirmCodeParser(this);
-		this.SOAPIO = new SOAPIO<Object>(wpuIP,this);
-		this.SOAPIO.setJsessionid(jsessionid);
+		this.soapIO = new SOAPIO<Object>(wpuIP,this);
+		this.soapIO.setJsessionid(jsessionid);
 		// The onInvoke* callbacks below touch no views. They post to handler, which was created on
 		// the UI thread, so all drawing happens there.
-		this.SOAPIO.registerListener(this);
+		this.soapIO.registerListener(this);
 		this.handler = new UIHandler(this);
 		loadState = initialLoad;
 		
@@ -618,7 +618,7 @@ public class PastAlarmList extends Activity implements WebservicesInvokeListener
 		@Override
 		public void run(){
 			 
-			  		PastAlarmList.this.SOAPIO.getPastAlarmList(username,pageNum, pageSize, puid, channel, alarmTypeCode, beginTime, endTime, cameraid, isPaging);
+			  		PastAlarmList.this.soapIO.getPastAlarmList(username,pageNum, pageSize, puid, channel, alarmTypeCode, beginTime, endTime, cameraid, isPaging);
 		}
 		
 	}

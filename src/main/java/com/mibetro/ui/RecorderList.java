@@ -54,7 +54,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 	// 页面主列表
 	private PullToRefreshListView listWidget = null;
 	/* 与服务器交互 */
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	/* 处理消息 */
 	private Handler handler = null;
 	/* 页面显示结束标记 */
@@ -138,9 +138,9 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 		this.handler = new UIHandler();
 		// The handler must exist before this activity is registered as the listener, because
 		// callbacks post to it as soon as the thread runs.
-		SOAPIO = new SOAPIO<Object>(wpuIP, this);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, this);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 	}
 
 	// 处理点击事件
@@ -413,7 +413,7 @@ public class RecorderList extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		public void run() {
-			SOAPIO.getRecorderList(username, pageNum, pageSize, puid, channel,
+			soapIO.getRecorderList(username, pageNum, pageSize, puid, channel,
 					cameraid, recordPos, beginTime, endTime, allTime, isPaging);
 		}
 

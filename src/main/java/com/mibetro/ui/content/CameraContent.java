@@ -50,7 +50,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 	private int lastVisiblePos = 0;
 	private List<Object> totalList = new ArrayList<Object>();
 	private ArrayAdapter<Object> cameraListAdapter = null;
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	private boolean dataLoadFinished = false;
 	private String username = null;
 	private int loadState = 0;
@@ -108,9 +108,9 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 		deviceLoadingProgressTip = (TextView)this.view.findViewById(R.id.camera_content_progress_tip);
 		deviceReloadLayout = (LinearLayout)this.view.findViewById(R.id.camera_content_reload_layout);
 		
-		SOAPIO = new SOAPIO<Object>(wpuIP, iAct);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, iAct);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 		// The handler must exist before the thread starts, because the SOAP callbacks post to it.
 		handler = new UIHandler(this); 
 		loadState = initialLoadCamera;
@@ -242,7 +242,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 
 	private class GetDevices implements Runnable {
 		public void run() {
-			SOAPIO.getCameraList(username, pageNum, pageSize, search, searchScope,
+			soapIO.getCameraList(username, pageNum, pageSize, search, searchScope,
 					clientType, isOnlyShowOnlineCamera);
 		}
 	}
@@ -250,7 +250,7 @@ public class CameraContent extends ScrollContent implements WebservicesInvokeLis
 	
 	private class AddDevices implements Runnable {
 		public void run() {
-			SOAPIO.addOrDeleteFavorite(username, cameraID, operationType,
+			soapIO.addOrDeleteFavorite(username, cameraID, operationType,
 					serverType, streamType);
 		}
 	}

@@ -50,7 +50,7 @@ public class CurAlarmContent extends ScrollContent implements
 	private int curLoadStyle = 0;
 	private List<Object> totalList = new ArrayList<Object>();
 	private ArrayAdapter<Object> curAlarmExceptionListAdapter = null;
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 	private String username = null;
 	private int loadState = 0;
 	private final int initialLoadAlarmException = 0;
@@ -110,9 +110,9 @@ public class CurAlarmContent extends ScrollContent implements
 		alarmTypeParser = new AlarmTypeCodeParser(iAct);
 		alarmAffirmParser = new AlarmAffirmCodeParser(iAct);
 		parser = new CodeParser(iAct);
-		SOAPIO = new SOAPIO<Object>(wpuIP, iAct);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, iAct);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 		handler = new UIHandler(this);
 
 		// The first fetch starts here, so listeners and the handler are set up before any callback
@@ -301,7 +301,7 @@ public class CurAlarmContent extends ScrollContent implements
 
 	public class GetCurAlarm implements Runnable {
 		public void run() {
-			SOAPIO.getCurAlarmList(username, curAlarmPageNum, pageSize,
+			soapIO.getCurAlarmList(username, curAlarmPageNum, pageSize,
 					isPaging);
 		}
 	}

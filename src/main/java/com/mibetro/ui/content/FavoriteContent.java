@@ -63,7 +63,7 @@ public class FavoriteContent extends ScrollContent implements
 	private ArrayAdapter<Object> deviceListAdapter = null;
 
 	// WPU通知SOAPIO
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 
 	// 每次返回结束标识
 	private boolean dataLoadFinished = false;
@@ -126,9 +126,9 @@ public class FavoriteContent extends ScrollContent implements
 		deviceReloadLayout = (LinearLayout) view
 				.findViewById(R.id.favorite_content_reload_layout);
 		btnRefresh = (Button) view.findViewById(R.id.refresh_favorite);
-		SOAPIO = new SOAPIO<Object>(wpuIP, iAct);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, iAct);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 		// The handler must exist before the fetch thread starts, because the SOAPIO callbacks post
 		// to it.
 		handler = new UIHandler(this);
@@ -824,7 +824,7 @@ public class FavoriteContent extends ScrollContent implements
 		@Override
 		public void run() {
 
-			SOAPIO.addOrDeleteFavorite(username, cameraID, operationType,
+			soapIO.addOrDeleteFavorite(username, cameraID, operationType,
 					serverType, streamType);
 
 		}
@@ -838,7 +838,7 @@ public class FavoriteContent extends ScrollContent implements
 		@Override
 		public void run() {
 			// With pageSize 1000, a single request covers up to 1000 favorites per page.
-			SOAPIO.getFavoriteList(username, pageNum, pageSize, isPaging);
+			soapIO.getFavoriteList(username, pageNum, pageSize, isPaging);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 
 	private boolean dataLoadFinished = false;
 
-	private SOAPIO<Object> SOAPIO = null;
+	private SOAPIO<Object> soapIO = null;
 
 	private String username = null;
 
@@ -171,9 +171,9 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 		
 		// 后退按钮
 		btnBack = (ImageButton) findViewById(R.id.backToPast);
-		SOAPIO = new SOAPIO<Object>(wpuIP, iAct);
-		SOAPIO.setJsessionid(jsessionid);
-		SOAPIO.registerListener(this);
+		soapIO = new SOAPIO<Object>(wpuIP, iAct);
+		soapIO.setJsessionid(jsessionid);
+		soapIO.registerListener(this);
 		loadState = initialLoadCamera;
 		
 		// Requests run off the UI thread. Results come back as handler messages.
@@ -485,7 +485,7 @@ public class OfficeContent extends ScrollContent implements WebservicesInvokeLis
 	public class GetDevices implements Runnable {
 
 		public void run() {
-			SOAPIO.getOfficeList(username, pageNum, pageSize, officeID, search, searchScope, clientType, isOnlyShowOnlineCamera);
+			soapIO.getOfficeList(username, pageNum, pageSize, officeID, search, searchScope, clientType, isOnlyShowOnlineCamera);
 		}
 	}
 
